@@ -205,7 +205,7 @@ public class BannerAdView extends LinearLayout {
 
         bindPlatformLogo(platformText, platformLogo);
 
-        com.bumptech.glide.f.a.c_2 gifTarget = new com.bumptech.glide.f.a.c_2(gifImageView);
+        com.bumptech.glide.request.target.DrawableImageViewTarget gifTarget = new com.bumptech.glide.request.target.DrawableImageViewTarget(gifImageView);
         Glide.with(context).load(adData.getGifUrl()).into(gifTarget);
     }
 

@@ -36,7 +36,7 @@ import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.DialogHelper;
 import welmevan.applocker.lib.EncodedStrings;
 import welmevan.applocker.lib.PreferenceStore;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 import welmevan.applocker.model.AdZone;
 
 import com.andrognito.patternlockview.PatternLockView;
@@ -461,8 +461,8 @@ public class AppEnterPass extends AppCompatActivity {
         if (new EncodedStrings().secondValue.equals("googleplay")) {
             if (Locale.getDefault().getLanguage().equals("fa")) {
                 Calendar cal = Calendar.getInstance();
-                ir.a.a.a_2 iranCal = new ir.a.a.a_2(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                dateString = iranCal.c() + ", " + iranCal.e() + " " + iranCal.d();
+                ir.huri.jcal.JalaliCalendar iranCal = new ir.huri.jcal.JalaliCalendar(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
+                dateString = iranCal.getDayOfWeekString() + ", " + iranCal.getDay() + " " + iranCal.getMonthString();
             } else {
                 Calendar cal = Calendar.getInstance();
                 dateString = cal.get(Calendar.DAY_OF_MONTH) + " / " + (cal.get(Calendar.MONTH) + 1) + " / " + cal.get(Calendar.YEAR);
@@ -470,8 +470,8 @@ public class AppEnterPass extends AppCompatActivity {
         } else {
             dateView.setTypeface(App.fontSans);
             Calendar cal = Calendar.getInstance();
-            ir.a.a.a_2 iranCal = new ir.a.a.a_2(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-            dateString = iranCal.c() + ", " + iranCal.e() + " " + iranCal.d();
+            ir.huri.jcal.JalaliCalendar iranCal = new ir.huri.jcal.JalaliCalendar(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
+            dateString = iranCal.getDayOfWeekString() + ", " + iranCal.getDay() + " " + iranCal.getMonthString();
         }
         return dateString;
     }
@@ -502,7 +502,7 @@ public class AppEnterPass extends AppCompatActivity {
             checkFirstRun();
             vibrate();
             if (fatal) {
-                App.showShortToast(appContext, getResources().getString(R.string.FingerprintFatalError));
+                AppUtil.showToast(appContext, getResources().getString(R.string.FingerprintFatalError));
                 AppUtil.logError("FingerError: errorcode:" + errorCode + "  - error msg: " + errorString);
             } else {
                 if (!switchedLock) {
@@ -529,7 +529,7 @@ public class AppEnterPass extends AppCompatActivity {
 
     private void loadAd() {
         final AppAdPresenter adPresenter1 = new AppAdPresenter(appContext, adContainer);
-        AdZone adZone1 = adManager.loadConfig().getAdZone();
+        AdZone adZone1 = adManager.loadConfig().getZone1();
         if (adZone1 != null) {
             AppUtil.logError("SAD, adZone1 is NOT null");
             adPresenter1.showBanner(adZone1, new AppAdPresenter.BannerClickListener() {
@@ -1045,21 +1045,21 @@ public class AppEnterPass extends AppCompatActivity {
             }
         }
         ServerClient server = new ServerClient();
-        server.authenticate(adManager.loadConfig().getApiKey(), AppSettings.getStringPref(App.keyEmail, "0", appContext), AppSettings.getStringPref(App.keyPasswordType, "0", appContext), password,
+        server.authenticate(adManager.loadConfig().getSecondaryApiAddress(), AppSettings.getStringPref(App.keyEmail, "0", appContext), AppSettings.getStringPref(App.keyPasswordType, "0", appContext), password,
                 new ServerClient.VerifyCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onOk(String result) {
                         server.sendTestCounter(1);
                         progressDialog.dismiss();
-                        App.showMessageDialog(activity,
+                        new DialogHelper(activity).showMessage(
                                 getResources().getString(R.string.EmailSent),
                                 getResources().getString(R.string.EmailSentNote));
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onFail(String error) {
                         progressDialog.dismiss();
-                        App.showMessageDialog(activity,
+                        new DialogHelper(activity).showMessage(
                                 getResources().getString(R.string.Error),
                                 getResources().getString(R.string.EmailNotSentNote) + "\n code:" + error);
                     }

@@ -50,7 +50,7 @@ import welmevan.applocker.lib.GridViewPlus;
 import welmevan.applocker.lib.IntentLauncher;
 import welmevan.applocker.lib.PreferenceStore;
 import welmevan.applocker.lib.SmoothCheckBox;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 import welmevan.applocker.lib.UpdateChecker;
 
 import java.util.Locale;
@@ -237,7 +237,7 @@ public class AppSettings extends AppCompatActivity {
     private void restoreSwitchStates() {
         // Fingerprint states: 1 means no fingerprint is enrolled, 2 means on, 3 means the user
         // switched it off. 0 is treated as unsupported by the toggle listener.
-        int fingerValue = getIntPref(App.fingerprintKey, 0, this);
+        int fingerValue = getIntPref(App.keyFinger, 0, this);
         switch (fingerValue) {
             case 0:
             case 1: // no fingerprint enrolled
@@ -261,7 +261,7 @@ public class AppSettings extends AppCompatActivity {
                 break;
         }
 
-        int hideIconValue = getIntPref(App.hideIconKey, 0, this);
+        int hideIconValue = getIntPref(App.keyIconHider, 0, this);
         switch (hideIconValue) {
             case 0:
             case 1:
@@ -274,7 +274,7 @@ public class AppSettings extends AppCompatActivity {
                 break;
         }
 
-        int fakeErrorValue = getIntPref(App.fakeErrorKey, 0, this);
+        int fakeErrorValue = getIntPref(App.keyFakeError, 0, this);
         switch (fakeErrorValue) {
             case 0:
                 fakeErrorToggle.setChecked(false);
@@ -287,7 +287,7 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Lock mode 0 selects real time. Any other value, not only 1, selects the off-screen mode.
-        int realTime = getIntPref(App.lockModeKey, 0, this);
+        int realTime = getIntPref(App.keyLockAppsScreen, 0, this);
         switch (realTime) {
             case 0:
                 realTimeCheckBox.setChecked(true, false);
@@ -303,7 +303,7 @@ public class AppSettings extends AppCompatActivity {
 
         // Any nonzero value shows uninstall protection as on. Only the toggle listener and
         // onActivityResult write 0 or 1.
-        int uninstall = getIntPref(App.uninstallKey, 0, this);
+        int uninstall = getIntPref(App.keyUninstall, 0, this);
         switch (uninstall) {
             case 0:
                 uninstallToggle.setChecked(false);
@@ -378,7 +378,7 @@ public class AppSettings extends AppCompatActivity {
 
         // setTheme must run before setContentView to affect the inflated views. 0 selects the day
         // theme, and any other value, including the default 2, selects night.
-        themeMode = getIntPref(App.themeKey, 2, context);
+        themeMode = getIntPref(App.keyBackground, 2, context);
         if (themeMode == 0)
             setTheme(R.style.AppThemeDay);
         else setTheme(R.style.AppThemeNight);
@@ -467,7 +467,7 @@ public class AppSettings extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty stored answer means no question has been set yet, so the editor opens
                 // directly. Otherwise the current question is shown first.
-                if (getStringPref(App.answerKey, "",
+                if (getStringPref(App.keyQuestionAnswer, "",
                         AppSettings.this).equals(""))
                     showChangeQuestionDialog();
                 else showSecurityQuestion();
@@ -485,7 +485,7 @@ public class AppSettings extends AppCompatActivity {
                 // AppUtil.setInternalIntentFlag is called before each launch out of this screen,
                 // here and at the other external links.
                 AppUtil.setInternalIntentFlag(context);
-                new IntentLauncher(context).openDeveloperPage(appInfo
+                new IntentLauncher(context).openDeveloperFromStore(appInfo
                                 .getAppDeveloperlistType(),
                         appInfo.getAppDeveloperlistUrl());
             }
@@ -518,7 +518,7 @@ public class AppSettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppUtil.setInternalIntentFlag(context);
-                new IntentLauncher(context).openRatePage(appInfo.getAppRateType(),
+                new IntentLauncher(context).openAppFromStore(appInfo.getAppRateType(),
                         appInfo.getAppRateUrl());
             }
         });
@@ -530,7 +530,7 @@ public class AppSettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppUtil.setInternalIntentFlag(context);
-                new IntentLauncher(context).openUrl(appInfo.getAboutusPrivacyUrl());
+                new IntentLauncher(context).openWebUrl(appInfo.getAboutusPrivacyUrl());
             }
         });
         termsLayout.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class AppSettings extends AppCompatActivity {
             public void onClick(View v) {
                 AppUtil.setInternalIntentFlag(context);
                 new IntentLauncher(context)
-                        .openUrl("https://docs.google.com/document/d/TERMS_DOCUMENT_ID/edit?usp=sharing");
+                        .openWebUrl("https://docs.google.com/document/d/TERMS_DOCUMENT_ID/edit?usp=sharing");
             }
         });
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
@@ -729,9 +729,9 @@ public class AppSettings extends AppCompatActivity {
         // Hide-icon value 1 is shown as off by restoreSwitchStates and is turned into 0 here. The
         // listener below then treats it as "currently off". This runs after the restore and before
         // the listener is attached, so no callback fires.
-        int hideIconValue = getIntPref(App.hideIconKey, 0, this);
+        int hideIconValue = getIntPref(App.keyIconHider, 0, this);
         if (hideIconValue == 1)
-            saveIntPref(App.hideIconKey, 0, this);
+            saveIntPref(App.keyIconHider, 0, this);
 
         // Hide-icon states: 0 visible, 2 hidden. Turning the switch on does not store 2 by itself.
         // Only hideAppIcon() stores it, after the dialog is confirmed. Cancelling turns the switch
@@ -739,13 +739,13 @@ public class AppSettings extends AppCompatActivity {
         hideIconToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
-                int hideIconValue = getIntPref(App.hideIconKey, 0, AppSettings.this);
+                int hideIconValue = getIntPref(App.keyIconHider, 0, AppSettings.this);
 
                 if (check && hideIconValue == 0) // from false to on
                     showHideIconDialog();
 
                 if (!check && hideIconValue == 2) { // from on to false
-                    saveIntPref(App.hideIconKey, 0, AppSettings.this);
+                    saveIntPref(App.keyIconHider, 0, AppSettings.this);
                     unhideAppIcon();
                 }
             }
@@ -765,11 +765,11 @@ public class AppSettings extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 if (check) {
                     // re-enable if it was turned off before
-                    final int fingerValue = getIntPref(App.fingerprintKey, 0, AppSettings.this);
+                    final int fingerValue = getIntPref(App.keyFinger, 0, AppSettings.this);
                     // Only a state the user switched off (3) can be turned back on directly. 1
                     // opens the enrollment dialog, and any other value is reported as unsupported.
                     if (fingerValue == 3)
-                        saveIntPref(App.fingerprintKey, 2, AppSettings.this);
+                        saveIntPref(App.keyFinger, 2, AppSettings.this);
                     else if (fingerValue == 1) {
                         // no fingerprint enrolled
                         new DialogHelper(activity).showIconDialog(
@@ -819,9 +819,9 @@ public class AppSettings extends AppCompatActivity {
                     }
                 } else {
                     // from on to off
-                    final int fingerValue = getIntPref(App.fingerprintKey, 0, AppSettings.this);
+                    final int fingerValue = getIntPref(App.keyFinger, 0, AppSettings.this);
                     if (fingerValue != 0) // fingerprint supported
-                        saveIntPref(App.fingerprintKey, 3, AppSettings.this);
+                        saveIntPref(App.keyFinger, 3, AppSettings.this);
                 }
             }
         });
@@ -835,12 +835,12 @@ public class AppSettings extends AppCompatActivity {
                 if (check) {
                     // if admin enabled just add to preferences
                     if (devicePolicyManager.isAdminActive(adminComponent)) {
-                        saveIntPref(App.uninstallKey, 1, AppSettings.this);
+                        saveIntPref(App.keyUninstall, 1, AppSettings.this);
                     } else {
                         // check if recovery methods are not setup then show error and revert back
-                        if (getStringPref(App.emailKey, "0",
+                        if (getStringPref(App.keyEmail, "0",
                                 AppSettings.this).equals("0")
-                                && getStringPref(App.answerKey, "",
+                                && getStringPref(App.keyQuestionAnswer, "",
                                 context).equals("")) {
                             new DialogHelper(activity).showMessage(
                                     getResources().getString(R.string.EnableRecovery),
@@ -888,7 +888,7 @@ public class AppSettings extends AppCompatActivity {
                     } else {
                         // The preference is cleared before admin is removed. The activity then
                         // shows "off" even if removal has no effect.
-                        saveIntPref(App.uninstallKey, 0, AppSettings.this);
+                        saveIntPref(App.keyUninstall, 0, AppSettings.this);
                         if (devicePolicyManager.isAdminActive(adminComponent))
                             devicePolicyManager.removeActiveAdmin(adminComponent);
                     }
@@ -902,7 +902,7 @@ public class AppSettings extends AppCompatActivity {
         fakeErrorToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
-                int fakeErrorValue = getIntPref(App.fakeErrorKey, 0, AppSettings.this);
+                int fakeErrorValue = getIntPref(App.keyFakeError, 0, AppSettings.this);
                 if (check) {
                     if (fakeErrorValue == 0) // previous off now on
                         showFakeErrorIntro();
@@ -910,7 +910,7 @@ public class AppSettings extends AppCompatActivity {
                 if (!check) {
                     if (fakeErrorValue == 1) {
                         // previous on now off
-                        saveIntPref(App.fakeErrorKey, 0, AppSettings.this);
+                        saveIntPref(App.keyFakeError, 0, AppSettings.this);
                         showFakeErrorOverlay();
                     }
                 }
@@ -923,13 +923,13 @@ public class AppSettings extends AppCompatActivity {
 
         // setSelection() here makes the spinner deliver onItemSelected once it is laid out. That
         // writes the same mode back.
-        int fakeErrorValue = getIntPref(App.fakeErrorModeKey, 0, context); // fake error mode
+        int fakeErrorValue = getIntPref(App.keyFakeErrorPassMode, 0, context); // fake error mode
         fakeErrorSpinner.setSelection(fakeErrorValue);
 
         fakeErrorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                saveIntPref(App.fakeErrorModeKey, position, AppSettings.this.context);
+                saveIntPref(App.keyFakeErrorPassMode, position, AppSettings.this.context);
             }
 
             @Override
@@ -952,12 +952,12 @@ public class AppSettings extends AppCompatActivity {
 
         // An email value of "0" and an empty answer are the "not set" markers, the same ones the
         // uninstall check uses.
-        if (getStringPref(App.emailKey, "0", AppSettings.this)
+        if (getStringPref(App.keyEmail, "0", AppSettings.this)
                 .equals("0"))
             setStatusNotSet(mailStatusText);
         else setStatusSet(mailStatusText);
 
-        if (getStringPref(App.answerKey, "", AppSettings.this)
+        if (getStringPref(App.keyQuestionAnswer, "", AppSettings.this)
                 .equals(""))
             setStatusNotSet(questionStatusText);
         else setStatusSet(questionStatusText);
@@ -979,19 +979,19 @@ public class AppSettings extends AppCompatActivity {
                         context,
                         getResources().getString(
                                 R.string.UninstallPreventActivated));
-                saveIntPref(App.uninstallKey, 1, this);
+                saveIntPref(App.keyUninstall, 1, this);
                 uninstallToggle.setChecked(true);
             } else {
                 AppUtil.showToast(
                         context,
                         getResources().getString(
                                 R.string.UninstallPreventNotActivated));
-                saveIntPref(App.uninstallKey, 0, this);
+                saveIntPref(App.keyUninstall, 0, this);
                 uninstallToggle.setChecked(false);
             }
         } else if (requestCode == 1010) {
             if (resultCode == Activity.RESULT_OK)
-                App.showToast(
+                AppUtil.showToast(
                         AppSettings.this,
                         getResources().getString(
                                 R.string.YourPasswordHasSuccessfullyChanged));
@@ -1025,7 +1025,7 @@ public class AppSettings extends AppCompatActivity {
 
     // Hide app icon
     private void hideAppIcon() {
-        saveIntPref(App.hideIconKey, 2, AppSettings.this);
+        saveIntPref(App.keyIconHider, 2, AppSettings.this);
         PackageManager pkgManager = getPackageManager();
         pkgManager.setComponentEnabledSetting(new ComponentName(
                         AppSettings.this, LauncherMain.class),
@@ -1091,7 +1091,7 @@ public class AppSettings extends AppCompatActivity {
 
                 // The how-to text follows the stored fake-error mode. 0 selects the first text,
                 // and any other mode selects the second.
-                if (getIntPref(App.fakeErrorModeKey, 0, context) == 0)
+                if (getIntPref(App.keyFakeErrorPassMode, 0, context) == 0)
                     textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode1));
                 else
                     textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode2));
@@ -1114,7 +1114,7 @@ public class AppSettings extends AppCompatActivity {
                                 getResources().getString(R.string.FakeErrorTurnedON));
                         // The preference is written only here, so dismissing at any earlier step
                         // leaves the feature off.
-                        saveIntPref(App.fakeErrorKey, 1, AppSettings.this);
+                        saveIntPref(App.keyFakeError, 1, AppSettings.this);
                         // remove overlay
                         fakeErrorOverlay.setVisibility(View.GONE);
                         try {
@@ -1171,7 +1171,7 @@ public class AppSettings extends AppCompatActivity {
         ImageView fakeErrorImage = (ImageView) view.findViewById(R.id.fake_error_image);
         TextViewPlus textViewPlus = (TextViewPlus) view.findViewById(R.id.howto_text);
 
-        if (getIntPref(App.fakeErrorModeKey, 0, context) == 0)
+        if (getIntPref(App.keyFakeErrorPassMode, 0, context) == 0)
             textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode1));
         else textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode2));
 
@@ -1210,7 +1210,7 @@ public class AppSettings extends AppCompatActivity {
      */
     private void enableRealTime() {
         if (!realTimeCheckBox.isChecked()) {
-            saveIntPref(App.lockModeKey, 0, this);
+            saveIntPref(App.keyLockAppsScreen, 0, this);
             realTimeCheckBox.setChecked(true,
                     true);
             withOffScreenCheckBox.setChecked(false, true);
@@ -1225,7 +1225,7 @@ public class AppSettings extends AppCompatActivity {
      */
     private void enableWithOffScreen() {
         if (!withOffScreenCheckBox.isChecked()) {
-            saveIntPref(App.lockModeKey, 1, this);
+            saveIntPref(App.keyLockAppsScreen, 1, this);
             realTimeCheckBox.setChecked(false,
                     true);
             withOffScreenCheckBox.setChecked(true, true);
@@ -1306,13 +1306,13 @@ public class AppSettings extends AppCompatActivity {
 
         // The saved email is shown only when it differs from the "0" sentinel.
         emailEditText.setHint("example@gmail.com");
-        if (!getStringPref(App.emailKey, "0",
+        if (!getStringPref(App.keyEmail, "0",
                 AppSettings.this).equals("0")) {
             currentEmailTextViewPlus.setVisibility(View.VISIBLE);
             currentEmailTextViewPlus.setText(getResources().getString(
                     R.string.CurrentEmail)
                     + " "
-                    + getStringPref(App.emailKey, "0",
+                    + getStringPref(App.keyEmail, "0",
                     AppSettings.this));
         }
 
@@ -1324,14 +1324,14 @@ public class AppSettings extends AppCompatActivity {
                 if (App.isValidEmail(emailEditText.getText()
                         .toString().trim())) {
                     // save settings
-                    saveStringPref(App.emailKey, emailEditText.getText()
+                    saveStringPref(App.keyEmail, emailEditText.getText()
                             .toString().trim(), AppSettings.this);
-                    App.showToast(AppSettings.this, getResources().getString(
+                    AppUtil.showToast(AppSettings.this, getResources().getString(
                             R.string.RecoveryEmailSubmitted));
                     setStatusSet(mailStatusText);
                     dialogAlert.dismiss();
                 } else
-                    App.showToast(AppSettings.this,
+                    AppUtil.showToast(AppSettings.this,
                             getResources().getString(R.string.Error) + " " +
                                     getResources().getString(R.string.EmailIsNotValid));
             }
@@ -1370,8 +1370,8 @@ public class AppSettings extends AppCompatActivity {
 
         writeQuestionEditText.setVisibility(View.GONE);
         writeQuestionTextViewPlus.setVisibility(View.GONE);
-        writeQuestionEditText.setTypeface(App.typeface);
-        answerEditText.setTypeface(App.typeface);
+        writeQuestionEditText.setTypeface(App.fontSans);
+        answerEditText.setTypeface(App.fontSans);
         questionSpinner.setAdapter(newsCategoryAdapter);
         questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1404,23 +1404,23 @@ public class AppSettings extends AppCompatActivity {
                 if (hasRequiredAnswers(questionIndex, answerEditText, writeQuestionEditText)) {
                     // save settings
                     if (questionIndex == 4)
-                        saveStringPref(App.customQuestionKey,
+                        saveStringPref(App.keyCustomQuestion,
                                 writeQuestionEditText.getText().toString().trim(),
                                 AppSettings.this.context);
 
                     // The question index is saved even for preset questions. showSecurityQuestion
                     // uses it to pick the text.
-                    saveIntPref(App.questionKey, questionIndex,
+                    saveIntPref(App.keyQuestion, questionIndex,
                             AppSettings.this.context);
 
-                    saveStringPref(App.answerKey,
+                    saveStringPref(App.keyQuestionAnswer,
                             answerEditText.getText().toString().trim(),
                             AppSettings.this.context);
 
-                    App.showToast(AppSettings.this.context, getResources().getString(
+                    AppUtil.showToast(AppSettings.this.context, getResources().getString(
                             R.string.RecoveryQuestionSubmitted));
                     setStatusSet(questionStatusText);
-                } else App.showToast(AppSettings.this.context,
+                } else AppUtil.showToast(AppSettings.this.context,
                         getResources().getString(R.string.Error) + " " +
                                 getResources().getString(R.string.QuestionParametersEmpty));
             }
@@ -1446,10 +1446,10 @@ public class AppSettings extends AppCompatActivity {
         FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
         FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
 
-        String savedAnswer = getStringPref(App.answerKey, "", this);
+        String savedAnswer = getStringPref(App.keyQuestionAnswer, "", this);
 
-        int questionInt = getIntPref(App.questionKey, 0, this);
-        String questionString = getStringPref(App.customQuestionKey, "", this);
+        int questionInt = getIntPref(App.keyQuestion, 0, this);
+        String questionString = getStringPref(App.keyCustomQuestion, "", this);
 
         // Preset questions are looked up in R.array.zquestions by the stored index. Index 4 reads
         // the stored custom text instead.
@@ -1518,15 +1518,15 @@ public class AppSettings extends AppCompatActivity {
         super.onResume();
         // The stored theme can change while this screen is in the background. Recreating rebuilds
         // it through onCreate with the new theme.
-        int themeMode = getIntPref(App.themeKey, 2, context);
+        int themeMode = getIntPref(App.keyBackground, 2, context);
         if (this.themeMode != themeMode)
             recreate();
 
         // Asks for the password again on return only when the lock is enabled, the icon is not
         // hidden (value 0), and the session is marked locked.
         if (MainActivity.isLockEnabled(context)) {
-            if (getIntPref(App.hideIconKey, 0, this) == 0) {
-                if (MainActivity.sessionFlag == App.sessionLocked) {
+            if (getIntPref(App.keyIconHider, 0, this) == 0) {
+                if (MainActivity.sessionFlag == App.statusOff) {
                     startActivity(new Intent(context, AppEnterPass.class));
                 }
             }

@@ -23,13 +23,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import welmevan.applocker.App;
 import welmevan.applocker.R;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 import welmevan.applocker.lib.PreferenceStore;
 import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.DialogHelper;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.davidmiguel.numberkeyboard.NumberKeyboard;
+import com.davidmiguel.numberkeyboard.NumberKeyboardListener;
+
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 import java.util.List;
 
@@ -137,11 +142,11 @@ public class ChangePinPattern extends AppCompatActivity
         // After the password is saved from "home", back is refused until the email and question
         // steps are passed.
         if (step == 1) {
-            App.showShortToast(context, getResources().getString(R.string.EnterEmail));
+            AppUtil.showToast(context, getResources().getString(R.string.EnterEmail));
             return;
         }
         if(step == 2){
-            App.showShortToast(context, getResources().getString(R.string.EnterAnswerPlease));
+            AppUtil.showToast(context, getResources().getString(R.string.EnterAnswerPlease));
             return;
         }
         finish();
@@ -209,9 +214,9 @@ public class ChangePinPattern extends AppCompatActivity
         }
         // Digits beyond four are ignored. Backspace removes the last digit and hides next, so a
         // shortened PIN cannot be submitted.
-        pinPad.setListener(new com.davidmiguel.numberkeyboard.a_2() {
+        pinPad.setListener(new NumberKeyboardListener() {
             @Override
-            public void a(int value) {
+            public void onNumberClicked(int value) {
                 if(pinInput.length() < 4){
                     pinInput += value;
                     passcodeView.setText(pinInput);
@@ -219,12 +224,12 @@ public class ChangePinPattern extends AppCompatActivity
             }
 
             @Override
-            public void a() {
+            public void onLeftAuxButtonClicked() {
 
             }
 
             @Override
-            public void b() {
+            public void onRightAuxButtonClicked() {
                 if(pinInput.length() > 0){
                     pinInput = pinInput.substring(0, pinInput.length() - 1);
                     passcodeView.setText(pinInput);
@@ -232,9 +237,9 @@ public class ChangePinPattern extends AppCompatActivity
                 }
             }
         });
-        patternPad.a(new com.andrognito.patternlockview.a.a_2() {
+        patternPad.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 if( !confirming){
                     // A first pattern needs at least four dots. Shorter ones are cleared with an
                     // error. The confirming pass has no length check and only compares with
@@ -243,43 +248,43 @@ public class ChangePinPattern extends AppCompatActivity
                         nextButton.setVisibility(View.VISIBLE);
                         // Stores the pattern in string form, the same form that is compared on
                         // confirmation and saved on done.
-                        patternInput = com.andrognito.patternlockview.b.a_2.a(patternPad, pattern);
+                        patternInput = PatternLockUtils.patternToString(patternPad, pattern);
                         App.logDebug("pattern entered");
                     } else {
-                        patternPad.a();
-                        App.showShortToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PatternIstooEasy));
+                        patternPad.clearPattern();
+                        AppUtil.showToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PatternIstooEasy));
                     }
                 } else {
-                    patternInput = com.andrognito.patternlockview.b.a_2.a(patternPad, pattern);
+                    patternInput = PatternLockUtils.patternToString(patternPad, pattern);
                     if(firstPattern.equals(patternInput)){
                         selectPassLayout.setVisibility(View.GONE);
                         doneLayout.setVisibility(View.VISIBLE);
                     } else {
-                        App.showShortToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PatternDidNotMatch));
-                        patternPad.a();
+                        AppUtil.showToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PatternDidNotMatch));
+                        patternPad.clearPattern();
                     }
                 }
             }
 
             // Clearing or restarting a pattern hides next, so a stale pattern cannot be submitted.
             @Override
-            public void a() {
+            public void onStarted() {
                 nextButton.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
 
             }
 
             @Override
-            public void b() {
+            public void onCleared() {
             }
         });
 
-        passcodeView.setPasscodeEntryListener(new PasscodeView.b_2() {
+        passcodeView.setPasscodeEntryListener(new PasscodeView.PasscodeEntryListener() {
             @Override
-            public void a(String s) {
+            public void onPasscodeEntered(String s) {
                 if(!confirming){
                     nextButton.setVisibility(View.VISIBLE);
                 } else {
@@ -289,7 +294,7 @@ public class ChangePinPattern extends AppCompatActivity
                         selectPassLayout.setVisibility(View.GONE);
                         doneLayout.setVisibility(View.VISIBLE);
                     } else {
-                        App.showShortToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PinCodeDidNotMatch));
+                        AppUtil.showToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.PinCodeDidNotMatch));
                         pinInput = "";
                         passcodeView.setText(pinInput);
                     }
@@ -314,13 +319,13 @@ public class ChangePinPattern extends AppCompatActivity
                     pinInput = "";
                     passcodeView.setText(pinInput);
                     selectText.setText(getResources().getString(R.string.PleaseReEnterPincode));
-                    App.showShortToast(context, getResources().getString(R.string.PleaseReEnterPincode));
+                    AppUtil.showToast(context, getResources().getString(R.string.PleaseReEnterPincode));
                 } else {
                     firstPattern = patternInput;
                     App.logDebug("First time pattern entered");
-                    patternPad.a();
+                    patternPad.clearPattern();
                     selectText.setText(getResources().getString(R.string.PleaseReDrawPattern));
-                    App.showShortToast(context, getResources().getString(R.string.PleaseReDrawPattern));
+                    AppUtil.showToast(context, getResources().getString(R.string.PleaseReDrawPattern));
                 }
             }
         });
@@ -369,7 +374,7 @@ public class ChangePinPattern extends AppCompatActivity
                     pinInput = "";
                     passcodeView.setText(pinInput);
                 } else {
-                    patternPad.a();
+                    patternPad.clearPattern();
                 }
             }
         });
@@ -380,17 +385,17 @@ public class ChangePinPattern extends AppCompatActivity
                 DialogHelper dialog = new DialogHelper(activity);
                 // The positive callback is empty, so that button changes no state and the email
                 // screen stays. The negative callback skips to the question step.
-                dialog.showDialog(true, net.steamcrafted.materialiconlib.a_2.b_2.ALERT_OUTLINE,
+                dialog.showIconDialog(true, MaterialDrawableBuilder.IconValue.ALERT_OUTLINE,
                         getResources().getString(R.string.Warning),
                         getResources().getString(R.string.NoEmailWarn),
                         getResources().getString(R.string.EnterEmail2),
                         getResources().getString(R.string.Skip),
                         new DialogHelper.ButtonListener() {
                             @Override
-                            public void onPositiveClick() { }
+                            public void onPositive() { }
 
                             @Override
-                            public void onNegativeClick() {
+                            public void onNegative() {
                                 try{
                                     // Animation failures are swallowed so the screen switch below
                                     // still happens.
@@ -412,17 +417,17 @@ public class ChangePinPattern extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 DialogHelper dialog = new DialogHelper(activity);
-                dialog.showDialog(true, net.steamcrafted.materialiconlib.a_2.b_2.ALERT_OUTLINE,
+                dialog.showIconDialog(true, MaterialDrawableBuilder.IconValue.ALERT_OUTLINE,
                         getResources().getString(R.string.Warning),
                         getResources().getString(R.string.NoQuestionWarn),
                         getResources().getString(R.string.EnterAnswer),
                         getResources().getString(R.string.Skip),
                         new DialogHelper.ButtonListener() {
                             @Override
-                            public void onPositiveClick() { }
+                            public void onPositive() { }
 
                             @Override
-                            public void onNegativeClick() {
+                            public void onNegative() {
                                 // Skipping the question ends the flow with RESULT_OK. The password
                                 // and any email are already saved; no question or answer is.
                                 Intent data = new Intent();
@@ -462,7 +467,7 @@ public class ChangePinPattern extends AppCompatActivity
             public void onClick(View view) {
                 // Any check failure leaves the user on this screen with nothing saved.
                 if(!AppSettings.hasRequiredAnswers(selectedQuestion, answerEdit, writeQuestionEdit)){
-                    App.showShortToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.QuestionParametersEmpty));
+                    AppUtil.showToast(context, getResources().getString(R.string.Error) + " " + getResources().getString(R.string.QuestionParametersEmpty));
                 } else {
                     // The custom question text is saved only for index 4. The answer is saved
                     // trimmed for every choice.
@@ -471,7 +476,7 @@ public class ChangePinPattern extends AppCompatActivity
                     }
                     AppSettings.saveIntPref(App.keyQuestion, selectedQuestion, context);
                     AppSettings.saveStringPref(App.keyQuestionAnswer, answerEdit.getText().toString().trim(), context);
-                    App.showShortToast(context, getResources().getString(R.string.RecoveryQuestionSubmitted));
+                    AppUtil.showToast(context, getResources().getString(R.string.RecoveryQuestionSubmitted));
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);
                     finish();
@@ -483,11 +488,11 @@ public class ChangePinPattern extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 if(!App.isValidEmail(emailEdit.getText().toString().trim())){
-                    App.showShortToast(context, getResources().getString(R.string.EmailIsNotValid));
+                    AppUtil.showToast(context, getResources().getString(R.string.EmailIsNotValid));
                 } else {
                     // The email is saved trimmed, the same text that passed validation. The step
                     // counter is not changed here.
-                    App.hideKeyboard((Activity) context);
+                    AppUtil.hideKeyboard((Activity) context);
                     AppSettings.saveStringPref(App.keyEmail, emailEdit.getText().toString().trim(), context);
                     emailLayout.setVisibility(View.GONE);
                     questionLayout.setVisibility(View.VISIBLE);

@@ -219,8 +219,8 @@ public class ChooseBackground extends AppCompatActivity {
                 AppUtil.logError("ChooseBackground: file ok:" + back.getAbsolutePath());
                 RequestOptions options = new RequestOptions()
                         .signature(new ObjectKey(System.currentTimeMillis()))
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .b(true);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
                 Glide.with(context).load(back)
                         .apply(options)
                         .into(userImage);
@@ -335,7 +335,7 @@ public class ChooseBackground extends AppCompatActivity {
         imagePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.showShortToast(context, getResources().getString(R.string.Preview));
+                AppUtil.showToast(context, getResources().getString(R.string.Preview));
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class ChooseBackground extends AppCompatActivity {
             AppUtil.logError("HiDana Step1: Load From Gallery: path: " + picturePath);
             AppUtil.setInternalIntentFlag(context);
             CropImage.activity(Uri.fromFile(new File(picturePath)))
-                    .a(9, 15)
+                    .setAspectRatio(9, 15)
                     .start(this);
         }
         // ------------------------------------------------------------------------
@@ -508,7 +508,7 @@ public class ChooseBackground extends AppCompatActivity {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
 
                 // Step 2: the cropped output is resolved back to a path and decoded. A null decode
                 // makes saveBitmap fail and shows the error toast.
@@ -539,11 +539,11 @@ public class ChooseBackground extends AppCompatActivity {
                     adManagerTask.sendTestCounter(0);
                 } else {
                     AppUtil.logError("HiDana Step4: save Bitmap To File Failed");
-                    App.showFailureToast(context, getResources().getString(R.string.Error));
+                    AppUtil.showFailureToast(context, getResources().getString(R.string.Error));
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                App.logDebug("backtesterror " + result.c().getMessage());
-                App.showFailureToast(context, getResources().getString(R.string.Error));
+                App.logDebug("backtesterror " + result.getError().getMessage());
+                AppUtil.showFailureToast(context, getResources().getString(R.string.Error));
             }
         }
     }
@@ -627,7 +627,7 @@ public class ChooseBackground extends AppCompatActivity {
         adView = new AppAdPresenter(context, null);
         // adView must exist before this point because showImageChangedMessage relies on it after a
         // crop.
-        AdZone zone = adManager.loadConfig().getAdZone2();
+        AdZone zone = adManager.loadConfig().getZone2();
         if (zone != null) {
             AppUtil.logError("SAD, adZone2 is NOT null");
             adView.loadZone2(zone, (AppAdPresenter.AdLoadListener) null);

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleObserver;
 
 import welmevan.applocker.App;
 import welmevan.applocker.LifecycleObserver.SaeedLifecycleObserver;
@@ -21,9 +21,9 @@ import welmevan.applocker.Services.EnterLockService;
 import welmevan.applocker.Services.TopAppServiceBatteryLove;
 import welmevan.applocker.lib.AppUtil;
 
-import com.github.ajalt.reprint.a.a_2;
-import com.github.ajalt.reprint.a.b_2;
-import com.github.ajalt.reprint.a.c_2;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.util.Set;
 
@@ -32,7 +32,7 @@ import java.util.Set;
  * whitelists the locked package and tears the lock down. Failure vibrates and may trigger the
  * intruder selfie and the alarm.
  */
-public class FingerPrintActivity extends AppCompatActivity implements i {
+public class FingerPrintActivity extends AppCompatActivity implements LifecycleObserver {
 
     Context context;
     private boolean licence_to_kill_lockscreen;
@@ -61,9 +61,9 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
 
             App.logDebug("USER_IS_WORKING_WITH_APP");
 
-            App.logMessage("finger deteceted successfully");
+            App.logDebug("finger deteceted successfully");
 
-            c_2.c();
+            Reprint.cancelAuthentication();
             EnterLockService.markServiceStopped();
 
             EnterLockService.releaseWindowManager("finger");
@@ -92,7 +92,7 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
              // A fatal error only shows a toast and logs. It does not shake the icon and does not
              // count toward the intruder selfie.
              if (fatal) {
-                 App.showShortToast(context, getResources().getString(R.string.FingerprintFatalError));
+                 AppUtil.showToast(context, getResources().getString(R.string.FingerprintFatalError));
                  AppUtil.logError("FingerError: errorcode:" + errorCode + "  - error msg: " + message);
 
                 }
@@ -170,7 +170,7 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
                             alarmPlayer.start();
                         }
 
-                        if (AppUtil.isServiceRunning(context, CapPhoto.class)) {
+                        if (!AppUtil.isServiceRunning(context, CapPhoto.class)) {
                             if (!CapPhoto.running) {
                                 AppUtil.logError("CapPhoto Lifecycle : Service Started");
                                 Intent serviceCap = new Intent(context, CapPhoto.class);
@@ -202,9 +202,9 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
             }
 
 
-            App.logMessage("finger NOT deteceted");
+            App.logDebug("finger NOT deteceted");
 
-            App.logMessage("error:" + message.toString());
+            App.logDebug("error:" + message.toString());
 
         }
     }
@@ -254,7 +254,7 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
         }
         // Every new instance overwrites these static fields.
         FingerPrintActivity.activeInstance = this;
-        FingerPrintActivity.observer = new SaeedLifecycleObserver(b());
+        FingerPrintActivity.observer = new SaeedLifecycleObserver(getLifecycle());
 
 
         // onDestroy may kill the lock screen only once this flag is true, one second after
@@ -280,17 +280,17 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
 
         applyBarColors();
 
-        c_2.a(new b_2() {
+        Reprint.authenticate(new AuthenticationListener() {
 
 
             @Override
-            public void a(int moduleTag) {
+            public void onSuccess(int moduleTag) {
                 // Success passes an empty message and no error.
                 onFingerprintResult(true, 0, "", false);
             }
 
             @Override
-            public void a(a_2 reason, boolean fatal, CharSequence message, int moduleTag, int errorCode) {
+            public void onFailure(AuthenticationFailureReason reason, boolean fatal, CharSequence message, int moduleTag, int errorCode) {
 
                 onFingerprintResult(false, errorCode, message, fatal);
             }
@@ -299,7 +299,7 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
 
         // Below SDK 28 the activity finishes itself after 220 ms. onDestroy skips its lock-screen
         // handling on these versions.
-        if (App.getSdkVersion()<28)
+        if (AppUtil.getSdkVersion()<28)
         {
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -326,7 +326,7 @@ public class FingerPrintActivity extends AppCompatActivity implements i {
         if (AppUtil.getSdkVersion() >= 28){
             try {
 
-                c_2.c();
+                Reprint.cancelAuthentication();
                 if (licence_to_kill_lockscreen) {
                     AppUtil.logError("FingerActivity onDestroy : Kill Lock Screen");
                     TopAppServiceBatteryLove.killPassScreenIfRunning("Fingerprint Activity", context);

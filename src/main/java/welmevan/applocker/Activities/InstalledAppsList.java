@@ -33,7 +33,7 @@ import welmevan.applocker.Adpater.AppsListAdapter;
 import welmevan.applocker.R;
 import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.PreferenceStore;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,8 +239,8 @@ public class InstalledAppsList extends AppCompatActivity {
             }
 
         }
-        appAdapter.d();
-        App.hideKeyboard(InstalledAppsList.this);
+        appAdapter.notifyDataSetChanged();
+        AppUtil.hideKeyboard(InstalledAppsList.this);
         recyclerView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
     }
@@ -466,7 +466,7 @@ public class InstalledAppsList extends AppCompatActivity {
                     if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         if (searchField.isFocused()) {
                             searchField.clearFocus();
-                            App.hideKeyboard((Activity) context);
+                            AppUtil.hideKeyboard((Activity) context);
                         }
                     }
                     return false;

@@ -86,7 +86,7 @@ public class IntruderSelfie extends AppCompatActivity {
 
     private void setupIntruderCamera()
     {
-        AdZone adZone = lockManager.loadConfig().getIntruderAdZone();
+        AdZone adZone = lockManager.loadConfig().getZone5();
         cameraHelper = new AppAdPresenter(activity, null);
         if(adZone != null)
         {

@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.github.ajalt.reprint.core.Reprint;
 
 import welmevan.applocker.App;
@@ -41,7 +43,7 @@ import welmevan.applocker.lib.AppAdPresenter;
 import welmevan.applocker.lib.DeviceAdminClass;
 import welmevan.applocker.lib.DialogHelper;
 import welmevan.applocker.lib.PreferenceStore;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.IntentLauncher;
 import welmevan.applocker.lib.UpdateChecker;
@@ -262,59 +264,59 @@ public class MainActivity extends AppCompatActivity {
 					turnLockOn(true, "selebrate");
 					if (checkSetupLockNeverRun()) {
 						// Two-step tutorial over the settings button and the app lock button
-						new com.getkeepsafe.taptargetview.c_2(hostActivity)
-								.a(com.getkeepsafe.taptargetview.b_2
-										.a(settingsButton,
+						new TapTargetSequence(hostActivity)
+								.targets(TapTarget
+										.forView(settingsButton,
 												getResources().getString(R.string.EnableFakeError),
 												getResources().getString(R.string.EnableFakeErrorNote))
-										.a(R.color.blue_target)
-										.a(0.86f)
-										.b(R.color.trans)
-										.e(20)
-										.c(R.color.white)
-										.f(12)
-										.d(R.color.white_translate)
-										.a(App.fontSans)
-										.g(R.color.black_darker)
-										.b(true)
-										.c(true)
-										.d(false)
-										.a(false)
-										.h(60),
+										.outerCircleColor(R.color.blue_target)
+										.outerCircleAlpha(0.86f)
+										.targetCircleColor(R.color.trans)
+										.titleTextSize(20)
+										.titleTextColor(R.color.white)
+										.descriptionTextSize(12)
+										.descriptionTextColor(R.color.white_translate)
+										.textTypeface(App.fontSans)
+										.dimColor(R.color.black_darker)
+										.drawShadow(true)
+										.cancelable(true)
+										.tintTarget(false)
+										.transparentTarget(false)
+										.targetRadius(60),
 
-										com.getkeepsafe.taptargetview.b_2
-										.a(appLockImage,
+										TapTarget
+										.forView(appLockImage,
 												getResources().getString(R.string.LockYourApss),
 												getResources().getString(R.string.ClickHereToLockYourApps))
-										.a(R.color.blue_target)
-										.a(0.86f)
-										.b(R.color.trans)
-										.e(20)
-										.c(R.color.white)
-										.f(12)
-										.d(R.color.white_translate)
-										.a(App.fontSans)
-										.g(R.color.black_darker)
-										.b(true)
-										.c(true)
-										.d(false)
-										.a(false)
-										.h(60))
-								.a(new com.getkeepsafe.taptargetview.c_2.a_2() {
+										.outerCircleColor(R.color.blue_target)
+										.outerCircleAlpha(0.86f)
+										.targetCircleColor(R.color.trans)
+										.titleTextSize(20)
+										.titleTextColor(R.color.white)
+										.descriptionTextSize(12)
+										.descriptionTextColor(R.color.white_translate)
+										.textTypeface(App.fontSans)
+										.dimColor(R.color.black_darker)
+										.drawShadow(true)
+										.cancelable(true)
+										.tintTarget(false)
+										.transparentTarget(false)
+										.targetRadius(60))
+								.listener(new TapTargetSequence.Listener() {
 									@Override
-									public void a() {
+									public void onSequenceFinish() {
 									}
 
 									@Override
-									public void a(com.getkeepsafe.taptargetview.b_2 target) {
+									public void onSequenceCanceled(TapTarget target) {
 									}
 
 									@Override
-									public void a(com.getkeepsafe.taptargetview.b_2 target,
+									public void onSequenceStep(TapTarget target,
 											boolean dismiss) {
 									}
 
-								}).a();
+								}).start();
 
 					}
 
@@ -1032,7 +1034,7 @@ public class MainActivity extends AppCompatActivity {
 		if (themeMode == 0) setTheme(R.style.AppThemeDay);
 		else setTheme(R.style.AppThemeNight);
 		setContentView(R.layout.activity_main);
-		lifecycleObserver = new SaeedLifecycleObserver(b());
+		lifecycleObserver = new SaeedLifecycleObserver(getLifecycle());
 		// init the client
 		contentLoader = new ServerClient();
 		dataStore = new LocalDataStore(context);

@@ -21,7 +21,7 @@ import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.DialogHelper;
 import welmevan.applocker.lib.EncodedStrings;
 import welmevan.applocker.lib.PreferenceStore;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,13 +49,13 @@ public class ShowIntruderImages extends AppCompatActivity {
     AppCompatActivity activity;
     Context context;
     private int themeMode;
-    @BindView
+    @BindView(R.id.time)
     TextViewPlus time;
-    @BindView
+    @BindView(R.id.date)
     TextViewPlus date;
-    @BindView
+    @BindView(R.id.appname)
     TextViewPlus appname;
-    @BindView
+    @BindView(R.id.appic)
     ImageView appic;
 
 
@@ -75,7 +75,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         File imgToDelete = new File(imagePaths.get(index));
 
         if (imgToDelete.delete()) {
-            App.showSuccessToast(context, toastMsg);
+            AppUtil.showSuccessToast(context, toastMsg);
             imagePaths.remove(index);
             // The list shrank, so a new adapter is built and the page to show is picked again
             // below.
@@ -98,7 +98,7 @@ public class ShowIntruderImages extends AppCompatActivity {
                 pager.setCurrentItem(index);
             }
         } else {
-            App.showFailureToast(context, getResources().getString(R.string.ErrorDeletingFile));
+            AppUtil.showFailureToast(context, getResources().getString(R.string.ErrorDeletingFile));
         }
     }
 
@@ -107,7 +107,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         // On builds whose store name is not "googleplay" the date is always passed through
         // ir.a.a.a_2. On "googleplay" builds that happens only when the device language is "fa",
         // and otherwise the raw date is shown.
-        if (!new EncodedStrings().storeName.equals("googleplay")) {
+        if (!new EncodedStrings().secondValue.equals("googleplay")) {
             try {
                 Calendar cal = Calendar.getInstance();
                 // Locale.ENGLISH keeps parsing of the "yyyy-MM-dd" digits independent of the
@@ -116,8 +116,8 @@ public class ShowIntruderImages extends AppCompatActivity {
                 cal.setTime(f.parse(dateString));
                 // Calendar.MONTH is zero-based, and so is the GregorianCalendar constructor's
                 // month, so it is passed through unchanged.
-                ir.a.a.a_2 c = new ir.a.a.a_2(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                String formatted = c.e() + " " + c.d() + " " + c.g();
+                ir.huri.jcal.JalaliCalendar c = new ir.huri.jcal.JalaliCalendar(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
+                String formatted = c.getDay() + " " + c.getMonthString() + " " + c.getYear();
                 date.setText(formatted);
             } catch (Exception e) {
                 date.setText(dateString);
@@ -129,8 +129,8 @@ public class ShowIntruderImages extends AppCompatActivity {
                     Calendar cal = Calendar.getInstance();
                     DateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                     cal.setTime(f.parse(dateString));
-                    ir.a.a.a_2 c = new ir.a.a.a_2(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                    String formatted = c.e() + " " + c.d() + " " + c.g();
+                    ir.huri.jcal.JalaliCalendar c = new ir.huri.jcal.JalaliCalendar(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
+                    String formatted = c.getDay() + " " + c.getMonthString() + " " + c.getYear();
                     date.setText(formatted);
                 } catch (Exception e) {
                     date.setText(dateString);

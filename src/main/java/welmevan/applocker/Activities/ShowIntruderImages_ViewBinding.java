@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import welmevan.applocker.R;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -23,4 +23,15 @@ public class ShowIntruderImages_ViewBinding implements Unbinder {
         target.appic = Utils.findRequiredViewAsType(source, R.id.appic, "field 'appic'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        ShowIntruderImages target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.time = null;
+        target.date = null;
+        target.appname = null;
+        target.appic = null;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import welmevan.applocker.R;
 import welmevan.applocker.lib.AppUtil;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,15 +25,15 @@ public class UserHelpActivity extends AppCompatActivity {
     private int currentStep;
     CountDownTimer timer;
 
-    @BindView
+    @BindView(R.id.step1)
     LinearLayout step1;
-    @BindView
+    @BindView(R.id.step2)
     LinearLayout step2;
-    @BindView
+    @BindView(R.id.step3)
     LinearLayout step3;
-    @BindView
+    @BindView(R.id.gotit)
     FancyButton gotit;
-    @BindView
+    @BindView(R.id.sam_mi)
     TextViewPlus samMi;
 
 

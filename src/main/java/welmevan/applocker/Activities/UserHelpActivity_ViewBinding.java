@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import welmevan.applocker.R;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -26,4 +26,16 @@ public class UserHelpActivity_ViewBinding implements Unbinder {
         target.samMi = Utils.findRequiredViewAsType(source, R.id.sam_mi, "field 'samMi'", TextViewPlus.class);
     }
 
+    @Override
+    public void unbind() {
+        UserHelpActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.step1 = null;
+        target.step2 = null;
+        target.step3 = null;
+        target.gotit = null;
+        target.samMi = null;
+    }
 }

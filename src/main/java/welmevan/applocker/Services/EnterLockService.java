@@ -34,16 +34,22 @@ import welmevan.applocker.lib.AppAdPresenter;
 import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.EncodedStrings;
 import welmevan.applocker.lib.FrameLayoutWithBackDetect;
-import welmevan.applocker.lib.TextViewPlus;
+import ir.caldelio.TextViewPlus;
 import welmevan.applocker.model.AdZone;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.davidmiguel.numberkeyboard.NumberKeyboard;
+import com.davidmiguel.numberkeyboard.NumberKeyboardListener;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.github.ajalt.reprint.core.Reprint;
+import androidx.core.content.ContextCompat;
 
-import ir.a.a.a_2;
+import ir.huri.jcal.JalaliCalendar;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -116,8 +122,8 @@ public class EnterLockService extends Service {
             if (Locale.getDefault().getLanguage().equals("fa")) {
                 Calendar calendar = Calendar.getInstance();
                 GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), (calendar.get(Calendar.DAY_OF_MONTH)));
-                a_2 persianDate = new a_2(gregCal);
-                return persianDate.c() + ", " + persianDate.e() + " " + persianDate.d();
+                JalaliCalendar persianDate = new JalaliCalendar(gregCal);
+                return persianDate.getDayOfWeekString() + ", " + persianDate.getDay() + " " + persianDate.getMonthString();
             } else {
                 Calendar calendar = Calendar.getInstance();
                 // Calendar.MONTH is zero-based, hence the +1.
@@ -129,8 +135,8 @@ public class EnterLockService extends Service {
             // Only year, month and day are copied, so the time of day is dropped before
             // conversion.
             GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), (calendar.get(Calendar.DAY_OF_MONTH)));
-            a_2 persianDate = new a_2(gregCal);
-            return persianDate.c() + ", " + persianDate.e() + " " + persianDate.d();
+            JalaliCalendar persianDate = new JalaliCalendar(gregCal);
+            return persianDate.getDayOfWeekString() + ", " + persianDate.getDay() + " " + persianDate.getMonthString();
         }
 
     }
@@ -203,7 +209,7 @@ public class EnterLockService extends Service {
         }
 
         try {
-            com.github.ajalt.reprint.a.c_2.c();
+            Reprint.cancelAuthentication();
         } catch (Exception e) {
             AppUtil.logError(e.getMessage());
         }
@@ -432,7 +438,7 @@ public class EnterLockService extends Service {
                 @Override
                 public void run() {
                     try {
-                        patternView.a();
+                        patternView.clearPattern();
                     } catch (Exception e) {
                     }
                 }
@@ -444,7 +450,7 @@ public class EnterLockService extends Service {
         } else {
             //pattern is wrong
             vibrate(context);
-            patternView.a();
+            patternView.clearPattern();
 
             handleWrongAttempt();
         }
@@ -643,7 +649,7 @@ public class EnterLockService extends Service {
         adContainer.setVisibility(View.VISIBLE);
         pinKeyboard.setVisibility(View.GONE);
         passcodeView.setVisibility(View.GONE);
-        passcodeView.a();
+        passcodeView.reset();
         patternView.setVisibility(View.GONE);
 
         if (lockType.equals("0")) {
@@ -710,16 +716,16 @@ public class EnterLockService extends Service {
                 loadBackground();
             } else {
                 if (ChooseBackground.hasBackgroundFile(context)) {
-                    e_2 options = new e_2()
-                            .b(new c_2(System.currentTimeMillis()))
-                            .b(i.b)
-                            .b(true);
+                    RequestOptions options = new RequestOptions()
+                            .signature(new ObjectKey(System.currentTimeMillis()))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true);
 
-                    com.bumptech.glide.c_2
-                            .b(context)
-                            .a(ChooseBackground.getBackgroundFile(context))
-                            .a(options)
-                            .a(backgroundImage);
+                    Glide
+                            .with(context)
+                            .load(ChooseBackground.getBackgroundFile(context))
+                            .apply(options)
+                            .into(backgroundImage);
                 } else {
                     loadBackground();
                 }
@@ -735,9 +741,9 @@ public class EnterLockService extends Service {
             pinKeyboard.setRightAuxButtonBackground(R.drawable.ic_backspaceme);
         }
         // Input is capped at four digits, and backspace on an empty entry is ignored.
-        pinKeyboard.setListener(new com.davidmiguel.numberkeyboard.a_2() {
+        pinKeyboard.setListener(new NumberKeyboardListener() {
             @Override
-            public void a(int i) {
+            public void onNumberClicked(int i) {
                 if (enteredPin.length() < 4) {
                     enteredPin += i;
                     passcodeView.setText(enteredPin);
@@ -745,7 +751,7 @@ public class EnterLockService extends Service {
             }
 
             @Override
-            public void b() {
+            public void onRightAuxButtonClicked() {
 
                 if (enteredPin.length() > 0) {
                     enteredPin = enteredPin.substring(0, enteredPin.length() - 1);
@@ -754,16 +760,16 @@ public class EnterLockService extends Service {
             }
 
             @Override
-            public void a() {
+            public void onLeftAuxButtonClicked() {
                 //nothing
             }
         });
 
         // The comparison uses enteredPin, built by the keyboard listener, not the passcode
         // argument passed in.
-        passcodeView.setPasscodeEntryListener(new PasscodeView.b_2() {
+        passcodeView.setPasscodeEntryListener(new PasscodeView.PasscodeEntryListener() {
             @Override
-            public void a(String passcode) {
+            public void onPasscodeEntered(String passcode) {
                 onPasswordResult(pinCode.equals(enteredPin));
             }
         });
@@ -771,25 +777,25 @@ public class EnterLockService extends Service {
 
 
     private void setupPatternInput() {
-        patternView.a(new com.andrognito.patternlockview.a.a_2() {
+        patternView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
 
             }
 
             @Override
-            public void b() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {
-                enteredPattern = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+            public void onComplete(List<PatternLockView.Dot> pattern) {
+                enteredPattern = PatternLockUtils.patternToString(patternView, pattern);
                 onPatternResult(patternCode.equals(enteredPattern));
             }
 
@@ -865,7 +871,7 @@ public class EnterLockService extends Service {
                     pinKeyboard.setVisibility(View.VISIBLE);
                     passcodeView.setVisibility(View.VISIBLE);
 
-                    passcodeView.a();
+                    passcodeView.reset();
                     statusText.setText(context.getResources().getString(R.string.UsePinCodeOrFinger));
 
                 } else {
@@ -1031,22 +1037,22 @@ public class EnterLockService extends Service {
         // image.
         switch (number) {
             default:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background).into(backgroundImage);
                 break;
             case 2:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background2).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background2).into(backgroundImage);
                 break;
             case 3:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background3).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background3).into(backgroundImage);
                 break;
             case 4:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background4).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background4).into(backgroundImage);
                 break;
             case 5:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background5).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background5).into(backgroundImage);
                 break;
             case 6:
-                com.bumptech.glide.c_2.b(context).a(R.mipmap.background6).a(backgroundImage);
+                Glide.with(context).load(R.mipmap.background6).into(backgroundImage);
                 break;
 
         }
@@ -1074,7 +1080,7 @@ public class EnterLockService extends Service {
         if (AppSettings.getStringPref(App.keyEmail, "0", context).equals("0") && AppSettings.getStringPref(App.keyQuestionAnswer, "", context).equals("")) {
             vibrate(context);
             statusText.setText(getResources().getString(R.string.NoRecoveryOption));
-            statusText.setTextColor(androidx.core.a.a_2.c(context, R.color.brandnewred_darker));
+            statusText.setTextColor(ContextCompat.getColor(context, R.color.brandnewred_darker));
             Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
             statusText.startAnimation(shake);
         } else {

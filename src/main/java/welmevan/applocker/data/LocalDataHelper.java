@@ -9,12 +9,12 @@ import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.EncodedStrings;
 import welmevan.applocker.model.AppConfig;
 
-public class LocalDataHelper extends com.a.a.a_2 {
+public class LocalDataHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
     private SQLiteDatabase db;
     private EncodedStrings constants;
     public LocalDataHelper(Context context) {
         super(context, "localdata.db", null, 10);
-        a(10);
+        setForcedUpgrade(10);
         db = this.getReadableDatabase();
         constants = new EncodedStrings();
     }

@@ -15,7 +15,7 @@ import welmevan.applocker.model.ErrorResponse;
 import welmevan.applocker.model.RemoteCall;
 import welmevan.applocker.model.UserReport;
 
-import com.google.gson.n;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -217,7 +217,7 @@ public class ServerClient {
                         try {
                             AppConfig config = AppConfig.fromJson(serverResponse);
                             if(configCallback != null) configCallback.onLoaded(config);
-                        } catch (n e) {
+                        } catch (JsonSyntaxException e) {
                            if(configCallback == null) return;
                            configCallback.onError(errorFactory.invalidJsonError(e.getMessage()));
                         }

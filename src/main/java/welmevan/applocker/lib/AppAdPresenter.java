@@ -11,7 +11,9 @@ import welmevan.applocker.data.UserPrefs;
 
 import welmevan.applocker.model.AdZone;
 
-import ir.caldelio.l;
+import ir.caldelio.AdError;
+import ir.caldelio.BannerAdView;
+import ir.caldelio.FullScreenAd;
 
 import java.util.ArrayList;
 
@@ -34,9 +36,9 @@ public class AppAdPresenter {
     private EncodedStrings adIds;
     private UserPrefs settings;
     private Context context;
-    private ir.caldelio.g pandaBanner;
+    private BannerAdView pandaBanner;
     private CheshmakBannerAd cheshmakBanner;
-    private ir.caldelio.i pandaInterstitial;
+    private FullScreenAd pandaInterstitial;
     private CheshmakInterstitialAd cheshmakInterstitial;
     /**
      * Ready flags are set by the Panda load callback through markAdShown and cleared when that
@@ -197,10 +199,10 @@ public class AppAdPresenter {
      * last.
      */
     private void showPandaFullScreen(final int zone) {
-        pandaInterstitial = new ir.caldelio.i();
-        pandaInterstitial.a(context, adIds.firstValue, adIds.secondValue, new ir.caldelio.i.b_2() {
+        pandaInterstitial = new FullScreenAd();
+        pandaInterstitial.load(context, adIds.firstValue, adIds.secondValue, new FullScreenAd.FullScreenAdListener() {
             @Override
-            public void a() {
+            public void onLoaded() {
                 markAdShown(zone);
                 if (adLoadListener != null)
                     adLoadListener.onLoaded();
@@ -209,11 +211,11 @@ public class AppAdPresenter {
             }
 
             @Override
-            public void a(l error) {
+            public void onFailed(AdError error) {
                 if (adLoadListener != null)
                     adLoadListener.onFailed();
 
-                AppUtil.logError("AD Show System: Panda FullScreeen error: " + error.b());
+                AppUtil.logError("AD Show System: Panda FullScreeen error: " + error.getErrorMessage());
             }
         });
     }
@@ -363,7 +365,7 @@ public class AppAdPresenter {
      * Each call adds another banner view to the container. Nothing here removes earlier ones.
      */
     private void addPandaBanner() {
-        pandaBanner = new ir.caldelio.g(context, adIds.firstValue, adIds.secondValue);
+        pandaBanner = new BannerAdView(context, adIds.firstValue, adIds.secondValue);
         adContainer.addView(pandaBanner);
     }
 
@@ -428,9 +430,9 @@ public class AppAdPresenter {
                     switch (which_ad_platform) {
                         case 1: {
                             addPandaBanner();
-                            pandaBanner.a(new ir.caldelio.g.a_2() {
+                            pandaBanner.setClickListener(new BannerAdView.BannerClickListener() {
                                 @Override
-                                public void a() {
+                                public void onBannerClick() {
                                     AppUtil.logError("ClickReporter, AppAdPresentor bannerAdClick panda");
                                     if (bannerClickListener != null)
                                         bannerClickListener.onClick();
@@ -512,9 +514,9 @@ public class AppAdPresenter {
                 case 1:
                     // Needs the Panda interstitial created by showPandaFullScreen in the last
                     // load.
-                    pandaInterstitial.a(new ir.caldelio.i.a_2() {
+                    pandaInterstitial.show(new FullScreenAd.FullScreenDismissListener() {
                         @Override
-                        public void a() {
+                        public void onDismiss() {
                             if (adCloseListener != null) {
                                 adCloseListener.onClose();
                             }
@@ -583,9 +585,9 @@ public class AppAdPresenter {
             zone3Ready = false;
             switch (zone3Type) {
                 case 1:
-                    pandaInterstitial.a(new ir.caldelio.i.a_2() {
+                    pandaInterstitial.show(new FullScreenAd.FullScreenDismissListener() {
                         @Override
-                        public void a() {
+                        public void onDismiss() {
                             if (adCloseListener != null) {
                                 adCloseListener.onClose();
                             }
@@ -649,9 +651,9 @@ public class AppAdPresenter {
             zone5Ready = false;
             switch (zone5Type) {
                 case 1:
-                    pandaInterstitial.a(new ir.caldelio.i.a_2() {
+                    pandaInterstitial.show(new FullScreenAd.FullScreenDismissListener() {
                         @Override
-                        public void a() {
+                        public void onDismiss() {
                             if (adCloseListener != null) {
                                 adCloseListener.onClose();
                             }
@@ -686,9 +688,9 @@ public class AppAdPresenter {
             zone4Ready = false;
             switch (zone4Type) {
                 case 1:
-                    pandaInterstitial.a(new ir.caldelio.i.a_2() {
+                    pandaInterstitial.show(new FullScreenAd.FullScreenDismissListener() {
                         @Override
-                        public void a() {
+                        public void onDismiss() {
 
                         }
                     });

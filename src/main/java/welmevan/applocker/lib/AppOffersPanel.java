@@ -1,5 +1,6 @@
 package welmevan.applocker.lib;
 
+import ir.caldelio.TextViewPlus;
 import android.content.Context;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package welmevan.applocker.lib;
 
+import ir.caldelio.TextViewPlus;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package welmevan.applocker.lib;
 
+import ir.caldelio.TextViewPlus;
 import android.app.AlertDialog;
 import android.view.View;
 

@@ -27,12 +27,12 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     // Only non-touch scrolls are handled; touch-driven scrolls pass through unchanged.
     if (type == ViewCompat.TYPE_NON_TOUCH) {
-      int currentOverScroll = c();
+      int currentOverScroll = getTopAndBottomOffset();
 
       // The value is compared to 0 for upward scrolls and to minus the total scroll range for
       // downward ones. Example: a range of 300 matches at -300.
       if ((dyUnconsumed < 0 && currentOverScroll == 0) || (dyUnconsumed > 0 && currentOverScroll == -child.getTotalScrollRange())) {
-        ViewCompat.e(target, ViewCompat.TYPE_NON_TOUCH);
+        ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
       }
 
     }

@@ -194,7 +194,7 @@ public class IntentLauncher {
             context.startActivity(intent);
         } catch (Exception e) {
             // Shown when no dialer exists; the toast text ends with the number.
-            App.showShortToast(context,"\u0627\u0645\u06a9\u0627\u0646 \u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u062a\u0645\u0627\u0633 \u062a\u0644\u0641\u0646\u06cc \u062f\u0631 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f. \u0634\u0645\u0627\u0631\u0647: " + phoneNumber);
+            AppUtil.showToast(context,"\u0627\u0645\u06a9\u0627\u0646 \u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u062a\u0645\u0627\u0633 \u062a\u0644\u0641\u0646\u06cc \u062f\u0631 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f. \u0634\u0645\u0627\u0631\u0647: " + phoneNumber);
         }
     }
 
