@@ -490,12 +490,12 @@ public class ChangePinPattern extends AppCompatActivity
                 if(!App.isValidEmail(emailEdit.getText().toString().trim())){
                     AppUtil.showToast(context, getResources().getString(R.string.EmailIsNotValid));
                 } else {
-                    // The email is saved trimmed, the same text that passed validation. The step
-                    // counter is not changed here.
+                    // The email is saved trimmed, the same text that passed validation.
                     AppUtil.hideKeyboard((Activity) context);
                     AppSettings.saveStringPref(App.keyEmail, emailEdit.getText().toString().trim(), context);
                     emailLayout.setVisibility(View.GONE);
                     questionLayout.setVisibility(View.VISIBLE);
+                    step = 2;
                 }
             }
         });

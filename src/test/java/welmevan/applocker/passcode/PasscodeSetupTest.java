@@ -110,6 +110,8 @@ public class PasscodeSetupTest {
         assertEquals("me@example.com", string(App.keyEmail, "0"));
 
         assertEquals(View.VISIBLE, shown(screen, R.id.questionlayout));
+        screen.onBackPressed();
+        assertEquals(word(R.string.EnterAnswerPlease), ShadowToast.getTextOfLatestToast());
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(4);      // the user's own question
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, shown(screen, R.id.writeq_et));
