@@ -161,6 +161,8 @@ public class IntruderSelfie extends AppCompatActivity {
         File mFolder = new File(context.getFilesDir() + File.separator + "AppLock" + File.separator);
         selfiePaths.clear();
         selfiePaths.addAll(listFilesRecursively(mFolder));
+        // CapPhoto's names begin with the date and time, so sorted and reversed is newest first.
+        Collections.sort(selfiePaths);
         Collections.reverse(selfiePaths);
         App.logDebug(selfiePaths.size()+" __test");
 
@@ -513,6 +515,7 @@ public class IntruderSelfie extends AppCompatActivity {
                     try{
                         loadSelfies();
                         loading.setVisibility(View.GONE);
+                        recylerview.setVisibility(View.VISIBLE);
                         AppUtil.showSuccessToast(context, getResources().getString(R.string.AllPhotosDeleted));
                     }catch (Exception e){
                     }

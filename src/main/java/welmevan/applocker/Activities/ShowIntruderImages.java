@@ -77,9 +77,8 @@ public class ShowIntruderImages extends AppCompatActivity {
         if (imgToDelete.delete()) {
             AppUtil.showSuccessToast(context, toastMsg);
             imagePaths.remove(index);
-            // The list shrank, so a new adapter is built and the page to show is picked again
-            // below.
-            adapter = new ImagePagerAdapter(context, imagePaths);
+            // The list shrank, so the adapter (which keeps its tap listener) is set again to
+            // rebuild the pages, and the page to show is picked again below.
             pager.setAdapter(adapter);
             // With no images left there is nothing to show, so the caller gets RESULT_OK and the
             // screen closes.
@@ -97,6 +96,16 @@ public class ShowIntruderImages extends AppCompatActivity {
             else {
                 pager.setCurrentItem(index);
             }
+            // setCurrentItem reports no change when the pick is page 0, where the set adapter
+            // starts, so the shown page and its info are taken here.
+            if (imagePaths.size() > 0) {
+                currentPosition = pager.getCurrentItem();
+                try {
+                    showImageInfo(currentPosition);
+                } catch (Exception e) {
+                    showUnknownInfo();
+                }
+            }
         } else {
             AppUtil.showFailureToast(context, getResources().getString(R.string.ErrorDeletingFile));
         }
@@ -105,7 +114,7 @@ public class ShowIntruderImages extends AppCompatActivity {
 
     private void showFormattedDate(String dateString) {
         // On builds whose store name is not "googleplay" the date is always passed through
-        // ir.a.a.a_2. On "googleplay" builds that happens only when the device language is "fa",
+        // JalaliCalendar. On "googleplay" builds that happens only when the device language is "fa",
         // and otherwise the raw date is shown.
         if (!new EncodedStrings().secondValue.equals("googleplay")) {
             try {
@@ -200,6 +209,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         appname.setText(appStr);
         Drawable appDrawable = getAppIcon(packageName);
         appic.setImageDrawable(appDrawable);
+        appic.setVisibility(View.VISIBLE);
     }
 
 
@@ -245,6 +255,8 @@ public class ShowIntruderImages extends AppCompatActivity {
         File condition = new File((activity.getFilesDir()) + File.separator + "AppLock" + File.separator);
         imagePaths.clear();
         imagePaths.addAll(listImageFiles(condition));
+        // CapPhoto's names begin with the date and time, so sorted and reversed is newest first.
+        Collections.sort(imagePaths);
         // The "curr" index from the intent indexes this reversed order, so the caller must list
         // the images the same way.
         Collections.reverse(imagePaths);
