@@ -18,14 +18,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.net.BindException;
+
+import stubs.server.Backend;
 
 import welmevan.applocker.Activities.LauncherMain;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's host for README's start command: boots the app from its launcher activity in
- * Robolectric, follows the activities it starts, prints the texts on screen (the dialog over it
+ * The app's host for README's start command: starts the stub backend (stubs/server) on 8089 unless
+ * one already runs there, boots the app from its launcher activity in Robolectric, follows the activities it starts, prints the texts on screen (the dialog over it
  * included) and writes the screen to target/start.png. Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend backend = null;
+        try {
+            backend = Backend.start(8089);
+        } catch (BindException e) {
+            System.out.println("Backend: port 8089 taken, using the one running there");
+        }
+        retrofitOnMainThread();
         Activity screen = follow(Robolectric.buildActivity(LauncherMain.class).setup().get());
+        // give the server calls of the start their replies
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println(texts(screen.getWindow().getDecorView(), new StringBuilder()));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,6 +57,22 @@ public class StartApp {
             System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
         png(screen, "target/start.png");
         System.out.println("Wrote target/start.png");
+        if (backend != null)
+            backend.stop();
+    }
+
+    /**
+     * Retrofit delivers its callbacks on Android's main thread only when java.vm.name is "Dalvik",
+     * which Robolectric's JVM is not; this sets it just while Retrofit picks its platform.
+     */
+    public static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StartApp.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Starts each activity that the given one started, as Android would, and returns the last. */
