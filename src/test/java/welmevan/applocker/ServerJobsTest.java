@@ -70,7 +70,7 @@ public class ServerJobsTest {
     }
 
     /** Runs the main looper until done holds (the replies come from the backend's thread). */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,7 @@ public class ServerJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? StartApp.texts(dialog.getWindow().getDecorView(), new StringBuilder()) : "";
     }
