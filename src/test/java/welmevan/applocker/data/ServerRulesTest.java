@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -67,17 +65,7 @@ public class ServerRulesTest {
     /** Serves the given status and body for every request on 8089 (none: nothing listens). */
     void serve(int status, String body) throws Exception {
         if (canned != null) canned.stop(0);
-        canned = null;
-        if (status == 0) return;
-        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        canned.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        canned.start();
+        canned = status == 0 ? null : ServerJobsTest.canned(status, body);
     }
 
     String next() throws InterruptedException {
