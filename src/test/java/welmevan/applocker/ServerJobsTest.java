@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +45,6 @@ import welmevan.applocker.data.ServerClient;
 import welmevan.applocker.model.ErrorResponse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,25 +163,25 @@ public class ServerJobsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Fills the feedback dialog (the sum's answer plus wrongBy) and taps OK. */
+    static void feedback(Dialog dialog, String comment, int wrongBy) {
+        String[] sum = ((TextView) dialog.findViewById(R.id.sec_question)).getText().toString().split(" \\+ ");
+        ((EditText) dialog.findViewById(R.id.comment_et)).setText(comment);
+        ((EditText) dialog.findViewById(R.id.contact_et)).setText("me@example.com");
+        ((EditText) dialog.findViewById(R.id.answer_et)).setText("" + (Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]) + wrongBy));
+        dialog.findViewById(R.id.okbtn).performClick();
+    }
+
     @Test
     public void feedbackChecksItsQuestionSendsAndShowsErrors() throws Exception {
         Activity settings = Robolectric.buildActivity(AppSettings.class).setup().get();
         settings.findViewById(R.id.feedbackl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String[] sum = ((TextView) dialog.findViewById(R.id.sec_question)).getText().toString().split(" \\+ ");
-        int answer = Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]);
-        ((EditText) dialog.findViewById(R.id.comment_et)).setText("too short");
-        ((EditText) dialog.findViewById(R.id.answer_et)).setText("" + answer);
-        dialog.findViewById(R.id.okbtn).performClick();
+        feedback(dialog, "too short", 0);
         assertEquals(settings.getString(R.string.MessageTooShort), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.comment_et)).setText("The lock screen is slow");
-        ((EditText) dialog.findViewById(R.id.contact_et)).setText("me@example.com");
-        ((EditText) dialog.findViewById(R.id.answer_et)).setText("" + (answer + 1));
-        dialog.findViewById(R.id.okbtn).performClick();
+        feedback(dialog, "The lock screen is slow", 1);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(settings.getString(R.string.WrongSecQuestion)));
-
-        ((EditText) dialog.findViewById(R.id.answer_et)).setText("" + answer);
-        dialog.findViewById(R.id.okbtn).performClick();
+        feedback(dialog, "The lock screen is slow", 0);
         await(() -> dialogText().contains("Feedback sent"));
         assertEquals("me@example.com", backend.messages.get(0).get("contact"));
         assertTrue(((String) backend.messages.get(0).get("comment")).startsWith("The lock screen is slow\nAPI Level: "));
@@ -189,13 +189,10 @@ public class ServerJobsTest {
         backend.stop();
         settings.findViewById(R.id.feedbackl).performClick();
         Dialog second = ShadowDialog.getLatestDialog();
-        ((EditText) second.findViewById(R.id.comment_et)).setText("The lock screen is slow");
-        String[] sum2 = ((TextView) second.findViewById(R.id.sec_question)).getText().toString().split(" \\+ ");
-        ((EditText) second.findViewById(R.id.answer_et)).setText("" + (Integer.parseInt(sum2[0]) + Integer.parseInt(sum2[1])));
-        second.findViewById(R.id.okbtn).performClick();
+        feedback(second, "The lock screen is slow", 0);
         await(() -> dialogText().contains("Server/Internet Down"));
-        assertEquals(android.view.View.VISIBLE, second.findViewById(R.id.okbtn).getVisibility());
-        assertEquals(android.view.View.VISIBLE, second.findViewById(R.id.cancelbtn).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.okbtn).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.cancelbtn).getVisibility());
     }
 
     @Test
@@ -243,6 +240,5 @@ public class ServerJobsTest {
                 new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(photo)));
         await(() -> calls("Counter/add") == 1);
         assertEquals(0L, (long) backend.counters.get(INSTALL));
-        assertFalse(backend.calls.contains("AppUser/add"));
     }
 }

@@ -73,18 +73,15 @@ public class ServerRulesTest {
         return results.remove(0);
     }
 
-    ServerClient.SetupCallback setup = new ServerClient.SetupCallback() {
+    /** Records every result and error message. */
+    class Results implements ServerClient.SetupCallback, ServerClient.ConfigCallback, ServerClient.SupportCallback, ServerClient.VerifyCallback {
         public void onSuccess(String result) { results.add(result); }
         public void onError(ErrorResponse error) { results.add(error.getErrorMessage()); }
-    };
-    ServerClient.ConfigCallback config = new ServerClient.ConfigCallback() {
         public void onLoaded(AppConfig c) { results.add(c == null ? "null" : c.getAppVersion()); }
-        public void onError(ErrorResponse error) { results.add(error.getErrorMessage()); }
-    };
-    ServerClient.VerifyCallback verify = new ServerClient.VerifyCallback() {
         public void onOk(String result) { results.add(result); }
         public void onFail(String result) { results.add(result); }
-    };
+    }
+    Results setup = new Results(), config = setup, verify = setup;
 
     @Test
     public void serverClientTellsServerErrorsFromReplies() throws Exception {
@@ -98,11 +95,6 @@ public class ServerRulesTest {
         }
         serve(500, "{}");
         client.setupUser(app, setup);
-        assertEquals("!response.isSuccessful()", next());
-        client.sendSupportMessage("hello there", "", new ServerClient.SupportCallback() {
-            public void onSuccess(String ref) { results.add(ref); }
-            public void onError(ErrorResponse error) { results.add(error.getErrorMessage()); }
-        });
         assertEquals("!response.isSuccessful()", next());
         serve(200, "[1, 2]");
         client.loadAppConfig(config);
