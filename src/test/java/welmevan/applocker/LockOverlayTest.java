@@ -1,0 +1,387 @@
+package welmevan.applocker;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.accessibilityservice.IAccessibilityServiceClient;
+import android.accessibilityservice.IAccessibilityServiceConnection;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Binder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+
+import welmevan.applocker.Activities.AppEnterPass;
+import welmevan.applocker.Activities.AppSettings;
+import welmevan.applocker.Activities.FingerPrintActivity;
+import welmevan.applocker.Activities.InstalledAppsList;
+import welmevan.applocker.Services.CapPhoto;
+import welmevan.applocker.Services.EnterLockService;
+import welmevan.applocker.Services.TopAppServiceBatteryLove;
+import welmevan.applocker.lib.AppUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 (overlay lock), J7 (fingerprint over it) and J8 (fake cover), from the accessibility events on. */
+@RunWith(RobolectricTestRunner.class)
+public class LockOverlayTest {
+    static final String HOME = "com.android.launcher3", WA = "com.whatsapp", TG = "org.telegram.messenger";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TopAppServiceBatteryLove watcher;
+    private EnterLockService lock;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's statics outlive a test in the same sandbox
+        TopAppServiceBatteryLove.lastPackage = "z";
+        TopAppServiceBatteryLove.lastAppState = App.statusOff;
+        TopAppServiceBatteryLove.passScreenRunning = false;
+        EnterLockService.passServiceActive = false;
+        App.lockManager.putValue(App.keyPasswordInit, "1");
+        AppSettings.saveStringPref(App.keyPincode, "1234", app);
+        install(app, HOME, "Launcher", true);
+        install(app, WA, "WhatsApp", true);
+        install(app, TG, "Telegram", true);
+        lockApps(app, WA, TG);
+    }
+
+    static void install(Application app, String pkg, String label, boolean launchable) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        if (launchable) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    static void lockApps(Context context, String... packages) {
+        context.getSharedPreferences("package", 0).edit().putStringSet("package", new HashSet<>(Arrays.asList(packages))).commit();
+    }
+
+    /** Binds the accessibility service the way the system does, which calls onServiceConnected. */
+    private void connect() throws Exception {
+        watcher = Robolectric.buildService(TopAppServiceBatteryLove.class).create().get();
+        final AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        IAccessibilityServiceClient.Stub.asInterface(watcher.onBind(new Intent(TopAppServiceBatteryLove.SERVICE_INTERFACE)))
+                .init(new IAccessibilityServiceConnection.Default() {
+                    @Override
+                    public AccessibilityServiceInfo getServiceInfo() {
+                        return info;
+                    }
+                }, 7, new Binder());
+        idle(0);
+    }
+
+    /** Window-state events for the given packages' activities; returns the lock service start, if any. */
+    private Intent open(String... packages) {
+        for (String pkg : packages) {
+            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+            event.setPackageName(pkg);
+            event.setClassName(pkg + ".Main");
+            watcher.onAccessibilityEvent(event);
+        }
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private View showLock(Intent start) {
+        lock = Robolectric.buildService(EnterLockService.class, start).create().startCommand(0, 1).get();
+        idle(0);
+        List<View> views = windows();
+        return views.get(views.size() - 1);
+    }
+
+    private View lockApp(String pkg) {
+        Intent start = open(HOME, pkg);
+        assertEquals(pkg, start.getStringExtra("pn"));
+        return showLock(start);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void pin(View overlay, String digits) {
+        ViewGroup pad = overlay.findViewById(R.id.pinpad);
+        for (char digit : digits.toCharArray())
+            for (int row = 0; row < pad.getChildCount(); row++)
+                for (int i = 0; i < 3; i++) {
+                    TextView key = (TextView) ((ViewGroup) pad.getChildAt(row)).getChildAt(i);
+                    if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
+                }
+    }
+
+    private static String text(View overlay, int id) {
+        return ((TextView) overlay.findViewById(id)).getText().toString();
+    }
+
+    private String startedActivity() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.hasCategory(Intent.CATEGORY_HOME) ? "HOME" : next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getStringExtra("from");
+    }
+
+    @Test
+    public void lockedAppAfterLauncherGetsOverlayAndRightPinUnlocksIt() throws Exception {
+        AppSettings.saveIntPref(App.keyIntruderSelfie, 1, app);
+        AppSettings.saveIntPref(App.keyIntruderSelfieTimes, 5, app);
+        connect();
+        View overlay = lockApp(WA);
+        assertEquals("WHATSAPP", text(overlay, R.id.appname));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) + " / " + (today.get(Calendar.MONTH) + 1) + " / " + today.get(Calendar.YEAR), text(overlay, R.id.date));
+        assertNotNull(((android.widget.ImageView) overlay.findViewById(R.id.appicon)).getDrawable());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.pinpad).getVisibility());
+        // no ad to show: the banner place stays empty and the lock works
+        assertEquals(0, ((ViewGroup) overlay.findViewById(R.id.adcontainer)).getChildCount());
+
+        pin(overlay, "9999");
+        assertEquals(1, AppSettings.getIntPref("wrongPassCounter", 0, app));
+        assertNotNull(overlay.findViewById(R.id.passcode_view).getAnimation());
+        assertTrue(windows().contains(overlay));
+
+        pin(overlay, "1234");
+        idle(300);
+        assertFalse(windows().contains(overlay));
+        assertTrue(shadowOf(lock).isStoppedBySelf());
+        assertTrue(InstalledAppsList.getWhiteList(app).contains(WA));
+        assertFalse(TopAppServiceBatteryLove.passScreenRunning);
+        // lock mode 0: the white list does not exempt, the next visit from home locks again
+        assertNotNull(open(HOME, WA));
+    }
+
+    @Test
+    public void backExitForgotAndBackgroundLeaveTheOverlay() throws Exception {
+        connect();
+        View overlay = lockApp(WA);
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        assertEquals("HOME", startedActivity());
+        assertFalse(windows().contains(overlay));
+
+        overlay = lockApp(WA);
+        overlay.findViewById(R.id.item_menu_exit).performClick();
+        idle(300);
+        assertEquals("HOME", startedActivity());
+        assertTrue(windows().isEmpty());
+
+        overlay = lockApp(WA);
+        overlay.findViewById(R.id.item_menu_background).performClick();
+        idle(300);
+        assertEquals("AppEnterPass service_2", startedActivity());
+        assertTrue(windows().isEmpty());
+
+        overlay = lockApp(WA);
+        overlay.findViewById(R.id.item_menu_forget).performClick();
+        idle(300);
+        // no recovery email or answer yet: the overlay stays and says so
+        assertEquals(app.getString(R.string.NoRecoveryOption), text(overlay, R.id.status));
+        assertTrue(windows().contains(overlay));
+        AppSettings.saveStringPref(App.keyEmail, "me@example.com", app);
+        overlay.findViewById(R.id.item_menu_forget).performClick();
+        idle(300);
+        assertEquals("AppEnterPass service", startedActivity());
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void watcherStartsALockOnlyForALockedAppEnteredFromALauncher() throws Exception {
+        install(app, "com.sec.android.app.launcher", "One UI Home", true);
+        install(app, "com.android.systemui", "System UI", false);
+        install(app, "com.miui.home", "Home", true);
+        install(app, "com.android.chrome", "Chrome", true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "android.Main"));
+        connect();
+        // repeated events of one package start one lock; a lock on screen blocks another one
+        assertNotNull(open(HOME, WA));
+        assertNull(open(WA));
+        showLock(new Intent(app, EnterLockService.class).putExtra("pn", WA));
+        assertNull(open(TG));
+        pin(windows().get(0), "1234");
+        idle(300);
+        // after an unlock only a launcher-like package (launcher, system, home) re-arms the lock
+        assertNull(open("com.android.chrome", WA));
+        for (String launcher : new String[]{"com.sec.android.app.launcher", "com.android.systemui", "com.miui.home"}) {
+            TopAppServiceBatteryLove.lastAppState = App.statusOn;
+            assertEquals(WA, open(launcher, WA).getStringExtra("pn"));
+        }
+        // the "android" package is never locked, even when listed
+        lockApps(app, WA, "android");
+        assertNull(open(HOME, "android"));
+    }
+
+    @Test
+    public void lockModeOneExemptsUnlockedAppsUntilTheScreenComesOn() throws Exception {
+        AppSettings.saveIntPref(App.keyLockAppsScreen, 1, app);
+        connect();
+        pin(lockApp(WA), "1234");
+        idle(300);
+        assertNull(open(HOME, WA));
+        assertEquals(TG, open(HOME, TG).getStringExtra("pn"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(0);
+        assertFalse(InstalledAppsList.getWhiteList(app).contains(WA));
+        // the phone is unlocked with a locked app in front and no lock showing: it is locked again
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(0);
+        assertEquals(TG, shadowOf(app).getNextStartedService().getStringExtra("pn"));
+        assertEquals(WA, open(HOME, WA).getStringExtra("pn"));
+    }
+
+    @Test
+    public void overlayWindowIsRebuiltEveryEighthTimeAndAfterABackgroundChange() throws Exception {
+        for (int i = 0; i < 7; i++) assertFalse(AppUtil.checkWindowReset(app));
+        assertTrue(AppUtil.checkWindowReset(app));
+        assertFalse(AppUtil.checkWindowReset(app));
+        assertFalse(AppUtil.consumeBackgroundChangeFlag(app));
+        AppUtil.setBackgroundChangeFlag(app);
+        assertTrue(AppUtil.consumeBackgroundChangeFlag(app));
+        assertFalse(AppUtil.consumeBackgroundChangeFlag(app));
+
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().remove("ResetWindowManager").commit();
+        connect();
+        View first = lockApp(WA);
+        assertSame(EnterLockService.lockView, first);
+        pin(first, "1234");
+        idle(300);
+        assertSame(first, lockApp(TG));
+        pin(first, "1234");
+        idle(300);
+        AppUtil.setBackgroundChangeFlag(app);
+        View rebuilt = lockApp(WA);
+        assertNotSame(first, rebuilt);
+        assertEquals("WHATSAPP", text(rebuilt, R.id.appname));
+        for (int i = 3; i < 8; i++) {
+            pin(rebuilt, "1234");
+            idle(300);
+            assertSame(rebuilt, lockApp(WA));
+        }
+        pin(rebuilt, "1234");
+        idle(300);
+        // the eighth lock since the counter started builds a new window
+        assertNotSame(rebuilt, lockApp(WA));
+    }
+
+    @Test
+    public void fingerprintOverTheOverlayUnlocksOrCountsFailures() throws Exception {
+        AppSettings.saveIntPref(App.keyFinger, 2, app);
+        AppSettings.saveIntPref(App.keyIntruderSelfie, 1, app);
+        AppSettings.saveIntPref(App.keyIntruderSelfieTimes, 1, app);
+        FingerprintManager manager = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager finger = Shadow.extract(manager);
+        finger.setIsHardwareDetected(true);
+        finger.setHasEnrolledFingerprints(true);
+        connect();
+        View overlay = lockApp(WA);
+        assertEquals(app.getString(R.string.TouchFingerprintSensor), text(overlay, R.id.status));
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(FingerPrintActivity.class.getName(), start.getComponent().getClassName());
+        FingerPrintActivity activity = Robolectric.buildActivity(FingerPrintActivity.class, start).setup().get();
+
+        finger.authenticationFails();
+        idle(0);
+        android.widget.ImageView icon = overlay.findViewById(R.id.lock);
+        assertEquals(R.mipmap.fingerprint_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Intent photo = shadowOf(app).getNextStartedService();
+        assertEquals(CapPhoto.class.getName(), photo.getComponent().getClassName());
+        assertEquals(WA, photo.getStringExtra("package"));
+
+        finger.authenticationSucceeds();
+        idle(0);
+        assertFalse(windows().contains(overlay));
+        assertTrue(InstalledAppsList.getWhiteList(app).contains(WA));
+        assertTrue(activity.isFinishing());
+
+        // without a usable sensor the failure is fatal: a toast, no count
+        finger.setIsHardwareDetected(false);
+        Robolectric.buildActivity(FingerPrintActivity.class, start).setup();
+        assertEquals(app.getString(R.string.FingerprintFatalError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fakeCoverOpensOnlyWithTheGestureOfItsMode() throws Exception {
+        AppSettings.saveIntPref(App.keyFakeError, 1, app);
+        AppSettings.saveIntPref(App.keyFinger, 2, app);
+        connect();
+        for (int mode = 0; mode < 2; mode++) {
+            AppSettings.saveIntPref(App.keyFakeErrorPassMode, mode, app);
+            View overlay = lockApp(WA);
+            View cover = overlay.findViewById(R.id.fake_cover_root), wait = overlay.findViewById(R.id.waitbtn);
+            assertEquals(View.VISIBLE, cover.getVisibility());
+            assertEquals("WHATSAPP " + app.getString(R.string.isNotResponding), text(overlay, R.id.fake_cover_text));
+            assertNull(startedActivity());
+            // the other gesture of the two goes home
+            if (mode == 0) wait.performLongClick();
+            else {
+                wait.performClick();
+                wait.performClick();
+            }
+            idle(300);
+            assertEquals("HOME", startedActivity());
+            assertTrue(windows().isEmpty());
+
+            overlay = lockApp(WA);
+            overlay.findViewById(R.id.waitbtn).performClick();
+            idle(500);
+            assertEquals("HOME", startedActivity());
+
+            overlay = lockApp(WA);
+            wait = overlay.findViewById(R.id.waitbtn);
+            if (mode == 1) wait.performLongClick();
+            else {
+                wait.performClick();
+                wait.performClick();
+            }
+            idle(300);
+            assertEquals(View.GONE, overlay.findViewById(R.id.fake_cover_root).getVisibility());
+            assertEquals("FingerPrintActivity null", startedActivity());
+            assertTrue(windows().contains(overlay));
+            overlay.findViewById(R.id.closebtn).performClick();
+            idle(300);
+            assertEquals("HOME", startedActivity());
+            assertTrue(windows().isEmpty());
+        }
+    }
+}
