@@ -14,6 +14,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -35,8 +36,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
-import welmevan.applocker.Activities.AppEnterPass;
+import ir.huri.jcal.JalaliCalendar;
+
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.FingerPrintActivity;
 import welmevan.applocker.Activities.InstalledAppsList;
@@ -191,6 +194,38 @@ public class LockOverlayTest {
         assertNotNull(open(HOME, WA));
     }
 
+    /** Draws a pattern through the dots of the given rows and columns of the 3x3 pad. */
+    private static void draw(View pad, int... dots) {
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = (pad.getWidth() - 3 * cell) / 2 + cell * (dots[i] % 3 + 0.5f), y = (pad.getHeight() - 3 * cell) / 2 + cell * (dots[i] / 3 + 0.5f);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
+        }
+    }
+
+    @Test
+    public void lightOverlayUnlocksWithThePattern() throws Exception {
+        AppSettings.saveIntPref(App.keyBackground, 0, app);
+        AppSettings.saveStringPref(App.keyPasswordType, "1", app);
+        // stored as ChangePinPattern stores it: the ids (row * 3 + column) of the dots in order
+        AppSettings.saveStringPref(App.keyPattern, "048", app);
+        connect();
+        View overlay = lockApp(TG);
+        assertEquals("TELEGRAM", text(overlay, R.id.appname));
+        View pad = overlay.findViewById(R.id.patternpad);
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.appicon2).getVisibility());
+        draw(pad, 0, 1, 2, 5);
+        idle(300);
+        assertTrue(windows().contains(overlay));
+        assertFalse(InstalledAppsList.getWhiteList(app).contains(TG));
+        draw(pad, 0, 4, 8);
+        idle(300);
+        assertFalse(windows().contains(overlay));
+        assertTrue(InstalledAppsList.getWhiteList(app).contains(TG));
+    }
+
     @Test
     public void backExitForgotAndBackgroundLeaveTheOverlay() throws Exception {
         connect();
@@ -223,6 +258,15 @@ public class LockOverlayTest {
         idle(300);
         assertEquals("AppEnterPass service", startedActivity());
         assertTrue(windows().isEmpty());
+
+        // in Persian the date is a Jalali one
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            assertTrue(text(lockApp(WA), R.id.date).endsWith(" " + new JalaliCalendar().getMonthString()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
