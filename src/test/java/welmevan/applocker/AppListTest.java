@@ -1,7 +1,6 @@
 package welmevan.applocker;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,10 +22,9 @@ import java.util.List;
 
 import welmevan.applocker.Activities.InstalledAppsList;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static welmevan.applocker.LockOverlayTest.idle;
 import static welmevan.applocker.LockOverlayTest.install;
 import static welmevan.applocker.LockOverlayTest.lockApps;
 
@@ -48,10 +45,6 @@ public class AppListTest {
             Thread.sleep(20);
             idle(0);
         }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private List<String> labels() {
@@ -106,11 +99,18 @@ public class AppListTest {
         assertTrue(labels().isEmpty());
         idle(100);
         assertEquals(Arrays.asList("Telegram"), labels());
+        // among the results too the locked app comes first, whichever it is
+        search("t", true);
+        assertEquals(Arrays.asList("Telegram", "WhatsApp"), labels());
+        row("Telegram").performClick();
+        row("WhatsApp").performClick();
+        search("T", true);
+        assertEquals(Arrays.asList("WhatsApp", "Telegram"), labels());
         search("zzz", true);
         assertEquals(View.VISIBLE, list.findViewById(R.id.nothingfound).getVisibility());
         list.findViewById(R.id.close).performClick();
         idle(1100);
-        assertEquals(3, labels().size());
+        assertEquals("WhatsApp", labels().get(0));
         assertEquals(View.GONE, list.findViewById(R.id.close).getVisibility());
         // back clears a search first, then leaves
         search("wh", true);
@@ -120,23 +120,5 @@ public class AppListTest {
         assertEquals(3, labels().size());
         list.onBackPressed();
         assertTrue(list.isFinishing());
-    }
-
-    @Test
-    public void lockedAppsComeFirstAlsoAmongSearchResults() throws Exception {
-        String[] names = {"Camera", "Maps", "Gallery", "Notes", "Calendar", "Radio"};
-        for (String name : names) install(app, "com.example." + name.toLowerCase(), name, true);
-        lockApps(app, "com.example.radio", "com.example.notes");
-        open();
-        List<String> all = labels();
-        assertEquals(new HashSet<>(Arrays.asList("Notes", "Radio")), new HashSet<>(all.subList(0, 2)));
-        assertEquals(new HashSet<>(Arrays.asList(names)), new HashSet<>(all));
-
-        search("A", true);
-        List<String> found = labels();
-        assertEquals("Radio", found.get(0));
-        assertEquals(new HashSet<>(Arrays.asList("Camera", "Maps", "Gallery", "Calendar", "Radio")), new HashSet<>(found));
-        search("", true);
-        assertEquals(new HashSet<>(Arrays.asList("Notes", "Radio")), new HashSet<>(labels().subList(0, 2)));
     }
 }

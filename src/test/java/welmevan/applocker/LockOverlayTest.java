@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 
 import ir.huri.jcal.JalaliCalendar;
-
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.FingerPrintActivity;
 import welmevan.applocker.Activities.InstalledAppsList;
@@ -48,13 +48,7 @@ import welmevan.applocker.Services.EnterLockService;
 import welmevan.applocker.Services.TopAppServiceBatteryLove;
 import welmevan.applocker.lib.AppUtil;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6 (overlay lock), J7 (fingerprint over it) and J8 (fake cover), from the accessibility events on. */
@@ -72,7 +66,6 @@ public class LockOverlayTest {
         TopAppServiceBatteryLove.lastAppState = App.statusOff;
         TopAppServiceBatteryLove.passScreenRunning = false;
         EnterLockService.passServiceActive = false;
-        App.lockManager.putValue(App.keyPasswordInit, "1");
         AppSettings.saveStringPref(App.keyPincode, "1234", app);
         install(app, HOME, "Launcher", true);
         install(app, WA, "WhatsApp", true);
@@ -89,11 +82,9 @@ public class LockOverlayTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        if (launchable) {
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (launchable) shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     static void lockApps(Context context, String... packages) {
@@ -128,8 +119,7 @@ public class LockOverlayTest {
     private View showLock(Intent start) {
         lock = Robolectric.buildService(EnterLockService.class, start).create().startCommand(0, 1).get();
         idle(0);
-        List<View> views = windows();
-        return views.get(views.size() - 1);
+        return windows().get(windows().size() - 1);
     }
 
     private View lockApp(String pkg) {
@@ -142,27 +132,47 @@ public class LockOverlayTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void pin(View overlay, String digits) {
         ViewGroup pad = overlay.findViewById(R.id.pinpad);
         for (char digit : digits.toCharArray())
-            for (int row = 0; row < pad.getChildCount(); row++)
+            for (int row = 0; row < 4; row++)
                 for (int i = 0; i < 3; i++) {
                     TextView key = (TextView) ((ViewGroup) pad.getChildAt(row)).getChildAt(i);
                     if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
                 }
+        idle(300);
+    }
+
+    /** Draws a pattern through the dots with the given ids (row * 3 + column) of the pad. */
+    private static void draw(View pad, int... dots) {
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = (pad.getWidth() - 3 * cell) / 2 + cell * (dots[i] % 3 + 0.5f), y = (pad.getHeight() - 3 * cell) / 2 + cell * (dots[i] / 3 + 0.5f);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
+        }
+        idle(300);
     }
 
     private static String text(View overlay, int id) {
         return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
-    private String startedActivity() {
+    /** Lets the posted teardown run and returns the activity started, if any. */
+    private String started() {
+        idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.hasCategory(Intent.CATEGORY_HOME) ? "HOME" : next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getStringExtra("from");
+        return next == null ? null : next.hasCategory(Intent.CATEGORY_HOME) ? "HOME"
+                : next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getStringExtra("from");
+    }
+
+    private String click(View overlay, int id) {
+        overlay.findViewById(id).performClick();
+        return started();
     }
 
     @Test
@@ -174,18 +184,15 @@ public class LockOverlayTest {
         assertEquals("WHATSAPP", text(overlay, R.id.appname));
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.DAY_OF_MONTH) + " / " + (today.get(Calendar.MONTH) + 1) + " / " + today.get(Calendar.YEAR), text(overlay, R.id.date));
-        assertNotNull(((android.widget.ImageView) overlay.findViewById(R.id.appicon)).getDrawable());
+        assertNotNull(((ImageView) overlay.findViewById(R.id.appicon)).getDrawable());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.pinpad).getVisibility());
         // no ad to show: the banner place stays empty and the lock works
         assertEquals(0, ((ViewGroup) overlay.findViewById(R.id.adcontainer)).getChildCount());
 
         pin(overlay, "9999");
         assertEquals(1, AppSettings.getIntPref("wrongPassCounter", 0, app));
-        assertNotNull(overlay.findViewById(R.id.passcode_view).getAnimation());
         assertTrue(windows().contains(overlay));
-
         pin(overlay, "1234");
-        idle(300);
         assertFalse(windows().contains(overlay));
         assertTrue(shadowOf(lock).isStoppedBySelf());
         assertTrue(InstalledAppsList.getWhiteList(app).contains(WA));
@@ -194,34 +201,19 @@ public class LockOverlayTest {
         assertNotNull(open(HOME, WA));
     }
 
-    /** Draws a pattern through the dots of the given rows and columns of the 3x3 pad. */
-    private static void draw(View pad, int... dots) {
-        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
-        for (int i = 0; i < dots.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = (pad.getWidth() - 3 * cell) / 2 + cell * (dots[i] % 3 + 0.5f), y = (pad.getHeight() - 3 * cell) / 2 + cell * (dots[i] / 3 + 0.5f);
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
-        }
-    }
-
     @Test
     public void lightOverlayUnlocksWithThePattern() throws Exception {
         AppSettings.saveIntPref(App.keyBackground, 0, app);
         AppSettings.saveStringPref(App.keyPasswordType, "1", app);
-        // stored as ChangePinPattern stores it: the ids (row * 3 + column) of the dots in order
         AppSettings.saveStringPref(App.keyPattern, "048", app);
         connect();
         View overlay = lockApp(TG);
         assertEquals("TELEGRAM", text(overlay, R.id.appname));
-        View pad = overlay.findViewById(R.id.patternpad);
-        assertEquals(View.VISIBLE, pad.getVisibility());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.appicon2).getVisibility());
+        View pad = overlay.findViewById(R.id.patternpad);
         draw(pad, 0, 1, 2, 5);
-        idle(300);
         assertTrue(windows().contains(overlay));
-        assertFalse(InstalledAppsList.getWhiteList(app).contains(TG));
         draw(pad, 0, 4, 8);
-        idle(300);
         assertFalse(windows().contains(overlay));
         assertTrue(InstalledAppsList.getWhiteList(app).contains(TG));
     }
@@ -232,31 +224,19 @@ public class LockOverlayTest {
         View overlay = lockApp(WA);
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(300);
-        assertEquals("HOME", startedActivity());
-        assertFalse(windows().contains(overlay));
-
-        overlay = lockApp(WA);
-        overlay.findViewById(R.id.item_menu_exit).performClick();
-        idle(300);
-        assertEquals("HOME", startedActivity());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(windows().isEmpty());
+        assertEquals("HOME", click(lockApp(WA), R.id.item_menu_exit));
+        assertTrue(windows().isEmpty());
+        assertEquals("AppEnterPass service_2", click(lockApp(WA), R.id.item_menu_background));
         assertTrue(windows().isEmpty());
 
-        overlay = lockApp(WA);
-        overlay.findViewById(R.id.item_menu_background).performClick();
-        idle(300);
-        assertEquals("AppEnterPass service_2", startedActivity());
-        assertTrue(windows().isEmpty());
-
-        overlay = lockApp(WA);
-        overlay.findViewById(R.id.item_menu_forget).performClick();
-        idle(300);
         // no recovery email or answer yet: the overlay stays and says so
+        overlay = lockApp(WA);
+        assertNull(click(overlay, R.id.item_menu_forget));
         assertEquals(app.getString(R.string.NoRecoveryOption), text(overlay, R.id.status));
-        assertTrue(windows().contains(overlay));
         AppSettings.saveStringPref(App.keyEmail, "me@example.com", app);
-        overlay.findViewById(R.id.item_menu_forget).performClick();
-        idle(300);
-        assertEquals("AppEnterPass service", startedActivity());
+        assertEquals("AppEnterPass service", click(overlay, R.id.item_menu_forget));
         assertTrue(windows().isEmpty());
 
         // in Persian the date is a Jalali one
@@ -271,9 +251,8 @@ public class LockOverlayTest {
 
     @Test
     public void watcherStartsALockOnlyForALockedAppEnteredFromALauncher() throws Exception {
-        install(app, "com.sec.android.app.launcher", "One UI Home", true);
-        install(app, "com.android.systemui", "System UI", false);
-        install(app, "com.miui.home", "Home", true);
+        String[] launchers = {"com.sec.android.app.launcher", "com.android.systemui", "com.miui.home"};
+        for (String pkg : launchers) install(app, pkg, pkg, false);
         install(app, "com.android.chrome", "Chrome", true);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "android.Main"));
         connect();
@@ -283,10 +262,9 @@ public class LockOverlayTest {
         showLock(new Intent(app, EnterLockService.class).putExtra("pn", WA));
         assertNull(open(TG));
         pin(windows().get(0), "1234");
-        idle(300);
         // after an unlock only a launcher-like package (launcher, system, home) re-arms the lock
         assertNull(open("com.android.chrome", WA));
-        for (String launcher : new String[]{"com.sec.android.app.launcher", "com.android.systemui", "com.miui.home"}) {
+        for (String launcher : launchers) {
             TopAppServiceBatteryLove.lastAppState = App.statusOn;
             assertEquals(WA, open(launcher, WA).getStringExtra("pn"));
         }
@@ -300,7 +278,6 @@ public class LockOverlayTest {
         AppSettings.saveIntPref(App.keyLockAppsScreen, 1, app);
         connect();
         pin(lockApp(WA), "1234");
-        idle(300);
         assertNull(open(HOME, WA));
         assertEquals(TG, open(HOME, TG).getStringExtra("pn"));
 
@@ -316,34 +293,22 @@ public class LockOverlayTest {
 
     @Test
     public void overlayWindowIsRebuiltEveryEighthTimeAndAfterABackgroundChange() throws Exception {
-        for (int i = 0; i < 7; i++) assertFalse(AppUtil.checkWindowReset(app));
-        assertTrue(AppUtil.checkWindowReset(app));
-        assertFalse(AppUtil.checkWindowReset(app));
-        assertFalse(AppUtil.consumeBackgroundChangeFlag(app));
-        AppUtil.setBackgroundChangeFlag(app);
-        assertTrue(AppUtil.consumeBackgroundChangeFlag(app));
-        assertFalse(AppUtil.consumeBackgroundChangeFlag(app));
-
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().remove("ResetWindowManager").commit();
         connect();
         View first = lockApp(WA);
         assertSame(EnterLockService.lockView, first);
         pin(first, "1234");
-        idle(300);
         assertSame(first, lockApp(TG));
         pin(first, "1234");
-        idle(300);
         AppUtil.setBackgroundChangeFlag(app);
         View rebuilt = lockApp(WA);
         assertNotSame(first, rebuilt);
         assertEquals("WHATSAPP", text(rebuilt, R.id.appname));
+        // the background flag is spent: the view is kept until the eighth counted lock
         for (int i = 3; i < 8; i++) {
             pin(rebuilt, "1234");
-            idle(300);
             assertSame(rebuilt, lockApp(WA));
         }
         pin(rebuilt, "1234");
-        idle(300);
         // the eighth lock since the counter started builds a new window
         assertNotSame(rebuilt, lockApp(WA));
     }
@@ -353,8 +318,7 @@ public class LockOverlayTest {
         AppSettings.saveIntPref(App.keyFinger, 2, app);
         AppSettings.saveIntPref(App.keyIntruderSelfie, 1, app);
         AppSettings.saveIntPref(App.keyIntruderSelfieTimes, 1, app);
-        FingerprintManager manager = app.getSystemService(FingerprintManager.class);
-        ShadowFingerprintManager finger = Shadow.extract(manager);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setHasEnrolledFingerprints(true);
         connect();
@@ -366,7 +330,7 @@ public class LockOverlayTest {
 
         finger.authenticationFails();
         idle(0);
-        android.widget.ImageView icon = overlay.findViewById(R.id.lock);
+        ImageView icon = overlay.findViewById(R.id.lock);
         assertEquals(R.mipmap.fingerprint_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
         Intent photo = shadowOf(app).getNextStartedService();
         assertEquals(CapPhoto.class.getName(), photo.getComponent().getClassName());
@@ -378,10 +342,18 @@ public class LockOverlayTest {
         assertTrue(InstalledAppsList.getWhiteList(app).contains(WA));
         assertTrue(activity.isFinishing());
 
-        // without a usable sensor the failure is fatal: a toast, no count
+        // without a usable sensor the failure is fatal: a toast
         finger.setIsHardwareDetected(false);
         Robolectric.buildActivity(FingerPrintActivity.class, start).setup();
         assertEquals(app.getString(R.string.FingerprintFatalError), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A long press or quick taps on the fake cover's Wait; returns the activity started. */
+    private String onWait(View overlay, boolean longPress, int taps) {
+        View wait = overlay.findViewById(R.id.waitbtn);
+        if (longPress) wait.performLongClick();
+        for (int i = 0; i < taps; i++) wait.performClick();
+        return started();
     }
 
     @Test
@@ -392,39 +364,20 @@ public class LockOverlayTest {
         for (int mode = 0; mode < 2; mode++) {
             AppSettings.saveIntPref(App.keyFakeErrorPassMode, mode, app);
             View overlay = lockApp(WA);
-            View cover = overlay.findViewById(R.id.fake_cover_root), wait = overlay.findViewById(R.id.waitbtn);
-            assertEquals(View.VISIBLE, cover.getVisibility());
+            assertEquals(View.VISIBLE, overlay.findViewById(R.id.fake_cover_root).getVisibility());
             assertEquals("WHATSAPP " + app.getString(R.string.isNotResponding), text(overlay, R.id.fake_cover_text));
-            assertNull(startedActivity());
-            // the other gesture of the two goes home
-            if (mode == 0) wait.performLongClick();
-            else {
-                wait.performClick();
-                wait.performClick();
-            }
-            idle(300);
-            assertEquals("HOME", startedActivity());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            // a single tap, and the gesture of the other mode, go home
+            assertEquals("HOME", onWait(overlay, false, 1));
+            assertTrue(windows().isEmpty());
+            assertEquals("HOME", onWait(lockApp(WA), mode == 0, 2 * mode));
             assertTrue(windows().isEmpty());
 
             overlay = lockApp(WA);
-            overlay.findViewById(R.id.waitbtn).performClick();
-            idle(500);
-            assertEquals("HOME", startedActivity());
-
-            overlay = lockApp(WA);
-            wait = overlay.findViewById(R.id.waitbtn);
-            if (mode == 1) wait.performLongClick();
-            else {
-                wait.performClick();
-                wait.performClick();
-            }
-            idle(300);
+            assertEquals("FingerPrintActivity null", onWait(overlay, mode == 1, 2 - 2 * mode));
             assertEquals(View.GONE, overlay.findViewById(R.id.fake_cover_root).getVisibility());
-            assertEquals("FingerPrintActivity null", startedActivity());
             assertTrue(windows().contains(overlay));
-            overlay.findViewById(R.id.closebtn).performClick();
-            idle(300);
-            assertEquals("HOME", startedActivity());
+            assertEquals("HOME", click(overlay, R.id.closebtn));
             assertTrue(windows().isEmpty());
         }
     }

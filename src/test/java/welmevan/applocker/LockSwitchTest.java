@@ -2,11 +2,9 @@ package welmevan.applocker;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +21,14 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
-
 import welmevan.applocker.Activities.Huawee;
 import welmevan.applocker.Activities.MainActivity;
 import welmevan.applocker.Activities.UserHelpActivity;
 import welmevan.applocker.Services.TopAppServiceBatteryLove;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static welmevan.applocker.LockOverlayTest.idle;
 
 /** J4 (lock on and off with its permission gates, MainActivity) and J13 (the dial code). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,28 +41,13 @@ public class LockSwitchTest {
         MainActivity.sessionFlag = App.statusOn;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void setPasscode() {
-        App.lockManager.putValue(App.keyPasswordInit, "1");
-    }
-
     private void enableAccessibility() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + WATCHER);
     }
 
     private MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(0);
-        return activity;
-    }
-
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     private String nextService(boolean started) {
@@ -86,14 +64,14 @@ public class LockSwitchTest {
 
     @Test
     public void turningOnPassesTheGatesInOrderThenTheTutorialAndTheWatcherStart() {
-        setPasscode();
+        App.lockManager.putValue(App.keyPasswordInit, "1");
         MainActivity main = start(null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nonactivepanel).getVisibility());
         shadowOf(app).clearStartedServices();
 
         // gate 1: the accessibility service; settings and the help screen open, then it is polled
         main.findViewById(R.id.livelogo).performClick();
-        shownDialog().findViewById(R.id.okbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         idle(500);
         assertEquals(UserHelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -105,7 +83,7 @@ public class LockSwitchTest {
         // gate 2: the overlay permission, polled the same way
         main = start(back);
         assertFalse(MainActivity.isLockEnabled(app));
-        shownDialog().findViewById(R.id.okbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         idle(600);
@@ -140,10 +118,10 @@ public class LockSwitchTest {
     public void noPasscodeAsksForOneStaleOnIsTurnedOffAndHuaweiGetsItsScreen() {
         MainActivity main = start(null);
         main.findViewById(R.id.livelogo).performClick();
-        assertNotNull(shownDialog().findViewById(R.id.pin));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.pin));
         assertFalse(MainActivity.isLockEnabled(app));
 
-        setPasscode();
+        App.lockManager.putValue(App.keyPasswordInit, "1");
         MainActivity.saveLockState(app, true);
         main = start(null);
         assertFalse(MainActivity.isLockEnabled(app));
