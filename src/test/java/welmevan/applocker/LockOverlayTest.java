@@ -105,7 +105,7 @@ public class LockOverlayTest {
         idle(0);
     }
 
-    /** Window-state events for the given packages' activities; returns the lock service start, if any. */
+    /** Window-state events of these packages; returns the lock service start, if any. */
     private Intent open(String... packages) {
         for (String pkg : packages) {
             AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -162,7 +162,7 @@ public class LockOverlayTest {
         return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
-    /** Lets the posted teardown run and returns the activity started, if any. */
+    /** Lets the posted teardown run; returns the activity started, if any. */
     private String started() {
         idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
