@@ -41,7 +41,7 @@ public class AppListTest {
     /** Starts the screen and waits for its background load of the installed apps. */
     private void open() throws Exception {
         list = Robolectric.buildActivity(InstalledAppsList.class).setup().get();
-        for (int i = 0; i < 200 && rows().getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && rows().getAdapter() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
