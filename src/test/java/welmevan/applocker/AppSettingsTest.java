@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import welmevan.applocker.Activities.MainActivity;
 import welmevan.applocker.Services.TopAppServiceBatteryLove;
 import welmevan.applocker.data.LocalDataStore;
 import welmevan.applocker.lib.DeviceAdminClass;
+import welmevan.applocker.lib.PreferenceStore;
 import welmevan.applocker.model.AppConfig;
 
 import static org.junit.Assert.*;
@@ -65,7 +67,6 @@ public class AppSettingsTest {
 
     private static void tapIn(Dialog d, int id) {
         d.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Dialog d, int id) {
@@ -274,14 +275,14 @@ public class AppSettingsTest {
 
     @Test
     public void languageListMarksTheStoredOneAndAChoiceRestartsInIt() {
-        new welmevan.applocker.lib.PreferenceStore(RuntimeEnvironment.getApplication()).putValue("lang", "ru");
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putValue("lang", "ru");
         open();
         tap(R.id.langl);
         ListView list = ((android.app.AlertDialog) dialog()).getListView();
         assertEquals(7, list.getCount());
         assertEquals(6, list.getCheckedItemPosition());
         shadowOf(list).performItemClick(1);
-        assertEquals("fa", new welmevan.applocker.lib.PreferenceStore(screen).getValue("lang"));
+        assertEquals("fa", new PreferenceStore(screen).getValue("lang"));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(-1, App.getLanguageIndex("de"));
@@ -336,7 +337,7 @@ public class AppSettingsTest {
         config("\"app_offer_list\":\"[]\"", "\"app_offer_list\":\"[{\\\"app_name\\\":\\\"Notes\\\","
                 + "\\\"intent_type\\\":\\\"1\\\",\\\"intent_url\\\":\\\"127.0.0.1:8089/notes\\\"}]\"");
         open();
-        android.widget.GridView grid = screen.findViewById(R.id.app_offer_gridview);
+        GridView grid = screen.findViewById(R.id.app_offer_gridview);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.app_offer_card).getVisibility());
         assertEquals(1, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();

@@ -31,6 +31,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.ChooseBackground;
+import welmevan.applocker.Activities.MainActivity;
 import welmevan.applocker.lib.AppUtil;
 
 import static org.junit.Assert.*;
@@ -153,6 +154,14 @@ public class ChooseBackgroundTest {
         ChooseBackground reopened = Robolectric.buildActivity(ChooseBackground.class).setup().get();
         assertEquals(2, mode(reopened));
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.left).getVisibility());
+    }
+
+    @Test
+    public void lockMenuBackgroundOpensChooseBackgroundAfterUnlocking() {
+        Activity lock = HelperScreensTest.unlockWithPin(R.id.item_menu_background);
+        // latest first: ChooseBackground over MainActivity
+        assertEquals(ChooseBackground.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

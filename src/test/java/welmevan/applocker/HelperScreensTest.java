@@ -96,14 +96,21 @@ public class HelperScreensTest {
     @Test
     public void unlockingOnAHuaweiGoesToHuaweeWhileKeyHuwIs0() {
         ShadowBuild.setManufacturer("HUAWEI");
+        AppEnterPass lock = unlockWithPin(null);
+        assertEquals(Huawee.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens AppEnterPass with PIN 1234 set, clicks the given view (if any), then enters the PIN. */
+    static AppEnterPass unlockWithPin(Integer first) {
         MainActivity.saveLockState(RuntimeEnvironment.getApplication(), true);
         App.lockManager.putValue(App.keyPasswordInit, "1");
         AppSettings.saveStringPref(App.keyPincode, "1234", RuntimeEnvironment.getApplication());
         AppEnterPass lock = Robolectric.buildActivity(AppEnterPass.class).setup().get();
+        if (first != null) lock.findViewById(first).performClick();
         for (String digit : new String[]{"1", "2", "3", "4"})
             press((ViewGroup) lock.findViewById(R.id.pinpad), digit);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Huawee.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        return lock;
     }
 
     private static boolean press(ViewGroup group, String label) {
@@ -120,8 +127,7 @@ public class HelperScreensTest {
     public void helpStepsCycleEvery1500msAndGotItOpensAccessibility() {
         ShadowBuild.setManufacturer("samsung");                                  // SDK 35: step one is used
         UserHelpActivity help = Robolectric.buildActivity(UserHelpActivity.class).setup().get();
-        assertEquals("Open Settings, then Accessibility, then Installed services, and turn on App Lock.",
-                ((TextView) help.findViewById(R.id.sam_mi)).getText().toString());
+        assertEquals(help.getString(R.string.InstalledServices), ((TextView) help.findViewById(R.id.sam_mi)).getText().toString());
         StringBuilder steps = new StringBuilder();
         for (int tick = 0; tick < 4; tick++) {
             for (int id : new int[]{R.id.step1, R.id.step2, R.id.step3})
