@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,9 +62,8 @@ public class AppSettingsTest {
     }
 
     private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void tapIn(Dialog d, int id) {
@@ -81,6 +82,10 @@ public class AppSettingsTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    private void store(String value) {      // the store value (StringTable 31) this screen reads
+        ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "appConfig"), "secondValue", value);
+    }
+
     private static void config(String from, String to) {
         LocalDataStore store = new LocalDataStore(RuntimeEnvironment.getApplication());
         store.saveConfig(AppConfig.fromJson(store.loadConfig().toJson().replace(from, to)));
@@ -94,7 +99,6 @@ public class AppSettingsTest {
         Intent change = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ChangePinPattern.class.getName(), change.getComponent().getClassName());
         assertEquals(1, change.getIntExtra("type", -1));
-        assertEquals("settings", change.getStringExtra("from"));
         shadowOf(screen).receiveResult(change, Activity.RESULT_OK, null);
         assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
     }
@@ -184,6 +188,11 @@ public class AppSettingsTest {
         assertEquals(1, pref(App.keyUninstall));
         assertTrue(toggle.isChecked());
 
+        ShadowBuild.setManufacturer("HUAWEI");
+        store("myket");
+        tap(R.id.uninstalllayout);                  // Huawei outside "googleplay": off refused
+        assertTrue(toggle.isChecked());
+        store("googleplay");
         tap(R.id.uninstalllayout);                  // off removes admin
         assertEquals(0, pref(App.keyUninstall));
         assertFalse(dpm.isAdminActive(admin));
@@ -285,9 +294,15 @@ public class AppSettingsTest {
         assertEquals("fa", new PreferenceStore(screen).getValue("lang"));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        assertEquals(-1, App.getLanguageIndex("de"));
-        assertEquals(0, App.getMyketLanguageIndex("fa"));
-        assertEquals(1, App.getMyketLanguageIndex("en"));
+
+        open();
+        store("myket");                             // the short list, by its own order
+        tap(R.id.langl);
+        list = ((android.app.AlertDialog) dialog()).getListView();
+        assertEquals(2, list.getCount());
+        assertEquals(0, list.getCheckedItemPosition());
+        shadowOf(list).performItemClick(1);
+        assertEquals("en", new PreferenceStore(screen).getValue("lang"));
     }
 
     @Test

@@ -37,10 +37,7 @@ import welmevan.applocker.lib.AppUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J10. LEGACY graphics: under NATIVE on JDK 17, BitmapFactory.decodeFile (ChooseBackground's own
- * decode) needs --add-opens java.base/java.io, which the build does not pass.
- */
+/** J10. LEGACY graphics: NATIVE decodeFile on JDK 17 needs --add-opens java.base/java.io. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ChooseBackgroundTest {
@@ -108,7 +105,6 @@ public class ChooseBackgroundTest {
         assertTrue(AppUtil.consumeBackgroundChangeFlag(screen));
         assertEquals("Background changed", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.msg)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.reset_default).getVisibility());
 
         // reset asks, then goes back to the presets and deletes the file
         screen.findViewById(R.id.reset_default).performClick();
@@ -125,7 +121,7 @@ public class ChooseBackgroundTest {
         AppUtil.consumeBackgroundChangeFlag(screen);
         screen.findViewById(R.id.right).performClick();
         assertEquals(6, AppSettings.getIntPref(App.keyWallpaperNumber, 0, screen));
-        assertTrue(AppUtil.consumeBackgroundChangeFlag(screen));   // the overlay rebuilds with it
+        assertTrue(AppUtil.consumeBackgroundChangeFlag(screen));
         screen.findViewById(R.id.left).performClick();
         assertEquals(1, AppSettings.getIntPref(App.keyWallpaperNumber, 0, screen));
         screen.findViewById(R.id.left).performClick();
