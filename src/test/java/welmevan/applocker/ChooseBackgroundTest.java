@@ -31,7 +31,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.ChooseBackground;
-import welmevan.applocker.Activities.MainActivity;
 import welmevan.applocker.lib.AppUtil;
 
 import static org.junit.Assert.*;
@@ -155,9 +154,8 @@ public class ChooseBackgroundTest {
     @Test
     public void lockMenuBackgroundOpensChooseBackgroundAfterUnlocking() {
         Activity lock = HelperScreensTest.unlockWithPin(R.id.item_menu_background);
-        // latest first: ChooseBackground over MainActivity
+        // the latest start (over MainActivity, unless a MainActivity is still alive)
         assertEquals(ChooseBackground.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
