@@ -299,7 +299,7 @@ public class ServerClient {
         verifyCallback = callback;
         secretClient = new SecretGalleryClient(url);
         secretApi = secretClient.api;
-        Call<ResponseBody> cs = secretApi.postAuth(serverUrls.decrypt(constants.fourthValue), email, requestType, password);
+        Call<ResponseBody> cs = secretApi.postAuth("API_KEY_PLACEHOLDER", email, requestType, password);
 
         cs.enqueue(new Callback<ResponseBody>() {
             @Override
