@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host for README's start command: starts the stub backend (stubs/server) on 8089 unless
- * one already runs there, boots the app from its launcher activity in Robolectric, follows the activities it starts, prints the texts on screen (the dialog over it
- * included) and writes the screen to target/start.png. Not a test (surefire skips the name).
+ * one already runs there, boots the app from its launcher activity in Robolectric, follows the
+ * activities it starts, prints the texts on screen (the dialog over it included) and writes the
+ * screen to target/start.png. Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

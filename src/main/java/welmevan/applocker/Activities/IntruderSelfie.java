@@ -161,7 +161,8 @@ public class IntruderSelfie extends AppCompatActivity {
         File mFolder = new File(context.getFilesDir() + File.separator + "AppLock" + File.separator);
         selfiePaths.clear();
         selfiePaths.addAll(listFilesRecursively(mFolder));
-        // CapPhoto's names begin with the date and time, so sorted and reversed is newest first.
+        // CapPhoto names its files "intruder____" followed by the date and time, so sorted and
+        // reversed is newest first.
         Collections.sort(selfiePaths);
         Collections.reverse(selfiePaths);
         App.logDebug(selfiePaths.size()+" __test");

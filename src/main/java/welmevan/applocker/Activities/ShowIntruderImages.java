@@ -255,7 +255,8 @@ public class ShowIntruderImages extends AppCompatActivity {
         File condition = new File((activity.getFilesDir()) + File.separator + "AppLock" + File.separator);
         imagePaths.clear();
         imagePaths.addAll(listImageFiles(condition));
-        // CapPhoto's names begin with the date and time, so sorted and reversed is newest first.
+        // CapPhoto names its files "intruder____" followed by the date and time, so sorted and
+        // reversed is newest first.
         Collections.sort(imagePaths);
         // The "curr" index from the intent indexes this reversed order, so the caller must list
         // the images the same way.

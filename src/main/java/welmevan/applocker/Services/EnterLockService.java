@@ -22,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import welmevan.applocker.Activities.AppEnterPass;
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.ChooseBackground;
@@ -34,21 +36,20 @@ import welmevan.applocker.lib.AppAdPresenter;
 import welmevan.applocker.lib.AppUtil;
 import welmevan.applocker.lib.EncodedStrings;
 import welmevan.applocker.lib.FrameLayoutWithBackDetect;
-import ir.caldelio.TextViewPlus;
 import welmevan.applocker.model.AdZone;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.signature.ObjectKey;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.davidmiguel.numberkeyboard.NumberKeyboard;
-import com.davidmiguel.numberkeyboard.NumberKeyboardListener;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.davidmiguel.numberkeyboard.NumberKeyboard;
+import com.davidmiguel.numberkeyboard.NumberKeyboardListener;
 import com.github.ajalt.reprint.core.Reprint;
-import androidx.core.content.ContextCompat;
 
+import ir.caldelio.TextViewPlus;
 import ir.huri.jcal.JalaliCalendar;
 
 import java.util.Calendar;

@@ -1,6 +1,5 @@
 package welmevan.applocker.lib;
 
-import ir.caldelio.TextViewPlus;
 import android.content.Context;
 import android.view.View;
 
@@ -10,6 +9,8 @@ import welmevan.applocker.Adpater.OfferAppsGridAdapter;
 
 import welmevan.applocker.model.AppConfig;
 import welmevan.applocker.model.AppOffer;
+
+import ir.caldelio.TextViewPlus;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,5 @@
 package welmevan.applocker.lib;
 
-import ir.caldelio.TextViewPlus;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -20,6 +19,8 @@ import welmevan.applocker.R;
 
 import welmevan.applocker.data.LocalDataStore;
 import welmevan.applocker.data.UserPrefs;
+
+import ir.caldelio.TextViewPlus;
 
 import java.util.Locale;
 

@@ -1,6 +1,5 @@
 package welmevan.applocker.lib;
 
-import ir.caldelio.TextViewPlus;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -9,6 +8,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import welmevan.applocker.R;
+
+import ir.caldelio.TextViewPlus;
 
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
