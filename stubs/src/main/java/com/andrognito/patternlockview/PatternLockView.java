@@ -43,10 +43,6 @@ public class PatternLockView extends View {
     private boolean drawing;
     private float fingerX, fingerY;
 
-    public PatternLockView(Context context) {
-        this(context, null);
-    }
-
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -18,10 +18,6 @@ public class NumberKeyboard extends LinearLayout {
     private NumberKeyboardListener listener;
     private TextView rightAuxKey;
 
-    public NumberKeyboard(Context context) {
-        this(context, null);
-    }
-
     public NumberKeyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

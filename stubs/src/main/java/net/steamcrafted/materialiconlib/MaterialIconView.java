@@ -17,11 +17,6 @@ public class MaterialIconView extends ImageView {
     private MaterialDrawableBuilder.IconValue icon;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MaterialIconView(Context context) {
-        super(context);
-        paint.setColor(Color.BLACK);
-    }
-
     public MaterialIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

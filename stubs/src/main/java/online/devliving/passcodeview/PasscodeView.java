@@ -22,10 +22,6 @@ public class PasscodeView extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PasscodeView(Context context) {
-        this(context, null);
-    }
-
     public PasscodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -11,10 +11,6 @@ import android.view.View;
 
 public class CheshmakBannerAd extends View {
 
-    public CheshmakBannerAd(Context context) {
-        super(context);
-    }
-
     public CheshmakBannerAd(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
