@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import welmevan.applocker.Activities.AppEnterPass;
 import welmevan.applocker.Activities.AppSettings;
-import welmevan.applocker.Activities.ChangePinPattern;
 import welmevan.applocker.Activities.ChooseBackground;
 import welmevan.applocker.Activities.LauncherAlias;
 import welmevan.applocker.Activities.LauncherMain;
@@ -89,18 +88,6 @@ public class AppSettingsTest {
     private static void config(String from, String to) {
         LocalDataStore store = new LocalDataStore(RuntimeEnvironment.getApplication());
         store.saveConfig(AppConfig.fromJson(store.loadConfig().toJson().replace(from, to)));
-    }
-
-    @Test
-    public void passcodeRowOffersPinOrPatternAndReportsTheChange() {
-        open();
-        tap(R.id.passl);
-        tapIn(dialog(), R.id.pattern);
-        Intent change = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(ChangePinPattern.class.getName(), change.getComponent().getClassName());
-        assertEquals(1, change.getIntExtra("type", -1));
-        shadowOf(screen).receiveResult(change, Activity.RESULT_OK, null);
-        assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

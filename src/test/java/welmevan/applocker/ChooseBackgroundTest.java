@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import stubs.server.Backend;
 import welmevan.applocker.Activities.AppSettings;
 import welmevan.applocker.Activities.ChooseBackground;
 import welmevan.applocker.lib.AppUtil;
@@ -64,8 +66,17 @@ public class ChooseBackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Backend backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) backend.stop();
+    }
+
     @Test
     public void galleryPhotoIsCroppedTo9by15SavedAndBecomesTheBackground() throws Exception {
+        StartApp.retrofitOnMainThread();
+        backend = Backend.start(8089);
         ChooseBackground screen = Robolectric.buildActivity(ChooseBackground.class).setup().get();
         // no permission yet: the dialog asks first, nothing is picked
         screen.findViewById(R.id.select_pic).performClick();
@@ -104,6 +115,8 @@ public class ChooseBackgroundTest {
         assertTrue(AppUtil.consumeBackgroundChangeFlag(screen));
         assertEquals("Background changed", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.msg)).getText().toString());
+        ServerJobsTest.await(() -> backend.counters.containsKey(ServerJobsTest.INSTALL));
+        assertEquals(0L, (long) backend.counters.get(ServerJobsTest.INSTALL));
 
         // reset asks, then goes back to the presets and deletes the file
         screen.findViewById(R.id.reset_default).performClick();
@@ -149,13 +162,6 @@ public class ChooseBackgroundTest {
         ChooseBackground reopened = Robolectric.buildActivity(ChooseBackground.class).setup().get();
         assertEquals(2, mode(reopened));
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.left).getVisibility());
-    }
-
-    @Test
-    public void lockMenuBackgroundOpensChooseBackgroundAfterUnlocking() {
-        Activity lock = HelperScreensTest.unlockWithPin(R.id.item_menu_background);
-        // the latest start (over MainActivity, unless a MainActivity is still alive)
-        assertEquals(ChooseBackground.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

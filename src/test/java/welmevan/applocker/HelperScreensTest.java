@@ -96,17 +96,16 @@ public class HelperScreensTest {
     @Test
     public void unlockingOnAHuaweiGoesToHuaweeWhileKeyHuwIs0() {
         ShadowBuild.setManufacturer("HUAWEI");
-        AppEnterPass lock = unlockWithPin(null);
+        AppEnterPass lock = unlockWithPin();
         assertEquals(Huawee.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens AppEnterPass with PIN 1234 set, clicks the given view (if any), then enters the PIN. */
-    static AppEnterPass unlockWithPin(Integer first) {
+    /** Opens AppEnterPass with PIN 1234 set, then enters the PIN. */
+    private static AppEnterPass unlockWithPin() {
         MainActivity.saveLockState(RuntimeEnvironment.getApplication(), true);
         App.lockManager.putValue(App.keyPasswordInit, "1");
         AppSettings.saveStringPref(App.keyPincode, "1234", RuntimeEnvironment.getApplication());
         AppEnterPass lock = Robolectric.buildActivity(AppEnterPass.class).setup().get();
-        if (first != null) lock.findViewById(first).performClick();
         for (String digit : new String[]{"1", "2", "3", "4"})
             press((ViewGroup) lock.findViewById(R.id.pinpad), digit);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -37,7 +34,6 @@ import java.util.function.BooleanSupplier;
 import stubs.server.Backend;
 import welmevan.applocker.Activities.AppEnterPass;
 import welmevan.applocker.Activities.AppSettings;
-import welmevan.applocker.Activities.ChooseBackground;
 import welmevan.applocker.Activities.LauncherMain;
 import welmevan.applocker.Activities.MainActivity;
 import welmevan.applocker.data.LocalDataStore;
@@ -227,18 +223,5 @@ public class ServerJobsTest {
         ((EditText) dialog.findViewById(R.id.email_et)).setText(email);
         dialog.findViewById(R.id.okbtn).performClick();
         ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    @Test
-    public void newBackgroundPhotoReportsTheCounter() throws Exception {
-        File photo = new File(app.getFilesDir(), "cropped.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(90, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity choose = Robolectric.buildActivity(ChooseBackground.class).setup().get();
-        shadowOf(choose).callOnActivityResult(203, Activity.RESULT_OK,
-                new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(photo)));
-        await(() -> calls("Counter/add") == 1);
-        assertEquals(0L, (long) backend.counters.get(INSTALL));
     }
 }

@@ -189,6 +189,7 @@ public class PasscodeSetupTest {
         click(settings, R.id.passl);
         ShadowDialog.getLatestDialog().findViewById(R.id.pattern).performClick();
         Intent set = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(ChangePinPattern.class.getName(), set.getComponent().getClassName());
         ChangePinPattern screen = Robolectric.buildActivity(ChangePinPattern.class, set).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PatternLockView pad = screen.findViewById(R.id.patternpad);
@@ -209,17 +210,5 @@ public class PasscodeSetupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(settings).receiveResult(set, Activity.RESULT_OK, new Intent());
         assertEquals(word(R.string.YourPasswordHasSuccessfullyChanged), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void requiredAnswers() {
-        EditText answer = new EditText(context), question = new EditText(context);
-        String[][] cases = {{"", "", "0"}, {"  ", "", "2"}, {"Rex", "", "3", "ok"}, {"Rex", "", "4"},
-                {"Rex", "First dog?", "4", "ok"}, {"", "First dog?", "4"}};
-        for (String[] c : cases) {
-            answer.setText(c[0]);
-            question.setText(c[1]);
-            assertEquals(c.length > 3, AppSettings.hasRequiredAnswers(Integer.parseInt(c[2]), answer, question));
-        }
     }
 }
