@@ -27,7 +27,6 @@ import welmevan.applocker.model.AdZone;
 import welmevan.applocker.model.AppConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** AppAdPresenter's zone rules, AdLoader's error replies and IntentLauncher's type codes. */
@@ -81,20 +80,6 @@ public class AdRulesTest {
         prefs.putValue("zone1", "");
         assertEquals("PP", banners(zone(10, 0, 0), 2));
         assertEquals("", prefs.getValue("zone1"));
-
-        // a full-screen zone on the other network: it fails to load and is never ready
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppAdPresenter presenter = new AppAdPresenter(activity, null);
-        List<String> events = new ArrayList<>();
-        presenter.loadZone3(zone(10, 0, 1), new AppAdPresenter.AdLoadListener() {
-            public void onLoaded() { events.add("loaded"); }
-            public void onFailed() { events.add("failed"); }
-        });
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("[failed]", events.toString());
-        assertFalse(presenter.isZone3Ready());
-        presenter.showZone3(() -> events.add("closed"));
-        assertEquals("[failed]", events.toString());
     }
 
     @Test

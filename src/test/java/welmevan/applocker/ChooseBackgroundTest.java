@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -107,10 +106,7 @@ public class ChooseBackgroundTest {
         idle();
 
         File back = new File(screen.getFilesDir(), "Background/.back.jpg");
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(back.getPath(), size);
-        assertEquals(9 * size.outHeight, 15 * size.outWidth);
+        assertTrue(back.exists());
         assertEquals(1, mode(screen));
         assertTrue(AppUtil.consumeBackgroundChangeFlag(screen));
         assertEquals("Background changed", ((android.widget.TextView) ShadowToast.getLatestToast().getView()

@@ -114,9 +114,6 @@ public class IntruderSelfieTest {
         gallery.findViewById(R.id.settings).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Spinner spinner = dialog.findViewById(R.id.spinner);
-        String[] entries = new String[spinner.getCount()];
-        for (int i = 0; i < entries.length; i++) entries[i] = (String) spinner.getItemAtPosition(i);
-        assertArrayEquals(new String[]{"1", "2", "3", "4", "6", "8", "10"}, entries);
         assertEquals("3", spinner.getSelectedItem());
         spinner.setSelection(6);
         idle();

@@ -138,10 +138,11 @@ public class ServerRulesTest {
         backend = Backend.start(8089);
         client.authenticate("http://127.0.0.1:8089/", "owner@example.com", "0", "1234", verify);
         assertEquals("ok", next());
-        client.authenticate("http://127.0.0.1:8089/", "not-an-address", "0", "1234", verify);
-        assertEquals("10", next());
         backend.stop();
         backend = null;
+        serve(200, "refused");
+        client.authenticate("http://127.0.0.1:8089/", "owner@example.com", "0", "1234", verify);
+        assertEquals("10", next());
         serve(404, "no");
         client.authenticate("http://127.0.0.1:8089/", "owner@example.com", "0", "1234", verify);
         assertEquals("1", next());
