@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +29,7 @@ import welmevan.applocker.Activities.UserHelpActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static welmevan.applocker.passcode.Pads.type;
 
 /** J14: the Huawei protected-apps screen and the accessibility help. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,20 +106,9 @@ public class HelperScreensTest {
         App.lockManager.putValue(App.keyPasswordInit, "1");
         AppSettings.saveStringPref(App.keyPincode, "1234", RuntimeEnvironment.getApplication());
         AppEnterPass lock = Robolectric.buildActivity(AppEnterPass.class).setup().get();
-        for (String digit : new String[]{"1", "2", "3", "4"})
-            press((ViewGroup) lock.findViewById(R.id.pinpad), digit);
+        type(lock.findViewById(R.id.pinpad), "1234");
         shadowOf(Looper.getMainLooper()).idle();
         return lock;
-    }
-
-    private static boolean press(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && label.contentEquals(((TextView) child).getText()))
-                return child.performClick();
-            if (child instanceof ViewGroup && press((ViewGroup) child, label)) return true;
-        }
-        return false;
     }
 
     @Test

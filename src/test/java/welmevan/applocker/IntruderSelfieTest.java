@@ -12,13 +12,14 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.davidmiguel.numberkeyboard.NumberKeyboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welmevan.applocker.passcode.Pads.type;
 
 /** J9: intruder selfie, from enabling it to capture after wrong attempts, the gallery and the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +248,7 @@ public class IntruderSelfieTest {
         assertEquals(2, AppSettings.getIntPref("wrongPassCounter", -1, app));
         View overlay = EnterLockService.lockView;
         overlay.findViewById(R.id.switchtv).performClick();
-        wrongPin((ViewGroup) overlay.findViewById(R.id.pinpad));
+        wrongPin((NumberKeyboard) overlay.findViewById(R.id.pinpad));
         Intent capture = shadowOf(app).getNextStartedService();
         assertEquals(CapPhoto.class.getName(), capture.getComponent().getClassName());
         assertEquals("com.example.chat", capture.getStringExtra("package"));
@@ -382,11 +384,11 @@ public class IntruderSelfieTest {
     }
 
     private static void wrongPin(Activity lock) {
-        wrongPin((ViewGroup) lock.findViewById(R.id.pinpad));
+        wrongPin((NumberKeyboard) lock.findViewById(R.id.pinpad));
     }
 
-    private static void wrongPin(ViewGroup pinpad) {
-        for (int i = 0; i < 4; i++) ((ViewGroup) pinpad.getChildAt(0)).getChildAt(0).performClick();
+    private static void wrongPin(NumberKeyboard pinpad) {
+        type(pinpad, "1111");
         idle();
     }
 

@@ -14,12 +14,13 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.andrognito.patternlockview.PatternLockView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,8 @@ import welmevan.applocker.lib.AppUtil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static welmevan.applocker.passcode.Pads.draw;
+import static welmevan.applocker.passcode.Pads.type;
 
 /** J6 (overlay lock), J7 (fingerprint over it) and J8 (fake cover), from the accessibility events on. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,25 +139,9 @@ public class LockOverlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Types the digits on the overlay's keyboard and lets its posted checks run. */
     private static void pin(View overlay, String digits) {
-        ViewGroup pad = overlay.findViewById(R.id.pinpad);
-        for (char digit : digits.toCharArray())
-            for (int row = 0; row < 4; row++)
-                for (int i = 0; i < 3; i++) {
-                    TextView key = (TextView) ((ViewGroup) pad.getChildAt(row)).getChildAt(i);
-                    if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
-                }
-        idle(300);
-    }
-
-    /** Draws a pattern through the dots with the given ids (row * 3 + column) of the pad. */
-    private static void draw(View pad, int... dots) {
-        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
-        for (int i = 0; i < dots.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = (pad.getWidth() - 3 * cell) / 2 + cell * (dots[i] % 3 + 0.5f), y = (pad.getHeight() - 3 * cell) / 2 + cell * (dots[i] / 3 + 0.5f);
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
-        }
+        type(overlay.findViewById(R.id.pinpad), digits);
         idle(300);
     }
 
@@ -210,10 +197,12 @@ public class LockOverlayTest {
         View overlay = lockApp(TG);
         assertEquals("TELEGRAM", text(overlay, R.id.appname));
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.appicon2).getVisibility());
-        View pad = overlay.findViewById(R.id.patternpad);
+        PatternLockView pad = overlay.findViewById(R.id.patternpad);
         draw(pad, 0, 1, 2, 5);
+        idle(300);
         assertTrue(windows().contains(overlay));
         draw(pad, 0, 4, 8);
+        idle(300);
         assertFalse(windows().contains(overlay));
         assertTrue(InstalledAppsList.getWhiteList(app).contains(TG));
     }

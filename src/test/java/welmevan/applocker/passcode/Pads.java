@@ -21,8 +21,8 @@ import welmevan.applocker.StartApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's taps and drags on the passcode screens, and what the screens started or showed. */
-class Pads {
+/** A user's taps and drags on the passcode screens and the lock overlay, and what the screens started or showed. */
+public class Pads {
 
     static int shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility();
@@ -37,7 +37,7 @@ class Pads {
     }
 
     /** Taps the keys of the number keyboard, "<" being its backspace key. */
-    static void type(NumberKeyboard keyboard, String keys) {
+    public static void type(NumberKeyboard keyboard, String keys) {
         for (char key : keys.toCharArray())
             find(keyboard, key == '<' ? "DEL" : String.valueOf(key)).performClick();
     }
@@ -53,7 +53,7 @@ class Pads {
     }
 
     /** Drags a finger over the given dots (row * 3 + column) of a laid-out pattern view. */
-    static void draw(PatternLockView view, int... dots) {
+    public static void draw(PatternLockView view, int... dots) {
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {
