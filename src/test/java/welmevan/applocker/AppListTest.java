@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import static welmevan.applocker.LockOverlayTest.lockApps;
 public class AppListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private InstalledAppsList list;
+
+    @Before
+    public void retrofitOnMainThread() throws Exception {
+        StartApp.retrofitOnMainThread();
+    }
 
     private RecyclerView rows() {
         return list.findViewById(R.id.recylerview);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: the settings rows that stay on the device, each started from AppSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
+
+    @Before
+    public void retrofitOnMainThread() throws Exception {
+        StartApp.retrofitOnMainThread();
+    }
 
     private AppSettings screen;
 

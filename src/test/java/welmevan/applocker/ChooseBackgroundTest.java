@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,14 +68,18 @@ public class ChooseBackgroundTest {
 
     private Backend backend;
 
+    @Before
+    public void retrofitOnMainThread() throws Exception {
+        StartApp.retrofitOnMainThread();
+    }
+
     @After
     public void stopBackend() {
         if (backend != null) backend.stop();
     }
 
     @Test
-    public void galleryPhotoIsCroppedTo9by15SavedAndBecomesTheBackground() throws Exception {
-        StartApp.retrofitOnMainThread();
+    public void galleryPhotoIsCroppedSavedAndBecomesTheBackground() throws Exception {
         backend = Backend.start(8089);
         ChooseBackground screen = Robolectric.buildActivity(ChooseBackground.class).setup().get();
         // no permission yet: the dialog asks first, nothing is picked

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import static welmevan.applocker.passcode.Pads.type;
 /** J14: the Huawei protected-apps screen and the accessibility help. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperScreensTest {
+
+    @Before
+    public void retrofitOnMainThread() throws Exception {
+        StartApp.retrofitOnMainThread();
+    }
 
     private static final String HW = "com.huawei.systemmanager";
     private static final ComponentName STARTUP = new ComponentName(HW, HW + ".appcontrol.activity.StartupAppControlActivity");

@@ -72,7 +72,8 @@ public class IntruderSelfieTest {
     private final Locale locale = Locale.getDefault();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartApp.retrofitOnMainThread();
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "AppLock");
         CapPhoto.running = false;

@@ -64,6 +64,7 @@ public class LockOverlayTest {
 
     @Before
     public void setUp() throws Exception {
+        StartApp.retrofitOnMainThread();
         // the app's statics outlive a test in the same sandbox
         TopAppServiceBatteryLove.lastPackage = "z";
         TopAppServiceBatteryLove.lastAppState = App.statusOff;

@@ -37,7 +37,8 @@ public class LockSwitchTest {
     private static final String WATCHER = TopAppServiceBatteryLove.class.getName();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartApp.retrofitOnMainThread();
         MainActivity.sessionFlag = App.statusOn;
     }
 

@@ -64,7 +64,8 @@ public class StartApp {
 
     /**
      * Retrofit delivers its callbacks on Android's main thread only when java.vm.name is "Dalvik",
-     * which Robolectric's JVM is not; this sets it just while Retrofit picks its platform.
+     * which Robolectric's JVM is not; this sets it just while Retrofit picks its platform. It picks
+     * it once per sandbox, so every test class calls this first, whichever class runs first.
      */
     public static void retrofitOnMainThread() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");

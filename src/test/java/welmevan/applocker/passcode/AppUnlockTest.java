@@ -36,7 +36,8 @@ public class AppUnlockTest {
 
     /** The lock is on with PIN 1234, its gates granted; the device has a sensor with a finger. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartApp.retrofitOnMainThread();
         context = RuntimeEnvironment.getApplication();
         MainActivity.sessionFlag = App.statusOff;
         MainActivity.lifecycleObserver = null;

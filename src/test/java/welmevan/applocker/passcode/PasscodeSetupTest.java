@@ -38,7 +38,8 @@ public class PasscodeSetupTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartApp.retrofitOnMainThread();
         context = RuntimeEnvironment.getApplication();
         MainActivity.sessionFlag = App.statusOn;
     }
