@@ -36,14 +36,14 @@ import static welmevan.applocker.passcode.Pads.type;
 @RunWith(RobolectricTestRunner.class)
 public class HelperScreensTest {
 
+    private static final String HW = "com.huawei.systemmanager";
+    private static final ComponentName STARTUP = new ComponentName(HW, HW + ".appcontrol.activity.StartupAppControlActivity");
+    private static final ComponentName PROTECT = new ComponentName(HW, HW + ".optimize.process.ProtectActivity");
+
     @Before
     public void retrofitOnMainThread() throws Exception {
         StartApp.retrofitOnMainThread();
     }
-
-    private static final String HW = "com.huawei.systemmanager";
-    private static final ComponentName STARTUP = new ComponentName(HW, HW + ".appcontrol.activity.StartupAppControlActivity");
-    private static final ComponentName PROTECT = new ComponentName(HW, HW + ".optimize.process.ProtectActivity");
 
     @After
     public void restoreSdk() {
