@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.After;
@@ -118,6 +119,17 @@ public class ChooseBackgroundTest {
                 .findViewById(R.id.msg)).getText().toString());
         ServerJobsTest.await(() -> backend.counters.containsKey(ServerJobsTest.INSTALL));
         assertEquals(0L, (long) backend.counters.get(ServerJobsTest.INSTALL));
+
+        // with the permission held, the button opens the picker on the shared photos
+        screen.findViewById(R.id.select_pic).performClick();
+        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // a picked item with no file path: the error toast
+        Gallery.path = null;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/43")));
+        assertEquals("Error", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.msg)).getText().toString());
 
         // reset asks, then goes back to the presets and deletes the file
         screen.findViewById(R.id.reset_default).performClick();

@@ -458,7 +458,7 @@ public class ChooseBackground extends AppCompatActivity {
         // (picker and cropper).
         AppUtil.setInternalIntentFlag(context);
         Intent picImageIntent = new Intent(Intent.ACTION_PICK);
-        picImageIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        picImageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Request code 2011 must match the check in onActivityResult and the launch in
         // onRequestPermissionsResult.
         startActivityForResult(picImageIntent, 2011);
@@ -487,14 +487,22 @@ public class ChooseBackground extends AppCompatActivity {
         // ------------------------------------------------------------------------
         if (requestCode == 2011 && resultCode == RESULT_OK && data != null) {
             // Step 1: resolve the picked image to a file path through its _data column, then hand
-            // that file to the cropper.
+            // that file to the cropper. A pick with no such path shows the error toast.
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
+            String picturePath = null;
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
+            if (picturePath == null) {
+                AppUtil.showFailureToast(context, getResources().getString(R.string.Error));
+                return;
+            }
             App.logDebug("ChooseBackground: orig path" + picturePath);
             AppUtil.logError("HiDana Step1: Load From Gallery: path: " + picturePath);
             AppUtil.setInternalIntentFlag(context);
