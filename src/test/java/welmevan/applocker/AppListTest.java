@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import welmevan.applocker.Activities.InstalledAppsList;
 
@@ -91,8 +92,11 @@ public class AppListTest {
         assertEquals(R.mipmap.lock, lockMark("Chrome"));
         assertEquals(R.mipmap.not_lock, lockMark("Telegram"));
 
+        Set<String> held = app.getSharedPreferences("package", 0).getStringSet("package", null);
         row("Telegram").performClick();
         assertEquals("Telegram " + app.getString(R.string.Locked), ShadowToast.getTextOfLatestToast());
+        // the tap saves a new set; the one the preferences hold is never changed in place
+        assertEquals(new HashSet<>(Arrays.asList("com.android.chrome")), held);
         assertEquals(R.mipmap.lock, lockMark("Telegram"));
         assertEquals(new HashSet<>(Arrays.asList("com.android.chrome", "org.telegram.messenger")), InstalledAppsList.getLockedPackages(app));
         row("Chrome").performClick();

@@ -316,6 +316,9 @@ public class LockOverlayTest {
         assertEquals(app.getString(R.string.TouchFingerprintSensor), text(overlay, R.id.status));
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(FingerPrintActivity.class.getName(), start.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, start.getFlags() & flags);
         FingerPrintActivity activity = Robolectric.buildActivity(FingerPrintActivity.class, start).setup().get();
 
         finger.authenticationFails();

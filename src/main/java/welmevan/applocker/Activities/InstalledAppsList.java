@@ -100,7 +100,7 @@ public class InstalledAppsList extends AppCompatActivity {
         Set<String> packageSet;
         SharedPreferences preferences = context.getSharedPreferences("package", Context.MODE_PRIVATE);
 
-        packageSet = preferences.getStringSet("package", new HashSet<>(Arrays.asList("a")));
+        packageSet = new HashSet<>(preferences.getStringSet("package", new HashSet<>(Arrays.asList("a"))));
         return packageSet;
     }
 
@@ -141,7 +141,7 @@ public class InstalledAppsList extends AppCompatActivity {
         Set<String> whiteList;
         SharedPreferences preferences = context.getSharedPreferences("WhiteList", Context.MODE_PRIVATE);
 
-        whiteList = preferences.getStringSet("WhiteList", new HashSet<>(Arrays.asList("a")));
+        whiteList = new HashSet<>(preferences.getStringSet("WhiteList", new HashSet<>(Arrays.asList("a"))));
         return whiteList;
     }
 
@@ -482,9 +482,9 @@ public class InstalledAppsList extends AppCompatActivity {
 
                     iconImg = (ImageView) view.findViewById(R.id.lock_status);
 
-                    // The set is reloaded from storage before the toggle, so the stored set is the
-                    // one changed. position indexes filteredApps, which matches the current
-                    // filter.
+                    // The set is reloaded from storage before the toggle, so a copy of the stored
+                    // set is the one changed. position indexes filteredApps, which matches the
+                    // current filter.
                     whiteList = getLockedPackages(InstalledAppsList.this);
 
                     ApplicationInfo app = filteredApps.get(position);

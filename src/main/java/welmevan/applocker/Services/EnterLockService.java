@@ -472,7 +472,7 @@ public class EnterLockService extends Service {
     }
 
     /**
-     * The set returned by getWhiteList is changed in place and then saved back as a whole.
+     * The copy returned by getWhiteList is changed and then saved back as a whole.
      */
     private void addUnlockedApp(String packageName) {
 
@@ -486,10 +486,10 @@ public class EnterLockService extends Service {
             AppUtil.logError("FingerPrintActivity intent is started");
             Intent intent = new Intent(context, FingerPrintActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             AppUtil.logError("FingerPrint is off. no need to intent and start activity for fingerprint");
