@@ -209,7 +209,7 @@ public class IntruderSelfie extends AppCompatActivity {
             public void onItemClick(final int position) {
                 if(cameraHelper.isZone5Ready())
                 {
-                    cameraHelper.showZone4(new AppAdPresenter.AdCloseListener() {
+                    cameraHelper.showZone5(new AppAdPresenter.AdCloseListener() {
                         @Override
                         public void onClose() {
                             Intent intent = new Intent(context, ShowIntruderImages.class);

@@ -644,7 +644,7 @@ public class AppAdPresenter {
         }
     }
 
-    public void showZone4(AdCloseListener closeListener) {
+    public void showZone5(AdCloseListener closeListener) {
         adCloseListener = closeListener;
         if (!zone5AdShown) {
             zone5AdShown = true;
