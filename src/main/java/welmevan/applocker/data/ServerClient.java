@@ -148,11 +148,11 @@ public class ServerClient {
                     if (response.isSuccessful()) {
                         String serverResponse = "";
                         try {
-                            // On a read failure serverResponse stays empty. That matches neither
-                            // error prefix, so the success branch below also runs after onError.
                             serverResponse = response.body().string();
                         } catch (IOException e) {
+                            // A read failure reports the error only; the user stays unregistered.
                             if(setupCallback != null) setupCallback.onError(errorFactory.bodyReadError(e.getMessage()));
+                            return;
                         }
                         // The server signals a logic error with a body starting with a quoted
                         // "error:" or "erorr:". Both spellings are matched.
@@ -206,9 +206,8 @@ public class ServerClient {
                     try {
                         serverResponse = response.body().string();
                     } catch (IOException e) {
-                        // After this, the empty body still continues to the prefix check and parse
-                        // below.
-                        configCallback.onError(errorFactory.bodyReadError(e.getMessage()));
+                        if(configCallback != null) configCallback.onError(errorFactory.bodyReadError(e.getMessage()));
+                        return;
                     }
                     if(serverResponse.trim().startsWith("\"error:") || serverResponse.trim().startsWith("\"erorr:")) {
                         if(configCallback == null) return;
@@ -265,6 +264,7 @@ public class ServerClient {
                         serverResponse = response.body().string();
                     } catch (IOException e) {
                         if(supportCallback != null) supportCallback.onError(errorFactory.bodyReadError(e.getMessage()));
+                        return;
                     }
                     if(serverResponse.trim().startsWith("\"error:") || serverResponse.trim().startsWith("\"erorr:")) {
                         if(supportCallback == null) return;
