@@ -331,8 +331,8 @@ public class AppEnterPass extends AppCompatActivity {
                         try {
                             if (alarmPlayer.isPlaying()) {
                                 alarmPlayer.stop();
-                                alarmPlayer.release();
                             }
+                            alarmPlayer.release();
                         } catch (Exception e) {
                             AppUtil.logError("MediaPlayer Error1 place3: " + e.getMessage());
                         }
@@ -994,8 +994,7 @@ public class AppEnterPass extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (fingerprintEnabled)
-            Reprint.cancelAuthentication();
+        Reprint.cancelAuthentication();
         try {
             if (alarmPlayer != null) {
                 alarmPlayer.stop();

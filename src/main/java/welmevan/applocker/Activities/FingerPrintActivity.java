@@ -144,7 +144,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
                                 1) {
 
 
-                            // A still-playing alarm from an earlier failure is stopped and
+                            // An alarm from an earlier failure is stopped if still playing and
                             // released before a new player is created, so two alarms do not
                             // overlap.
                             if(alarmPlayer != null)
@@ -153,9 +153,8 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
                                 {
                                     if (alarmPlayer.isPlaying()) {
                                         alarmPlayer.stop();
-                                        alarmPlayer.release();
-
                                     }
+                                    alarmPlayer.release();
                                 }
                                 catch (Exception e)
                                 {

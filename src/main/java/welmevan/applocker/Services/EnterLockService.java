@@ -408,8 +408,7 @@ public class EnterLockService extends Service {
     }
 
     /**
-     * If the lookup fails for any reason, including a label that is not a String,
-     * "com.android.system" is shown instead. The result is always upper case.
+     * If the lookup fails for any reason, "com.android.system" is shown instead. The result is always upper case.
      */
     private String getAppLabel(String packageName) {
 
@@ -419,7 +418,7 @@ public class EnterLockService extends Service {
         String appName = "com.android.system";
         try {
             ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            appName = (String) packageManager.getApplicationLabel(applicationInformation);
+            appName = packageManager.getApplicationLabel(applicationInformation).toString();
         } catch (Exception e) {
 
         }
@@ -938,14 +937,14 @@ public class EnterLockService extends Service {
 
 
                 if (AppSettings.getIntPref(App.keyIntruderSelfieAlarm, 0, context) == 1) {
-                    // Any earlier player is stopped and released only if it is still playing, and
-                    // the field is then replaced. One that already finished is just overwritten.
+                    // Any earlier player is stopped if it is still playing and released, and the
+                    // field is then replaced.
                     if (alarmPlayer != null) {
                         try {
                             if (alarmPlayer.isPlaying()) {
                                 alarmPlayer.stop();
-                                alarmPlayer.release();
                             }
+                            alarmPlayer.release();
                         } catch (Exception e) {
                             AppUtil.logError("MediaPlayer Error1 place2: " + e.getMessage());
                         }
