@@ -330,10 +330,10 @@ public class AppSettings extends AppCompatActivity {
                 updateChecker.loadAppConfig(new ServerClient.ConfigCallback() {
                     @Override
                     public void onLoaded(AppConfig config) {
-                        // The new config is saved before refreshUpdateDot(), which reads appInfo.
-                        // appInfo itself is not replaced here, so the dot still reflects the
-                        // config loaded earlier.
+                        // The new config is saved and taken as appInfo before refreshUpdateDot(),
+                        // which reads appInfo.
                         settingsStore.saveConfig(config);
+                        appInfo = config;
                         updateProgress.setVisibility(View.GONE);
                         refreshUpdateDot();
                         try {

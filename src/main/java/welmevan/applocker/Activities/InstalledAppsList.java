@@ -425,7 +425,7 @@ public class InstalledAppsList extends AppCompatActivity {
                     Collections.swap(allApps, allappswihtoutsensitivelist, i);
                     allappswihtoutsensitivelist++;
                 } else {
-                    if ((allApps.size() > 50) && (whiteList.size() == 0)) {
+                    if ((allApps.size() > 50) && (whiteList.size() == 1)) {
                         for (int j = 0; j < sizeofosensitiveapplst; j++) {
                             if (allApps.get(i).packageName.contains(App.sensitiveAppKeywords.get(j))) {
                                 try {

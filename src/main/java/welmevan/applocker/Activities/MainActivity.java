@@ -1170,13 +1170,14 @@ public class MainActivity extends AppCompatActivity {
 
 			}
 		});
-		settingsButton.setClickable(false);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, AppSettings.class));
 			}
 		});
+		// setOnClickListener makes the view clickable, so the lock state is applied after it.
+		settingsButton.setClickable(isLockEnabled(MainActivity.this));
 	}
 
 	@Override

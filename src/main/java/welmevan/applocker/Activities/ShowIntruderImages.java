@@ -160,7 +160,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         String label = "com.android.system";
 
         try {
-            label = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageNameLabel, PackageManager.GET_META_DATA));
+            label = pm.getApplicationLabel(pm.getApplicationInfo(packageNameLabel, PackageManager.GET_META_DATA)).toString();
         } catch (Exception e) {
             // keeps the default label
         }

@@ -165,6 +165,15 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
     public void onInterrupt() {
     }
 
+    @Override
+    public void onDestroy() {
+        // The screen receiver registered in onServiceConnected goes with the service.
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Lock mode and theme are read only here, so changing them takes effect on the next
      * connection.

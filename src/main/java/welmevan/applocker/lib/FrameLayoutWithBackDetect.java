@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import welmevan.applocker.App;
 
 /**
- * FrameLayout that reports key releases to a BackListener.
+ * FrameLayout that reports back key releases to a BackListener.
  */
 public class FrameLayoutWithBackDetect extends FrameLayout {
 
@@ -33,9 +33,9 @@ public class FrameLayoutWithBackDetect extends FrameLayout {
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     App.logDebug("V3: KEYCODE_BACK");
-    // Fires on ACTION_UP of any key, not only back. The event still goes to super, so children
-    // receive it too.
-    if(event.getAction() == KeyEvent.ACTION_UP && listener != null) {
+    // Fires on ACTION_UP of the back key. The event still goes to super, so children receive it
+    // too.
+    if(event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && listener != null) {
       listener.onBack();
     }
     return super.dispatchKeyEvent(event);
