@@ -408,7 +408,8 @@ public class EnterLockService extends Service {
     }
 
     /**
-     * If the lookup fails for any reason, "com.android.system" is shown instead. The result is always upper case.
+     * If the lookup fails for any reason, "com.android.system" is shown instead. The result is
+     * always upper case.
      */
     private String getAppLabel(String packageName) {
 
