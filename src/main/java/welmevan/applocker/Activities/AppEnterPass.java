@@ -669,38 +669,38 @@ public class AppEnterPass extends AppCompatActivity {
     }
 
     private void bindViews() {
-        fingerprintIcon = (ImageView) findViewById(R.id.lock);
-        passBackground = (ImageView) findViewById(R.id.passback);
-        passTransLayout = (LinearLayout) findViewById(R.id.passtrans);
-        lockBackLayout = (LinearLayout) findViewById(R.id.lockback);
-        statusText = (TextViewPlus) findViewById(R.id.status);
-        switchText = (TextViewPlus) findViewById(R.id.switchtv);
-        dateText = (TextViewPlus) findViewById(R.id.date);
-        appNameText = (TextViewPlus) findViewById(R.id.appname);
-        passcodeView = (PasscodeView) findViewById(R.id.passcode_view);
-        patternView = (PatternLockView) findViewById(R.id.patternpad);
-        numberKeyboard = (NumberKeyboard) findViewById(R.id.pinpad);
-        menuButton = (ImageView) findViewById(R.id.menu);
-        appIcon = (ImageView) findViewById(R.id.appicon);
-        appIcon2 = (ImageView) findViewById(R.id.appicon2);
-        lockIcon = (ImageView) findViewById(R.id.lock_ic);
-        rootLayout = (LinearLayout) findViewById(R.id.rootlayout);
-        pinRootLayout = (LinearLayout) findViewById(R.id.rootlayout_pinpass);
-        pinBox = (FrameLayout) findViewById(R.id.pinbox);
-        toolbar = (LinearLayout) findViewById(R.id.toolbar);
-        menuLayout = (LinearLayout) findViewById(R.id.item_menu_layout);
-        fakeStatusLayout = (LinearLayout) findViewById(R.id.statusfake);
-        forgetMenuItem = (LinearLayout) findViewById(R.id.item_menu_forget);
-        backgroundMenuItem = (LinearLayout) findViewById(R.id.item_menu_background);
-        exitMenuItem = (LinearLayout) findViewById(R.id.item_menu_exit);
+        fingerprintIcon = findViewById(R.id.lock);
+        passBackground = findViewById(R.id.passback);
+        passTransLayout = findViewById(R.id.passtrans);
+        lockBackLayout = findViewById(R.id.lockback);
+        statusText = findViewById(R.id.status);
+        switchText = findViewById(R.id.switchtv);
+        dateText = findViewById(R.id.date);
+        appNameText = findViewById(R.id.appname);
+        passcodeView = findViewById(R.id.passcode_view);
+        patternView = findViewById(R.id.patternpad);
+        numberKeyboard = findViewById(R.id.pinpad);
+        menuButton = findViewById(R.id.menu);
+        appIcon = findViewById(R.id.appicon);
+        appIcon2 = findViewById(R.id.appicon2);
+        lockIcon = findViewById(R.id.lock_ic);
+        rootLayout = findViewById(R.id.rootlayout);
+        pinRootLayout = findViewById(R.id.rootlayout_pinpass);
+        pinBox = findViewById(R.id.pinbox);
+        toolbar = findViewById(R.id.toolbar);
+        menuLayout = findViewById(R.id.item_menu_layout);
+        fakeStatusLayout = findViewById(R.id.statusfake);
+        forgetMenuItem = findViewById(R.id.item_menu_forget);
+        backgroundMenuItem = findViewById(R.id.item_menu_background);
+        exitMenuItem = findViewById(R.id.item_menu_exit);
         numberKeyboard.setVisibility(View.GONE);
         passcodeView.setVisibility(View.GONE);
         patternView.setVisibility(View.GONE);
-        fakeCoverLayout = (LinearLayout) findViewById(R.id.fake_cover_root);
-        fakeCoverText = (TextViewPlus) findViewById(R.id.fake_cover_text);
-        closeButton = (LinearLayout) findViewById(R.id.closebtn);
-        waitButton = (LinearLayout) findViewById(R.id.waitbtn);
-        adContainer = (LinearLayout) findViewById(R.id.adcontainer);
+        fakeCoverLayout = findViewById(R.id.fake_cover_root);
+        fakeCoverText = findViewById(R.id.fake_cover_text);
+        closeButton = findViewById(R.id.closebtn);
+        waitButton = findViewById(R.id.waitbtn);
+        adContainer = findViewById(R.id.adcontainer);
         adContainer.setVisibility(View.VISIBLE);
 
         if (lockType.equals("0")) {
@@ -874,7 +874,7 @@ public class AppEnterPass extends AppCompatActivity {
         appContext = this;
 
         adManager = new LocalDataStore(appContext);
-        activity = (AppCompatActivity) appContext;
+        activity = this;
         String language = new PreferenceStore(appContext).getValue("lang");
         if (!language.equals("")) {
             AppUtil.setLanguage(appContext, language);

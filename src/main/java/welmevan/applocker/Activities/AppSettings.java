@@ -123,46 +123,46 @@ public class AppSettings extends AppCompatActivity {
     }
 
     private void bindViews() {
-        hideIconOverlay = (LinearLayout) findViewById(R.id.hideiconpaneloverlay);
-        passLayout = (LinearLayout) findViewById(R.id.passl);
-        backgroundLayout = (LinearLayout) findViewById(R.id.backgroundl);
-        mailLayout = (LinearLayout) findViewById(R.id.maill);
-        questionLayout = (LinearLayout) findViewById(R.id.questionl);
-        realTimeLayout = (LinearLayout) findViewById(R.id.realtimel);
-        hideIconCard = (CardView) findViewById(R.id.hidecard);
-        withOffScreenLayout = (LinearLayout) findViewById(R.id.withoffscreenl);
-        appOfferGrid = (GridViewPlus) findViewById(R.id.app_offer_gridview);
-        appOfferHeader = (TextViewPlus) findViewById(R.id.app_offer_header);
-        appOfferCard = (CardView) findViewById(R.id.app_offer_card);
-        realTimeCheckBox = (SmoothCheckBox) findViewById(R.id.realtimelcb);
-        withOffScreenCheckBox = (SmoothCheckBox) findViewById(R.id.withoffscreencb);
-        mailStatusText = (TextViewPlus) findViewById(R.id.mail_set_tv);
-        questionStatusText = (TextViewPlus) findViewById(R.id.question_set_tv);
-        updateDot = (TextViewPlus) findViewById(R.id.update_dot);
-        updateLayout = (LinearLayout) findViewById(R.id.update_layout);
-        updateProgress = (ProgressBar) findViewById(R.id.update_loading);
-        uninstallLayout = (LinearLayout) findViewById(R.id.uninstalllayout);
-        uninstallToggle = (SwitchCompat) findViewById(R.id.uninstalltoggle);
-        aboutLayout = (LinearLayout) findViewById(R.id.aboutl);
-        moreAppsLayout = (LinearLayout) findViewById(R.id.moreappsl);
-        rateLayout = (LinearLayout) findViewById(R.id.ratel);
-        privacyLayout = (LinearLayout) findViewById(R.id.privacyl);
-        languageLayout = (LinearLayout) findViewById(R.id.langl);
-        termsLayout = (LinearLayout) findViewById(R.id.terml);
-        feedbackLayout = (LinearLayout) findViewById(R.id.feedbackl);
-        hideIconToggle = (SwitchCompat) findViewById(R.id.hideicontoggle);
-        fingerToggle = (SwitchCompat) findViewById(R.id.fingertoggle);
-        batteryToggle = (SwitchCompat) findViewById(R.id.batterytoggle);
-        batteryLayout = (LinearLayout) findViewById(R.id.batterylayout);
-        backButton = (ImageView) findViewById(R.id.back);
-        fakeErrorToggle = (SwitchCompat) findViewById(R.id.fake_error_toggle);
-        fakeErrorLayout = (LinearLayout) findViewById(R.id.fake_error_layout);
-        fakeErrorOverlay = (LinearLayout) findViewById(R.id.fake_error_overly);
-        fakeErrorImage = (ImageView) findViewById(R.id.fake_error_image);
-        fakeErrorHowToButton = (FancyButton) findViewById(R.id.fake_error_howto);
-        fakeErrorSpinner = (Spinner) findViewById(R.id.fake_error_spinner);
-        fingerLayout = (LinearLayout) findViewById(R.id.fingerlayout);
-        hideIconLayout = (LinearLayout) findViewById(R.id.hideiconlayout);
+        hideIconOverlay = findViewById(R.id.hideiconpaneloverlay);
+        passLayout = findViewById(R.id.passl);
+        backgroundLayout = findViewById(R.id.backgroundl);
+        mailLayout = findViewById(R.id.maill);
+        questionLayout = findViewById(R.id.questionl);
+        realTimeLayout = findViewById(R.id.realtimel);
+        hideIconCard = findViewById(R.id.hidecard);
+        withOffScreenLayout = findViewById(R.id.withoffscreenl);
+        appOfferGrid = findViewById(R.id.app_offer_gridview);
+        appOfferHeader = findViewById(R.id.app_offer_header);
+        appOfferCard = findViewById(R.id.app_offer_card);
+        realTimeCheckBox = findViewById(R.id.realtimelcb);
+        withOffScreenCheckBox = findViewById(R.id.withoffscreencb);
+        mailStatusText = findViewById(R.id.mail_set_tv);
+        questionStatusText = findViewById(R.id.question_set_tv);
+        updateDot = findViewById(R.id.update_dot);
+        updateLayout = findViewById(R.id.update_layout);
+        updateProgress = findViewById(R.id.update_loading);
+        uninstallLayout = findViewById(R.id.uninstalllayout);
+        uninstallToggle = findViewById(R.id.uninstalltoggle);
+        aboutLayout = findViewById(R.id.aboutl);
+        moreAppsLayout = findViewById(R.id.moreappsl);
+        rateLayout = findViewById(R.id.ratel);
+        privacyLayout = findViewById(R.id.privacyl);
+        languageLayout = findViewById(R.id.langl);
+        termsLayout = findViewById(R.id.terml);
+        feedbackLayout = findViewById(R.id.feedbackl);
+        hideIconToggle = findViewById(R.id.hideicontoggle);
+        fingerToggle = findViewById(R.id.fingertoggle);
+        batteryToggle = findViewById(R.id.batterytoggle);
+        batteryLayout = findViewById(R.id.batterylayout);
+        backButton = findViewById(R.id.back);
+        fakeErrorToggle = findViewById(R.id.fake_error_toggle);
+        fakeErrorLayout = findViewById(R.id.fake_error_layout);
+        fakeErrorOverlay = findViewById(R.id.fake_error_overly);
+        fakeErrorImage = findViewById(R.id.fake_error_image);
+        fakeErrorHowToButton = findViewById(R.id.fake_error_howto);
+        fakeErrorSpinner = findViewById(R.id.fake_error_spinner);
+        fingerLayout = findViewById(R.id.fingerlayout);
+        hideIconLayout = findViewById(R.id.hideiconlayout);
 
         // The whole row toggles its switch. The switch's own listener then does the work, so taps
         // on the row and on the switch behave the same.
@@ -366,7 +366,7 @@ public class AppSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         context = AppSettings.this;
-        activity = (AppCompatActivity) context;
+        activity = this;
 
         // The stored language must be applied before setContentView so the layout is inflated with
         // the right strings.
@@ -398,7 +398,7 @@ public class AppSettings extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(),
                 "fonts/sans.ttf");
 
-        scrollView = (ScrollView) findViewById(R.id.scrollvv);
+        scrollView = findViewById(R.id.scrollvv);
         Intent mIntent = getIntent();
         // The scroll is posted so it runs after the first layout pass. Before that the ScrollView
         // has no content height, and scrollTo would stay at the top. scrollTarget is a static
@@ -499,9 +499,8 @@ public class AppSettings extends AppCompatActivity {
                 View view = activity.getLayoutInflater().inflate(
                         R.layout.dialog_aboutus, null);
                 dialogAlert.setView(view);
-                FancyButton okButton = (FancyButton) view
-                        .findViewById(R.id.okbtn);
-                TextViewPlus versionTextView = (TextViewPlus) view.findViewById(R.id.version);
+                FancyButton okButton = view.findViewById(R.id.okbtn);
+                TextViewPlus versionTextView = view.findViewById(R.id.version);
                 versionTextView.setText("4.2.3");
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -550,20 +549,13 @@ public class AppSettings extends AppCompatActivity {
                 View view = activity.getLayoutInflater().inflate(
                         R.layout.dialog_send_user_feedback, null);
                 dialogAlert.setView(view);
-                final EditText commentEditText = (EditText) view
-                        .findViewById(R.id.comment_et);
-                final EditText contactEditText = (EditText) view
-                        .findViewById(R.id.contact_et);
-                final EditText answerEditText = (EditText) view
-                        .findViewById(R.id.answer_et);
-                final TextViewPlus securityQuestionTextViewPlus = (TextViewPlus) view
-                        .findViewById(R.id.sec_question);
-                final FancyButton okButton = (FancyButton) view
-                        .findViewById(R.id.okbtn);
-                final ProgressBar progressBar = (ProgressBar) view
-                        .findViewById(R.id.loading);
-                final FancyButton cancelButton = (FancyButton) view
-                        .findViewById(R.id.cancelbtn);
+                final EditText commentEditText = view.findViewById(R.id.comment_et);
+                final EditText contactEditText = view.findViewById(R.id.contact_et);
+                final EditText answerEditText = view.findViewById(R.id.answer_et);
+                final TextViewPlus securityQuestionTextViewPlus = view.findViewById(R.id.sec_question);
+                final FancyButton okButton = view.findViewById(R.id.okbtn);
+                final ProgressBar progressBar = view.findViewById(R.id.loading);
+                final FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
                 progressBar.setVisibility(View.GONE);
                 // Simple sum check before sending feedback. The first number is nextInt(7)+2, in
@@ -1057,9 +1049,9 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         dialogAlert = dialog.create();
 
-        final FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
-        ImageView fakeErrorImage = (ImageView) view.findViewById(R.id.fake_error_image);
+        final FancyButton okButton = view.findViewById(R.id.okbtn);
+        FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
+        ImageView fakeErrorImage = view.findViewById(R.id.fake_error_image);
 
         PreferenceStore preferenceStore = new PreferenceStore(context);
         String getLang = preferenceStore.getValue("lang");
@@ -1084,10 +1076,10 @@ public class AppSettings extends AppCompatActivity {
                 dialog2.setView(view2);
                 dialogHow = dialog2.create();
 
-                FancyButton okButton = (FancyButton) view2.findViewById(R.id.okbtn);
-                FancyButton cancelButton = (FancyButton) view2.findViewById(R.id.cancelbtn);
-                ImageView fakeErrorImage = (ImageView) view2.findViewById(R.id.fake_error_image);
-                TextViewPlus textViewPlus = (TextViewPlus) view2.findViewById(R.id.howto_text);
+                FancyButton okButton = view2.findViewById(R.id.okbtn);
+                FancyButton cancelButton = view2.findViewById(R.id.cancelbtn);
+                ImageView fakeErrorImage = view2.findViewById(R.id.fake_error_image);
+                TextViewPlus textViewPlus = view2.findViewById(R.id.howto_text);
 
                 // The how-to text follows the stored fake-error mode. 0 selects the first text,
                 // and any other mode selects the second.
@@ -1166,10 +1158,10 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         dialogAlert = dialog.create();
 
-        FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
-        ImageView fakeErrorImage = (ImageView) view.findViewById(R.id.fake_error_image);
-        TextViewPlus textViewPlus = (TextViewPlus) view.findViewById(R.id.howto_text);
+        FancyButton okButton = view.findViewById(R.id.okbtn);
+        FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
+        ImageView fakeErrorImage = view.findViewById(R.id.fake_error_image);
+        TextViewPlus textViewPlus = view.findViewById(R.id.howto_text);
 
         if (getIntPref(App.keyFakeErrorPassMode, 0, context) == 0)
             textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode1));
@@ -1267,8 +1259,8 @@ public class AppSettings extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_select_pass_type, null);
         passTypeDialog.setView(view);
 
-        ImageView pinImageView = (ImageView) view.findViewById(R.id.pin);
-        ImageView patternImageView = (ImageView) view.findViewById(R.id.pattern);
+        ImageView pinImageView = view.findViewById(R.id.pin);
+        ImageView patternImageView = view.findViewById(R.id.pattern);
 
         pinImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1299,10 +1291,10 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         final AlertDialog dialogAlert = dialog.create();
 
-        final EditText emailEditText = (EditText) view.findViewById(R.id.email_et);
-        final TextViewPlus currentEmailTextViewPlus = (TextViewPlus) view.findViewById(R.id.curmail);
-        final FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        final FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
+        final EditText emailEditText = view.findViewById(R.id.email_et);
+        final TextViewPlus currentEmailTextViewPlus = view.findViewById(R.id.curmail);
+        final FancyButton okButton = view.findViewById(R.id.okbtn);
+        final FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
         // The saved email is shown only when it differs from the "0" sentinel.
         emailEditText.setHint("example@gmail.com");
@@ -1358,12 +1350,12 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         final AlertDialog dialogAlert = dialog.create();
 
-        final TextViewPlus writeQuestionTextViewPlus = (TextViewPlus) view.findViewById(R.id.writeq);
-        final EditText writeQuestionEditText = (EditText) view.findViewById(R.id.writeq_et);
-        final EditText answerEditText = (EditText) view.findViewById(R.id.answer_et);
-        final Spinner questionSpinner = (Spinner) view.findViewById(R.id.spinner);
-        FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
+        final TextViewPlus writeQuestionTextViewPlus = view.findViewById(R.id.writeq);
+        final EditText writeQuestionEditText = view.findViewById(R.id.writeq_et);
+        final EditText answerEditText = view.findViewById(R.id.answer_et);
+        final Spinner questionSpinner = view.findViewById(R.id.spinner);
+        FancyButton okButton = view.findViewById(R.id.okbtn);
+        FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
         final ArrayAdapter<String> newsCategoryAdapter = new ArrayAdapter<String>(context,
                 R.layout.list_item_spinner, getResources().getStringArray(R.array.zquestions));
@@ -1441,10 +1433,10 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         final AlertDialog dialogAlert = dialog.create();
 
-        final TextViewPlus savedquestion = (TextViewPlus) view.findViewById(R.id.curr_question);
-        final TextViewPlus savedanswer = (TextViewPlus) view.findViewById(R.id.curr_answer);
-        FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
+        final TextViewPlus savedquestion = view.findViewById(R.id.curr_question);
+        final TextViewPlus savedanswer = view.findViewById(R.id.curr_answer);
+        FancyButton okButton = view.findViewById(R.id.okbtn);
+        FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
         String savedAnswer = getStringPref(App.keyQuestionAnswer, "", this);
 
@@ -1493,8 +1485,8 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         dialogAlert = dialog.create();
 
-        FancyButton okButton = (FancyButton) view.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) view.findViewById(R.id.cancelbtn);
+        FancyButton okButton = view.findViewById(R.id.okbtn);
+        FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

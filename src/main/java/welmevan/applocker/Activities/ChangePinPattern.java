@@ -162,7 +162,7 @@ public class ChangePinPattern extends AppCompatActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         context = this;
-        activity = (AppCompatActivity) context;
+        activity = this;
 
         PreferenceStore pm = new PreferenceStore(context);
         String string = pm.getValue("lang");

@@ -638,7 +638,7 @@ public class ChooseBackground extends AppCompatActivity {
         AdZone zone = adManager.loadConfig().getZone2();
         if (zone != null) {
             AppUtil.logError("SAD, adZone2 is NOT null");
-            adView.loadZone2(zone, (AppAdPresenter.AdLoadListener) null);
+            adView.loadZone2(zone, null);
         } else {
             AppUtil.logError("SAD, adZone2 is null");
         }

@@ -51,7 +51,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
 
             // lockIcon is only touched when the password screen is not the active lock UI.
             if (!EnterLockService.passServiceActive) {
-                (EnterLockService.lockIcon).setImageResource(R.mipmap.fingerprint_ok);
+                EnterLockService.lockIcon.setImageResource(R.mipmap.fingerprint_ok);
             }
 
             // lockedPackage is read here, before the service is stopped further down.
@@ -102,10 +102,10 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
 
                 if (!EnterLockService.passServiceActive) {
 
-                    (EnterLockService.lockIcon).setImageResource(R.mipmap.fingerprint_error);
+                    EnterLockService.lockIcon.setImageResource(R.mipmap.fingerprint_error);
 
                     Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
-                    (EnterLockService.lockIcon).startAnimation(shake);
+                    EnterLockService.lockIcon.startAnimation(shake);
 
                 }
 

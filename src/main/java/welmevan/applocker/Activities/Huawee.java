@@ -89,9 +89,9 @@ public class Huawee extends AppCompatActivity {
 
         }
 
-        FancyButton huw_settings = (FancyButton) findViewById(R.id.hw_settings);
-        FancyButton huw_done = (FancyButton) findViewById(R.id.hw_done);
-        FancyButton huw_notnow = (FancyButton) findViewById(R.id.hw_notnow);
+        FancyButton huw_settings = findViewById(R.id.hw_settings);
+        FancyButton huw_done = findViewById(R.id.hw_done);
+        FancyButton huw_notnow = findViewById(R.id.hw_notnow);
 
         huw_done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -275,10 +275,10 @@ public class InstalledAppsList extends AppCompatActivity {
         setContentView(R.layout.allapps);
         whiteList = getLockedPackages(this);
 
-        searchField = (EditText) findViewById(R.id.search);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
-        nothingFoundView = (TextViewPlus) findViewById(R.id.nothingfound);
-        helpLayout = (LinearLayout) findViewById(R.id.help);
+        searchField = findViewById(R.id.search);
+        loadingBar = findViewById(R.id.loading);
+        nothingFoundView = findViewById(R.id.nothingfound);
+        helpLayout = findViewById(R.id.help);
 
         searchField.setTypeface(App.fontSans);
         helpLayout.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class InstalledAppsList extends AppCompatActivity {
 
         filteredApps = new ArrayList<>();
 
-        clearButton = (ImageView) findViewById(R.id.close);
+        clearButton = findViewById(R.id.close);
 
         // Search stays disabled until showApps has loaded allApps and built appAdapter, both of
         // which filterApps needs.
@@ -367,7 +367,7 @@ public class InstalledAppsList extends AppCompatActivity {
         });
 
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,7 +447,7 @@ public class InstalledAppsList extends AppCompatActivity {
 
             // The adapter receives filteredApps itself, and later searches refill this same list.
             filteredApps.addAll(allApps);
-            recyclerView = (RecyclerView) findViewById(R.id.recylerview);
+            recyclerView = findViewById(R.id.recylerview);
             appAdapter = new AppsListAdapter(filteredApps, context);
 
 
@@ -480,7 +480,7 @@ public class InstalledAppsList extends AppCompatActivity {
 
                     ImageView iconImg;
 
-                    iconImg = (ImageView) view.findViewById(R.id.lock_status);
+                    iconImg = view.findViewById(R.id.lock_status);
 
                     // The set is reloaded from storage before the toggle, so a copy of the stored
                     // set is the one changed. position indexes filteredApps, which matches the

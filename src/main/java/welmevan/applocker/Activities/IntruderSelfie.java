@@ -293,11 +293,11 @@ public class IntruderSelfie extends AppCompatActivity {
         builder.setView(mView);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
-        FancyButton okButton = (FancyButton) mView.findViewById(R.id.okbtn);
-        FancyButton cancelButton = (FancyButton) mView.findViewById(R.id.cancelbtn);
-        Spinner spinner = (Spinner)mView.findViewById(R.id.spinner);
-        final SmoothCheckBox alarm_cb = (SmoothCheckBox)mView.findViewById(R.id.alarm_cb);
-        LinearLayout alarm_l =(LinearLayout)mView.findViewById(R.id.alarm_l);
+        FancyButton okButton = mView.findViewById(R.id.okbtn);
+        FancyButton cancelButton = mView.findViewById(R.id.cancelbtn);
+        Spinner spinner = mView.findViewById(R.id.spinner);
+        final SmoothCheckBox alarm_cb = mView.findViewById(R.id.alarm_cb);
+        LinearLayout alarm_l = mView.findViewById(R.id.alarm_l);
 
         if(AppSettings.getIntPref(App.keyIntruderSelfieAlarm, 0, context) == 0)
             alarm_cb.setChecked(false);

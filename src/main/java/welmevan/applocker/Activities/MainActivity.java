@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -82,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 		alertadminmess.setCancelable(true);
 		final AlertDialog dialog = alertadminmess.create();
 
-		FancyButton ok = (FancyButton) dialogLayoutadminmess.findViewById(R.id.okbtn);
+		FancyButton ok = dialogLayoutadminmess.findViewById(R.id.okbtn);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 
@@ -167,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 	private void showHelpToast() {
 
 		LayoutInflater inflater = getLayoutInflater();
-		View layout = inflater.inflate(R.layout.toast_help_overlay, (ViewGroup) findViewById(R.id.toast_layout_root));
+		View layout = inflater.inflate(R.layout.toast_help_overlay, findViewById(R.id.toast_layout_root));
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -388,26 +387,26 @@ public class MainActivity extends AppCompatActivity {
 	};
 
 	private void initViews() {
-		galleryButton = (LinearLayout) findViewById(R.id.gallery_app);
-		appLockButton = (LinearLayout) findViewById(R.id.applock_app);
-		settingsButton = (LinearLayout) findViewById(R.id.settings_app);
-		liveLogo = (ImageView) findViewById(R.id.livelogo);
-		adImage = (ImageView) findViewById(R.id.ad_app);
-		textLogo = (LinearLayout) findViewById(R.id.textlogo);
-		appLockImage = (ImageView) findViewById(R.id.applock_image);
-		stateText = (TextViewPlus) findViewById(R.id.state);
+		galleryButton = findViewById(R.id.gallery_app);
+		appLockButton = findViewById(R.id.applock_app);
+		settingsButton = findViewById(R.id.settings_app);
+		liveLogo = findViewById(R.id.livelogo);
+		adImage = findViewById(R.id.ad_app);
+		textLogo = findViewById(R.id.textlogo);
+		appLockImage = findViewById(R.id.applock_image);
+		stateText = findViewById(R.id.state);
 
 		sansFont = Typeface.createFromAsset(getAssets(), "fonts/sans.ttf");
 		sansBoldFont = Typeface.createFromAsset(getAssets(), "fonts/sansb.ttf");
-		activeButton = (FancyButton) findViewById(R.id.touchtoactive_fancy);
-		activePanel = (LinearLayout) findViewById(R.id.activepanel);
-		nonActivePanel = (LinearLayout) findViewById(R.id.nonactivepanel);
+		activeButton = findViewById(R.id.touchtoactive_fancy);
+		activePanel = findViewById(R.id.activepanel);
+		nonActivePanel = findViewById(R.id.nonactivepanel);
 
-		onOffLayout = (LinearLayout) findViewById(R.id.onofflayout);
-		agreeLayout = (LinearLayout) findViewById(R.id.agree_layout);
-		agreeButton = (FancyButton) findViewById(R.id.agree_button);
-		privacyText = (TextViewPlus) findViewById(R.id.agree_privacy);
-		termsText = (TextViewPlus) findViewById(R.id.agree_terms);
+		onOffLayout = findViewById(R.id.onofflayout);
+		agreeLayout = findViewById(R.id.agree_layout);
+		agreeButton = findViewById(R.id.agree_button);
+		privacyText = findViewById(R.id.agree_privacy);
+		termsText = findViewById(R.id.agree_terms);
 
 		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -415,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
 		fadeOutAnimation.setFillAfter(true);
 		agreeLayout.setVisibility(View.GONE);
 
-		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
+		mainLayout = findViewById(R.id.mainlayout);
 
 	}
 
@@ -810,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
 		alertbuilderaccess.setCancelable(true);
 		final AlertDialog dialog = alertbuilderaccess.create();
 
-		FancyButton ok = (FancyButton) dialogLayoutaccess.findViewById(R.id.okbtn);
+		FancyButton ok = dialogLayoutaccess.findViewById(R.id.okbtn);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 
@@ -836,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
 		alertdraw.setCancelable(true);
 		final AlertDialog dialog = alertdraw.create();
 
-		FancyButton ok = (FancyButton) dialogLayoutdraw.findViewById(R.id.okbtn);
+		FancyButton ok = dialogLayoutdraw.findViewById(R.id.okbtn);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 
@@ -931,12 +930,12 @@ public class MainActivity extends AppCompatActivity {
 		View qview = inflater.inflate(R.layout.dialog_select_pass_type, null);
 		dialog.setView(qview);
 
-		ImageView pin = (ImageView) qview.findViewById(R.id.pin);
-		ImageView pattern = (ImageView) qview.findViewById(R.id.pattern);
+		ImageView pin = qview.findViewById(R.id.pin);
+		ImageView pattern = qview.findViewById(R.id.pattern);
 		// keyFinger 2 is stored in onCreate when fingerprint hardware exists and a fingerprint is
 		// enrolled.
 		if (AppSettings.getIntPref(App.keyFinger, 0,context) == 2) {
-			TextViewPlus fingernote = (TextViewPlus) qview.findViewById(R.id.fingernote);
+			TextViewPlus fingernote = qview.findViewById(R.id.fingernote);
 			fingernote.setVisibility(View.VISIBLE);
 		}
 		pin.setOnClickListener(new View.OnClickListener() {
@@ -1038,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
 		// init the client
 		contentLoader = new ServerClient();
 		dataStore = new LocalDataStore(context);
-		hostActivity = (AppCompatActivity) context;
+		hostActivity = this;
 		storeConfig = new EncodedStrings();
 		initViews();
 

@@ -122,7 +122,7 @@ public class EnterLockService extends Service {
         if (appType.equals("googleplay")) {
             if (Locale.getDefault().getLanguage().equals("fa")) {
                 Calendar calendar = Calendar.getInstance();
-                GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), (calendar.get(Calendar.DAY_OF_MONTH)));
+                GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 JalaliCalendar persianDate = new JalaliCalendar(gregCal);
                 return persianDate.getDayOfWeekString() + ", " + persianDate.getDay() + " " + persianDate.getMonthString();
             } else {
@@ -135,7 +135,7 @@ public class EnterLockService extends Service {
             Calendar calendar = Calendar.getInstance();
             // Only year, month and day are copied, so the time of day is dropped before
             // conversion.
-            GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), (calendar.get(Calendar.DAY_OF_MONTH)));
+            GregorianCalendar gregCal = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             JalaliCalendar persianDate = new JalaliCalendar(gregCal);
             return persianDate.getDayOfWeekString() + ", " + persianDate.getDay() + " " + persianDate.getMonthString();
         }
@@ -503,7 +503,7 @@ public class EnterLockService extends Service {
     private void createWindow() {
         //inflate lock screen layout and build its window params
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         //set theme for the view
         int layout;
         if (lightTheme) {

@@ -41,7 +41,7 @@ public class AppOffersPanel {
                 try {
                     offerArr = new JSONArray(offerStr);
                     for (int i = 0; i < offerArr.length(); i++) {
-                        AppUtil.logError(("AppOffer  for loop"));
+                        AppUtil.logError("AppOffer  for loop");
                         offers.add(AppOffer.fromJson(offerArr.getString(i)));
                     }
                 } catch (JSONException e) {

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -94,9 +93,9 @@ public class AppUtil {
         // showFailureToast.
         LayoutInflater inflater = ((Activity) cnt).getLayoutInflater();
         View layout = inflater.inflate(R.layout.beautiful_toast_success,
-                (ViewGroup) ((Activity) cnt).findViewById(R.id.toastok));
+                ((Activity) cnt).findViewById(R.id.toastok));
 
-        TextViewPlus masg = (TextViewPlus) layout.findViewById(R.id.msg);
+        TextViewPlus masg = layout.findViewById(R.id.msg);
         masg.setText(message);
 
         Toast toast = new Toast(cnt);
@@ -138,9 +137,9 @@ public class AppUtil {
     public static void showFailureToast(Context cnt, String message) {
         LayoutInflater inflater = ((Activity) cnt).getLayoutInflater();
         View layout = inflater.inflate(R.layout.beautiful_toast_failure,
-                (ViewGroup) ((Activity) cnt).findViewById(R.id.toastok));
+                ((Activity) cnt).findViewById(R.id.toastok));
 
-        TextViewPlus masg = (TextViewPlus) layout.findViewById(R.id.msg);
+        TextViewPlus masg = layout.findViewById(R.id.msg);
         masg.setText(message);
 
         Toast toast = new Toast(cnt);
