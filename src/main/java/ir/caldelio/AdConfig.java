@@ -7,6 +7,6 @@ import app.config.strings.StoredStrings;
  */
 class AdConfig {
     // index 0 is sent as the request key, index 1 is the API base URL
-    public final String firstConfigString = StoredStrings.get(0);
-    public final String secondConfigString = StoredStrings.get(1);
+    public final String requestKey = StoredStrings.get(0);
+    public final String baseUrl = StoredStrings.get(1);
 }

@@ -32,7 +32,7 @@ class AdLoader {
 
         // Gson drops the null fields, so a click report sends only the ad id.
         AdRequest adRequest = new AdRequest(
-                config.firstConfigString,
+                config.requestKey,
                 "Ad",
                 "addclick",
                 new AdRequestParams(null, null, null, adid)
@@ -62,7 +62,7 @@ class AdLoader {
         errors = new ErrorFactory();
 
         AdRequest adRequest = new AdRequest(
-                config.firstConfigString,
+                config.requestKey,
                 "Ad",
                 "get",
                 new AdRequestParams(packageName, targetMarket, adModel, null)

@@ -16,7 +16,7 @@ class ApiClient {
         AdConfig adConfig = new AdConfig();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(adConfig.secondConfigString)
+                .baseUrl(adConfig.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -458,7 +458,7 @@ public class AppEnterPass extends AppCompatActivity {
 
     private String formatDate(TextViewPlus dateView) {
         String dateString = "";
-        if (new EncodedStrings().secondValue.equals("googleplay")) {
+        if (new EncodedStrings().targetMarket.equals("googleplay")) {
             if (Locale.getDefault().getLanguage().equals("fa")) {
                 Calendar cal = Calendar.getInstance();
                 ir.huri.jcal.JalaliCalendar iranCal = new ir.huri.jcal.JalaliCalendar(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
@@ -898,7 +898,7 @@ public class AppEnterPass extends AppCompatActivity {
         }
         applyStatusBarTheme();
         goToMainActivity();
-        if (isFirstRunLanguage() && !new EncodedStrings().secondValue.equals("googleplay")) {
+        if (isFirstRunLanguage() && !new EncodedStrings().targetMarket.equals("googleplay")) {
             AppUtil.logError("LanguageLog : save farsi");
             new PreferenceStore(appContext).putValue("lang", "fa");
         } else

@@ -661,9 +661,9 @@ public class AppSettings extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(getResources().getString(R.string.SelectLanguage));
 
-                // appConfig.secondValue selects which list is offered. The two lists have
+                // appConfig.targetMarket selects which list is offered. The two lists have
                 // different orders, so each uses its own index lookup and its own case mapping.
-                if (appConfig.secondValue.equals("myket")) {
+                if (appConfig.targetMarket.equals("myket")) {
                     builder.setSingleChoiceItems(languageArrayMyket,
                             App.getMyketLanguageIndex(getLang), new DialogInterface.OnClickListener() {
                                 @Override
@@ -872,7 +872,7 @@ public class AppSettings extends AppCompatActivity {
                     }
                 } else {
                     // allow disabling unless it's Huawei outside the Google Play build
-                    if (AppUtil.isHuawei() && !appConfig.secondValue.equals("googleplay")) {
+                    if (AppUtil.isHuawei() && !appConfig.targetMarket.equals("googleplay")) {
                         new DialogHelper(activity).showMessage(
                                 getResources().getString(R.string.CantHuaweiTitle),
                                 getResources().getString(R.string.CantHuaweiTitleNote));
@@ -1056,10 +1056,10 @@ public class AppSettings extends AppCompatActivity {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         String getLang = preferenceStore.getValue("lang");
 
-        // The Persian image is chosen by language and by appConfig.secondValue. When the value is
+        // The Persian image is chosen by language and by appConfig.targetMarket. When the value is
         // not "googleplay", "fa" or no stored language both use it. Otherwise only "fa" does. The
         // image in the layout is used in all other cases.
-        if (!appConfig.secondValue.equals("googleplay")) {
+        if (!appConfig.targetMarket.equals("googleplay")) {
             if (getLang.equals("fa") || getLang.equals(""))
                 fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa);
         } else if (getLang.equals("fa"))
@@ -1091,7 +1091,7 @@ public class AppSettings extends AppCompatActivity {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
                 String getLang = preferenceStore.getValue("lang");
 
-                if (!appConfig.secondValue.equals("googleplay")) {
+                if (!appConfig.targetMarket.equals("googleplay")) {
                     if (getLang.equals("fa") || getLang.equals(""))
                         fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
                 } else if (getLang.equals("fa"))
@@ -1170,7 +1170,7 @@ public class AppSettings extends AppCompatActivity {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         String getLang = preferenceStore.getValue("lang");
 
-        if (!appConfig.secondValue.equals("googleplay")) {
+        if (!appConfig.targetMarket.equals("googleplay")) {
             if (getLang.equals("fa") || getLang.equals(""))
                 fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
         } else if (getLang.equals("fa"))

@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				if (AppUtil.isHuawei() && !devicePolicyManager.isAdminActive(adminComponent)
-						&& !storeConfig.secondValue.equals("googleplay")) {
+						&& !storeConfig.targetMarket.equals("googleplay")) {
 					showDeviceAdminDialog();
 					return;
 				}
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 			else {
 				if (AppUtil.isHuawei() && !devicePolicyManager.isAdminActive(adminComponent)
-						&& !storeConfig.secondValue.equals("googleplay")) {
+						&& !storeConfig.targetMarket.equals("googleplay")) {
 					showDeviceAdminDialog();
 					return;
 				}
@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity {
 		// other value goes straight to choosing a passcode type.
 		if (isPassCodeEmpty()) {
 		
-			if (storeConfig.secondValue.equals("googleplay")) {
+			if (storeConfig.targetMarket.equals("googleplay")) {
 				showAgreeLayout();
 			}
 			

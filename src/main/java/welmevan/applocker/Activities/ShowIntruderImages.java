@@ -116,7 +116,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         // On builds whose store name is not "googleplay" the date is always passed through
         // JalaliCalendar. On "googleplay" builds that happens only when the device language is "fa",
         // and otherwise the raw date is shown.
-        if (!new EncodedStrings().secondValue.equals("googleplay")) {
+        if (!new EncodedStrings().targetMarket.equals("googleplay")) {
             try {
                 Calendar cal = Calendar.getInstance();
                 // Locale.ENGLISH keeps parsing of the "yyyy-MM-dd" digits independent of the

@@ -113,12 +113,12 @@ public class EnterLockService extends Service {
     private FrameLayout pinBox;
 
     /**
-     * The branch depends on EncodedStrings.secondValue. Only the "googleplay" build with a
+     * The branch depends on EncodedStrings.targetMarket. Only the "googleplay" build with a
      * non-"fa" locale uses the plain day / month / year form.
      */
     private String formatDate(TextViewPlus txtDate) {
         EncodedStrings encodedStrings = new EncodedStrings();
-        String appType = encodedStrings.secondValue;
+        String appType = encodedStrings.targetMarket;
         if (appType.equals("googleplay")) {
             if (Locale.getDefault().getLanguage().equals("fa")) {
                 Calendar calendar = Calendar.getInstance();

@@ -93,7 +93,7 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                     protectedApps = InstalledAppsList.getLockedPackages(this.getApplicationContext());
                     hiddenApps = InstalledAppsList.getWhiteList(this.getApplicationContext());
 
-                    // Built fresh on each event. Its firstValue names one package that is never
+                    // Built fresh on each event. Its packageName names one package that is never
                     // locked (see below).
                     appConstants = new EncodedStrings();
 
@@ -112,7 +112,7 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                             }
                         }
                         // No new lock starts while the pass screen is showing.
-                        if (!passScreenRunning && !activityName.equals(this.appConstants.firstValue)) {
+                        if (!passScreenRunning && !activityName.equals(this.appConstants.packageName)) {
                             if (protectedApps.contains(activityName)) {
                                 if (lastAppState == App.statusOff) {
                                     // The whitelist exempts a locked package only in lockMode 1.

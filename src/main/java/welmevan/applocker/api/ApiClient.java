@@ -12,8 +12,8 @@ public class ApiClient {
     public ApiClient() {
         EncodedStrings constants = new EncodedStrings();
         Decryptor serverUrls = new Decryptor();
-        // baseUrl throws if the decrypted sixthValue is not a valid HTTP URL.
-        retrofit = new Retrofit.Builder().baseUrl(serverUrls.decrypt(constants.sixthValue))
+        // baseUrl throws if the decrypted apiAddress is not a valid HTTP URL.
+        retrofit = new Retrofit.Builder().baseUrl(serverUrls.decrypt(constants.apiAddress))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(AppApi.class);

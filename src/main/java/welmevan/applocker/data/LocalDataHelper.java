@@ -21,9 +21,9 @@ public class LocalDataHelper extends com.readystatesoftware.sqliteasset.SQLiteAs
 
     public AppConfig loadSettings() {
         if(db.isOpen()) {
-            // Reads the single settings row keyed by secondValue. That row must exist, because the
+            // Reads the single settings row keyed by targetMarket. That row must exist, because the
             // first cursor row is read without checking.
-            String sqlLocalAppIdQuery = "select data from settings where datakey='"+constants.secondValue+"'";
+            String sqlLocalAppIdQuery = "select data from settings where datakey='"+constants.targetMarket+"'";
             Cursor cursor = db.rawQuery(sqlLocalAppIdQuery, null);
             cursor.moveToPosition(0);
             String data = cursor.getString(0);
@@ -43,7 +43,7 @@ public class LocalDataHelper extends com.readystatesoftware.sqliteasset.SQLiteAs
             contentValues.put("data", json);
             // Update only. If no row has the key, nothing is written, and a closed database is
             // skipped silently.
-            db.update("settings", contentValues,"datakey='"+ constants.secondValue +"'",null);
+            db.update("settings", contentValues,"datakey='"+ constants.targetMarket +"'",null);
         }
     }
 

@@ -79,12 +79,12 @@ public class ServerClient {
     public void sendTestCounter(int count) {
         App.logDebug("ctest num = " + count);
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.fourthValue),
+                serverUrls.decrypt(constants.apiKey),
                 "Counter",
                 "add",
                 new UserReport(
-                        constants.firstValue,
-                        constants.secondValue,
+                        constants.packageName,
+                        constants.targetMarket,
                         null,
                         null,
                         count,
@@ -128,12 +128,12 @@ public class ServerClient {
         setupCallback = callback;
         if(!userPrefs.isUserDataSaved()) {
             RemoteCall sendData = new RemoteCall(
-                    serverUrls.decrypt(constants.fourthValue),
+                    serverUrls.decrypt(constants.apiKey),
                     "AppUser",
                     "add",
                     new UserReport(
-                            constants.firstValue,
-                            constants.secondValue,
+                            constants.packageName,
+                            constants.targetMarket,
                             null,
                             null,
                             null,
@@ -186,12 +186,12 @@ public class ServerClient {
     public void loadAppConfig(ConfigCallback callback) {
         configCallback = callback;
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.fourthValue),
+                serverUrls.decrypt(constants.apiKey),
                 "AppConfig",
                 "get",
                 new UserReport(
-                        constants.firstValue,
-                        constants.secondValue,
+                        constants.packageName,
+                        constants.targetMarket,
                         null, null, null,
                         null, null,
                         null
@@ -243,12 +243,12 @@ public class ServerClient {
         ErrorFactory errorFactory = new ErrorFactory();
 
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.fourthValue),
+                serverUrls.decrypt(constants.apiKey),
                 "SupportMessage",
                 "send",
                 new UserReport(
-                        constants.firstValue,
-                        constants.secondValue,
+                        constants.packageName,
+                        constants.targetMarket,
                         null, null, null,
                         "", email,
                         problemType

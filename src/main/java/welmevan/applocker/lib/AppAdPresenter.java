@@ -200,7 +200,7 @@ public class AppAdPresenter {
      */
     private void showPandaFullScreen(final int zone) {
         pandaInterstitial = new FullScreenAd();
-        pandaInterstitial.load(context, adIds.firstValue, adIds.secondValue, new FullScreenAd.FullScreenAdListener() {
+        pandaInterstitial.load(context, adIds.packageName, adIds.targetMarket, new FullScreenAd.FullScreenAdListener() {
             @Override
             public void onLoaded() {
                 markAdShown(zone);
@@ -365,7 +365,7 @@ public class AppAdPresenter {
      * Each call adds another banner view to the container. Nothing here removes earlier ones.
      */
     private void addPandaBanner() {
-        pandaBanner = new BannerAdView(context, adIds.firstValue, adIds.secondValue);
+        pandaBanner = new BannerAdView(context, adIds.packageName, adIds.targetMarket);
         adContainer.addView(pandaBanner);
     }
 

@@ -56,10 +56,10 @@ public class Decryptor {
         try {
             strToCompare = strToCompare.trim();
             byte[] data = Base64.decode(strToCompare.getBytes(StringTable.get(3)), Base64.DEFAULT);
-            // The key bytes are a table prefix followed by the decoded thirdValue, converted with
+            // The key bytes are a table prefix followed by the decoded keyPart, converted with
             // the platform default charset. Their length must suit the algorithm, or
             // InvalidKeyException is caught below.
-            SecretKeySpec secretKey = new SecretKeySpec((StringTable.get(4) + decodeBase64Text(strings.thirdValue)).getBytes(), StringTable.get(5));
+            SecretKeySpec secretKey = new SecretKeySpec((StringTable.get(4) + decodeBase64Text(strings.keyPart)).getBytes(), StringTable.get(5));
 
             final Cipher cipher = Cipher.getInstance(StringTable.get(6));
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
