@@ -89,9 +89,9 @@ public class BannerAdView extends LinearLayout {
      * Retrofit delivers callbacks on the Android main thread, so rendering directly in onSuccess
      * is allowed. On error nothing is inflated and the view stays empty.
      */
-    private void loadBanner(String packageName, String targetMakert) {
+    private void loadBanner(String packageName, String targetMarket) {
         this.setGravity(Gravity.CENTER);
-        adLoader.requestAd(packageName, targetMakert, "banner", new AdLoader.LoadCallback() {
+        adLoader.requestAd(packageName, targetMarket, "banner", new AdLoader.LoadCallback() {
             @Override
             public void onSuccess(AdInfo adInfo) {
                 adData = adInfo;
@@ -107,11 +107,11 @@ public class BannerAdView extends LinearLayout {
         });
     }
 
-    public BannerAdView(Context context, String packageName, String targetMakert) {
+    public BannerAdView(Context context, String packageName, String targetMarket) {
         super(context);
         this.context = context;
         adLoader = new AdLoader();
-        loadBanner(packageName, targetMakert);
+        loadBanner(packageName, targetMarket);
     }
 
     private void renderStaticBanner() {

@@ -168,31 +168,31 @@ public class FullScreenAdActivity extends Activity {
             }
         }
 
-        String t = adData.getTitle().trim();
-        if (t.equals("")) {
+        String title = adData.getTitle().trim();
+        if (title.equals("")) {
             adTitle.setVisibility(View.GONE);
         } else {
             adTitle.setVisibility(View.VISIBLE);
-            adTitle.setText(t);
+            adTitle.setText(title);
             adTitle.setTextColor(Color.parseColor(adData.getTitleColor()));
         }
 
 
-        String t1 = adData.getText1().trim();
-        if (t1.equals("")) {
+        String text1 = adData.getText1().trim();
+        if (text1.equals("")) {
             adText1.setVisibility(View.GONE);
         } else {
             adText1.setVisibility(View.VISIBLE);
-            adText1.setText(t1);
+            adText1.setText(text1);
             adText1.setTextColor(Color.parseColor(adData.getText1Color()));
         }
 
-        String t2 = adData.getText2().trim();
-        if (t2.equals("")) {
+        String text2 = adData.getText2().trim();
+        if (text2.equals("")) {
             adText2.setVisibility(View.GONE);
         } else {
             adText2.setVisibility(View.VISIBLE);
-            adText2.setText(t2);
+            adText2.setText(text2);
             adText2.setTextColor(Color.parseColor(adData.getText2Color()));
         }
 
@@ -278,12 +278,12 @@ public class FullScreenAdActivity extends Activity {
         }
 
 
-        String i = adData.getBannerUrl().trim();
-        if (i.equals("")) {
+        String banner = adData.getBannerUrl().trim();
+        if (banner.equals("")) {
             bannerImage.setVisibility(View.GONE);
         } else {
             bannerImage.setVisibility(View.VISIBLE);
-            Glide.with(FullScreenAdActivity.this).load(i).into(bannerImage);
+            Glide.with(FullScreenAdActivity.this).load(banner).into(bannerImage);
         }
 
         String ad_icon = adData.getIconUrl().trim();

@@ -16,8 +16,8 @@ public class IntentLauncher {
     private Context context;
 
 
-    public IntentLauncher(Context c){
-        this.context=c;
+    public IntentLauncher(Context context){
+        this.context=context;
     }
 
 
@@ -34,8 +34,8 @@ public class IntentLauncher {
      * The argument is a package id. When the Play Store app is among the handlers, the intent is
      * pinned to it so another market cannot take the link. Otherwise the web page opens.
      */
-    private void openPlayStore(String url){
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
+    private void openPlayStore(String appPackage){
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
         final PackageManager pm = context.getPackageManager();
         List<ResolveInfo> otherApps = pm.queryIntentActivities(i, 0);
         boolean found = false;
@@ -58,7 +58,7 @@ public class IntentLauncher {
             }
         }
         if (!found) {
-            openUrl("https://play.google.com/store/apps/details?id=" + url );
+            openUrl("https://play.google.com/store/apps/details?id=" + appPackage );
         }
     }
 
@@ -66,77 +66,77 @@ public class IntentLauncher {
      * startActivity throws ActivityNotFoundException when no installed app handles the scheme. The
      * catch then falls back to the web page.
      */
-    private void openBazaarDeveloper(String url){
+    private void openBazaarDeveloper(String devID){
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("bazaar://collection?slug=by_author&aid=" + url));
+            i.setData(Uri.parse("bazaar://collection?slug=by_author&aid=" + devID));
             i.setPackage("com.farsitel.bazaar");
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }catch (Exception ignored){
-            openUrl("https://cafebazaar.ir/developer/" + url );
+            openUrl("https://cafebazaar.ir/developer/" + devID );
         }
     }
 
-    private void openMyketDeveloper(String url){
+    private void openMyketDeveloper(String devID){
         try {
             Intent i = new Intent();
-            String uri = "myket://developer/" + url;
+            String uri = "myket://developer/" + devID;
             i.setAction(Intent.ACTION_VIEW);
             i.setData(Uri.parse(uri));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }catch (Exception ignored){
-            openUrl("https://myket.ir/app/" + url );
+            openUrl("https://myket.ir/app/" + devID );
         }
     }
 
-    private void openPlayStoreSearch(String url){
+    private void openPlayStoreSearch(String query){
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("market://search?q=pub:" + url));
+            i.setData(Uri.parse("market://search?q=pub:" + query));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }catch (Exception ignored){
-            openUrl("http://play.google.com/store/search?q=pub:" + url);
+            openUrl("http://play.google.com/store/search?q=pub:" + query);
         }
     }
 
 
 
-    private void openBazaarApp(String url){
+    private void openBazaarApp(String appPackage){
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("bazaar://details?id=" + url));
+            i.setData(Uri.parse("bazaar://details?id=" + appPackage));
             i.setPackage("com.farsitel.bazaar");
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }catch (Exception ignored){
-            openUrl("https://cafebazaar.ir/app/" + url);
+            openUrl("https://cafebazaar.ir/app/" + appPackage);
         }
     }
 
-    private void openMyketApp(String url){
+    private void openMyketApp(String appPackage){
         try {
-            String uri = "myket://details?id=" + url;
+            String uri = "myket://details?id=" + appPackage;
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
             i.setData(Uri.parse(uri));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }catch (Exception ignored){
-            openUrl("https://myket.ir/app/" + url);
+            openUrl("https://myket.ir/app/" + appPackage);
         }
     }
 
     /**
      * There is no fallback here, so a failure in startActivity reaches the caller.
      */
-    private void openTelegram(String url){
-        String s = "https://t.me/" + url;
+    private void openTelegram(String userName){
+        String uri = "https://t.me/" + userName;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setData(Uri.parse(s));
+        i.setData(Uri.parse(uri));
         context.startActivity(i);
     }
 
@@ -144,8 +144,8 @@ public class IntentLauncher {
      * The app-specific path is tried only when the app can handle it. Otherwise the plain profile
      * URL opens.
      */
-    private void openInstagram(String url){
-        Uri uri = Uri.parse("http://instagram.com/_u/" + url);
+    private void openInstagram(String userName){
+        Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
         Intent insta = new Intent(Intent.ACTION_VIEW, uri);
         insta.setPackage("com.instagram.android");
         insta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,7 +154,7 @@ public class IntentLauncher {
             context.startActivity(insta);
             return;
         }
-        insta = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + url));
+        insta = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName));
         context.startActivity(insta);
 
     }
@@ -163,22 +163,22 @@ public class IntentLauncher {
      * ACTION_DIAL only fills in the dialer and needs no call permission. fromParts keeps the
      * number from being parsed as a URI structure.
      */
-    private void dialPhone(String url){
+    private void dialPhone(String phoneNumber){
         try {
-            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", url, null));
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(callIntent);
             return;
         }catch (Exception ignored){
-            Toast.makeText(context,"امکان برقراری تماس تلفنی در دستگاه شما وجود ندارد. شماره: "+url,Toast.LENGTH_LONG).show();
+            Toast.makeText(context,"امکان برقراری تماس تلفنی در دستگاه شما وجود ندارد. شماره: "+phoneNumber,Toast.LENGTH_LONG).show();
         }
     }
 
 
-    public void openUrl(String u){
-       String url=u.trim();
-        if (!u.trim().startsWith("http://") && !u.trim().startsWith("https://")){
-            url = "http://" + u.trim();
+    public void openUrl(String address){
+       String url=address.trim();
+        if (!address.trim().startsWith("http://") && !address.trim().startsWith("https://")){
+            url = "http://" + address.trim();
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));

@@ -33,7 +33,7 @@ public class AppAdPresenter {
      * Listeners and interstitial objects are single fields shared by all zones. Loading one zone
      * replaces what an earlier zone set, and callbacks read these fields when they fire.
      */
-    private EncodedStrings adIds;
+    private EncodedStrings constants;
     private UserPrefs settings;
     private Context context;
     private BannerAdView pandaBanner;
@@ -41,10 +41,10 @@ public class AppAdPresenter {
     private FullScreenAd pandaInterstitial;
     private CheshmakInterstitialAd cheshmakInterstitial;
     /**
-     * Ready flags are set by the Panda load callback through markAdShown and cleared when that
+     * Ready flags are set by the Panda load callback through markAdReady and cleared when that
      * zone is shown. For Cheshmak the ready checks ask the SDK instead.
      */
-    private boolean interstitialReady = false;
+    private boolean zone2Ready = false;
     private boolean zone3Ready = false;
     private boolean zone4Ready = false;
     private boolean zone5Ready = false;
@@ -73,12 +73,12 @@ public class AppAdPresenter {
     //_______________________________________
     //Class Constructor
     //It will set all needed data by caller activity
-    public AppAdPresenter(Context cnt, LinearLayout adCont) {
+    public AppAdPresenter(Context context, LinearLayout adContainer) {
         AppUtil.logError("AD Decide System: AppAdPresentor inited");
-        adIds = new EncodedStrings();
-        context = cnt;
+        constants = new EncodedStrings();
+        this.context = context;
         settings = new UserPrefs(context);
-        adContainer = adCont;
+        this.adContainer = adContainer;
     }
 
     /**
@@ -198,12 +198,12 @@ public class AppAdPresenter {
      * load. The callback taking an error reports a failure to whichever load listener was set
      * last.
      */
-    private void showPandaFullScreen(final int zone) {
+    private void loadPandaFullScreen(final int zone) {
         pandaInterstitial = new FullScreenAd();
-        pandaInterstitial.load(context, adIds.packageName, adIds.targetMarket, new FullScreenAd.FullScreenAdListener() {
+        pandaInterstitial.load(context, constants.packageName, constants.targetMarket, new FullScreenAd.FullScreenAdListener() {
             @Override
             public void onLoaded() {
-                markAdShown(zone);
+                markAdReady(zone);
                 if (adLoadListener != null)
                     adLoadListener.onLoaded();
 
@@ -291,13 +291,12 @@ public class AppAdPresenter {
     }
 
     /**
-     * Only zones 2 to 5 have a flag, and zone 2 uses interstitialReady. Other zone numbers are
-     * ignored.
+     * Only zones 2 to 5 have a flag. Other zone numbers are ignored.
      */
-    private void markAdShown(int zone) {
+    private void markAdReady(int zone) {
         switch (zone) {
             case 2:
-                interstitialReady = true;
+                zone2Ready = true;
                 break;
             case 3:
                 zone3Ready = true;
@@ -365,7 +364,7 @@ public class AppAdPresenter {
      * Each call adds another banner view to the container. Nothing here removes earlier ones.
      */
     private void addPandaBanner() {
-        pandaBanner = new BannerAdView(context, adIds.packageName, adIds.targetMarket);
+        pandaBanner = new BannerAdView(context, constants.packageName, constants.targetMarket);
         adContainer.addView(pandaBanner);
     }
 
@@ -402,7 +401,7 @@ public class AppAdPresenter {
         switch (adPlatform) {
             case 1:
                 zone2Type = 1;
-                showPandaFullScreen(2);
+                loadPandaFullScreen(2);
                 break;
             case 2:
                 zone2Type = 2;
@@ -415,17 +414,17 @@ public class AppAdPresenter {
      * The container is hidden only when first-run ads are skipped or the zone is inactive. A
      * density "no" returns and leaves it as it is.
      */
-    public void showBanner(AdZone myAdZones, BannerClickListener clickListener) {
+    public void showBanner(AdZone adZone, BannerClickListener clickListener) {
         bannerClickListener = clickListener;
         if (AppUtil.shouldSkipFirstAds(context)) {
             AppUtil.logError("AD Decide System: FirstTimeDontShowAds");
         } else {
             AppUtil.logError("AD Decide System: !FirstTimeDontShowAds. Now Show Ad");
-            if (myAdZones.getActive() == 1) {
+            if (adZone.getActive() == 1) {
                 AppUtil.logError("AD Decide System: AdZone is Active");
-                if (shouldShowAd(myAdZones.getDensity())) {
+                if (shouldShowAd(adZone.getDensity())) {
                     AppUtil.logError("AD Decide System: Density Check: YES SHOW");
-                    int which_ad_platform = pickAdPlatform(myAdZones, 1);
+                    int which_ad_platform = pickAdPlatform(adZone, 1);
                     AppUtil.logError("AD Decide System: which_ad_platform: " + which_ad_platform);
                     switch (which_ad_platform) {
                         case 1: {
@@ -508,11 +507,11 @@ public class AppAdPresenter {
         AppUtil.logError("test33 zone2_ad_showed : " + zone2AdShown);
         if (!zone2AdShown) {
             zone2AdShown = true;
-            interstitialReady = false;
+            zone2Ready = false;
             AppUtil.logError("test33 zone2_current_type : " + zone2Type);
             switch (zone2Type) {
                 case 1:
-                    // Needs the Panda interstitial created by showPandaFullScreen in the last
+                    // Needs the Panda interstitial created by loadPandaFullScreen in the last
                     // load.
                     pandaInterstitial.show(new FullScreenAd.FullScreenDismissListener() {
                         @Override
@@ -541,7 +540,7 @@ public class AppAdPresenter {
         if (zone2Type == 2) {
             return cheshmakInterstitial.isLoaded();
         } else {
-            return interstitialReady;
+            return zone2Ready;
         }
     }
 
@@ -566,7 +565,7 @@ public class AppAdPresenter {
             switch (which_ad_platform) {
                 case 1:
                     zone3Type = 1;
-                    showPandaFullScreen(3);
+                    loadPandaFullScreen(3);
                     break;
                 case 2:
                     zone3Type = 2;
@@ -632,7 +631,7 @@ public class AppAdPresenter {
             switch (which_ad_platform) {
                 case 1:
                     zone4Type = 1;
-                    showPandaFullScreen(4);
+                    loadPandaFullScreen(4);
                     break;
                 case 2:
                     zone4Type = 2;
@@ -722,7 +721,7 @@ public class AppAdPresenter {
             switch (which_ad_platform) {
                 case 1:
                     zone5Type = 1;
-                    showPandaFullScreen(5);
+                    loadPandaFullScreen(5);
                     break;
                 case 2:
                     zone5Type = 2;

@@ -56,12 +56,8 @@ public class AppOffersPanel {
                 gridAdapter.setClickListener(new OfferAppsGridAdapter.OnOfferClickListener() {
                     @Override
                     public void onOfferClick(int position, View view) {
-                        String localintentType = offers.get(position)
-                                .getIntentType();
-                        String localintentUrl = offers.get(position)
-                                .getIntentUrl();
-                        IntentLauncher intentLauncher = new IntentLauncher(context);
-                                intentLauncher.openLinkByType(localintentType, localintentUrl);
+                        new IntentLauncher(context).openLinkByType(offers.get(position).getIntentType(),
+                                offers.get(position).getIntentUrl());
                     }
                 });
             }

@@ -54,13 +54,10 @@ public class IntentLauncher {
     private void openMyketComments(String appPackage) {
 
         try {
-            String myketActivity = "myket://comment?id=";
-            String myketAppCode;
-            myketAppCode = appPackage;
-            String uri2 = myketActivity + myketAppCode;
+            String uri = "myket://comment?id=" + appPackage;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(uri2));
+            intent.setData(Uri.parse(uri));
             context.startActivity(intent);
         } catch (Exception e) {
             openWebUrl("https://myket.ir/app/" + appPackage);
@@ -111,13 +108,10 @@ public class IntentLauncher {
 
     private void openMyketDeveloper(String devID) {
         try {
-            String myketActivity = "myket://developer/";
-            String myketAppCode;
-            myketAppCode = devID;
-            String uri2 = myketActivity + myketAppCode;
+            String uri = "myket://developer/" + devID;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(uri2));
+            intent.setData(Uri.parse(uri));
             context.startActivity(intent);
         } catch (Exception e) {
             openWebUrl("https://myket.ir/app/"+devID);
@@ -134,37 +128,34 @@ public class IntentLauncher {
         }
     }
 
-    private void openBazaarAppLink(String url) {
+    private void openBazaarAppLink(String appPackage) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("bazaar://details?id=" + url));
+            intent.setData(Uri.parse("bazaar://details?id=" + appPackage));
             intent.setPackage("com.farsitel.bazaar");
             context.startActivity(intent);
         } catch (Exception e) {
-            openWebUrl("https://cafebazaar.ir/app/" + url );
+            openWebUrl("https://cafebazaar.ir/app/" + appPackage );
         }
     }
 
-    private void openMyketApp(String linkPhrase) {
+    private void openMyketApp(String appPackage) {
         try {
-            String myketActivity = "myket://details?id=";
-            String myketAppCode;
-            myketAppCode = linkPhrase;
-            String uri2 = myketActivity + myketAppCode;
+            String uri = "myket://details?id=" + appPackage;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(uri2));
+            intent.setData(Uri.parse(uri));
             context.startActivity(intent);
         } catch (Exception e) {
-            openWebUrl("https://myket.ir/app/" + linkPhrase );
+            openWebUrl("https://myket.ir/app/" + appPackage );
         }
     }
 
     /**
      * There is no fallback or catch here, so an ActivityNotFoundException reaches the caller.
      */
-    private void openTelegram(String phrase) {
-        String uri = "https://t.me/" + phrase;
+    private void openTelegram(String userName) {
+        String uri = "https://t.me/" + userName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
         context.startActivity(intent);
@@ -205,9 +196,9 @@ public class IntentLauncher {
         } else {
             address = address.trim();
         }
-        Intent chrome = new Intent(Intent.ACTION_VIEW);
-        chrome.setData(Uri.parse(address));
-        context.startActivity(chrome);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(address));
+        context.startActivity(intent);
     }
 
     /**
