@@ -88,7 +88,7 @@ public class AppSettingsTest {
     }
 
     private void store(String value) {      // the store value (StringTable 31) this screen reads
-        ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "appConfig"), "targetMarket", value);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "storeConfig"), "targetMarket", value);
     }
 
     private static void config(String from, String to) {

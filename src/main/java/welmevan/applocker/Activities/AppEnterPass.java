@@ -112,7 +112,7 @@ public class AppEnterPass extends AppCompatActivity {
     private AppCompatActivity activity;
 
 
-    private LocalDataStore adManager;
+    private LocalDataStore dataStore;
 
     private boolean fakeCoverEnabled;
     private boolean fakeCoverShowing;
@@ -203,16 +203,13 @@ public class AppEnterPass extends AppCompatActivity {
                     if (isNetworkAvailable()) {
                         sendRecoveryEmail();
                     } else {
-                        DialogHelper showDialog = new DialogHelper(activity);
-                        showDialog.showMessage(getResources().getString(R.string.NoInternet), getResources().getString(R.string.NoInternetNote));
+                        new DialogHelper(activity).showMessage(getResources().getString(R.string.NoInternet), getResources().getString(R.string.NoInternetNote));
                     }
                 } else {
-                    DialogHelper showDialog = new DialogHelper(activity);
-                    showDialog.showMessage(getResources().getString(R.string.EmailNotMatch), getResources().getString(R.string.EmailNotMatchNote));
+                    new DialogHelper(activity).showMessage(getResources().getString(R.string.EmailNotMatch), getResources().getString(R.string.EmailNotMatchNote));
                 }
             } else {
-                DialogHelper showDialog = new DialogHelper(activity);
-                showDialog.showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.EmailIsNotValid));
+                new DialogHelper(activity).showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.EmailIsNotValid));
             }
             dialog.dismiss();
         }, 700));
@@ -260,8 +257,7 @@ public class AppEnterPass extends AppCompatActivity {
                 openPassSettings = true;
                 unlockApp();
             } else {
-                DialogHelper showDialog = new DialogHelper(activity);
-                showDialog.showMessage(
+                new DialogHelper(activity).showMessage(
                         getResources().getString(R.string.AnswerNotMatch),
                         getResources().getString(R.string.AnswerNotMatchNote)
                 );
@@ -281,35 +277,35 @@ public class AppEnterPass extends AppCompatActivity {
 
     private boolean isFirstRun() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-        boolean firstRun = prefs.getBoolean("noRan", false);
-        if (!firstRun) {
+        boolean ranBefore = prefs.getBoolean("noRan", false);
+        if (!ranBefore) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("noRan", true);
             editor.apply();
         }
-        return !firstRun;
+        return !ranBefore;
     }
 
     private boolean isFirstRunLanguage() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-        boolean firstRun = prefs.getBoolean("noRanZZ23", false);
-        if (!firstRun) {
+        boolean ranBefore = prefs.getBoolean("noRanZZ23", false);
+        if (!ranBefore) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("noRanZZ23", true);
             editor.apply();
         }
-        return !firstRun;
+        return !ranBefore;
     }
 
     private boolean isFirstRunS() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-        boolean firstRun = prefs.getBoolean("noRanS", false);
-        if (!firstRun) {
+        boolean ranBefore = prefs.getBoolean("noRanS", false);
+        if (!ranBefore) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("noRanS", true);
             editor.apply();
         }
-        return !firstRun;
+        return !ranBefore;
     }
 
     private void handleWrongAttempt() {
@@ -529,7 +525,7 @@ public class AppEnterPass extends AppCompatActivity {
 
     private void loadAd() {
         final AppAdPresenter adPresenter1 = new AppAdPresenter(appContext, adContainer);
-        AdZone adZone1 = adManager.loadConfig().getZone1();
+        AdZone adZone1 = dataStore.loadConfig().getZone1();
         if (adZone1 != null) {
             AppUtil.logError("SAD, adZone1 is NOT null");
             adPresenter1.showBanner(adZone1, new AppAdPresenter.BannerClickListener() {
@@ -848,8 +844,7 @@ public class AppEnterPass extends AppCompatActivity {
     public void showRecoveryDialog() {
         if (AppSettings.getStringPref(App.keyEmail, "0", appContext).equals("0")
                 && AppSettings.getStringPref(App.keyQuestionAnswer, "", appContext).equals("")) {
-            DialogHelper showDialog = new DialogHelper(activity);
-            showDialog.showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.NoRecoveryOption));
+            new DialogHelper(activity).showMessage(getResources().getString(R.string.Error), getResources().getString(R.string.NoRecoveryOption));
         } else if (!AppSettings.getStringPref(App.keyEmail, "0", appContext).equals("0")) {
             showForgetEmailDialog();
         } else {
@@ -873,7 +868,7 @@ public class AppEnterPass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appContext = this;
 
-        adManager = new LocalDataStore(appContext);
+        dataStore = new LocalDataStore(appContext);
         activity = this;
         String language = new PreferenceStore(appContext).getValue("lang");
         if (!language.equals("")) {
@@ -931,8 +926,8 @@ public class AppEnterPass extends AppCompatActivity {
             if (intent.getStringExtra("from").equals("service_2")) {
                 openBackgroundSettings = true;
                 statusText.setText(R.string.LoginToChangeBackground);
-                Animation shakeAnimation = AnimationUtils.loadAnimation(appContext, R.anim.scale_up);
-                statusText.startAnimation(shakeAnimation);
+                Animation scaleAnimation = AnimationUtils.loadAnimation(appContext, R.anim.scale_up);
+                statusText.startAnimation(scaleAnimation);
             }
         }
         if (fakeCoverEnabled)
@@ -1044,7 +1039,7 @@ public class AppEnterPass extends AppCompatActivity {
             }
         }
         ServerClient server = new ServerClient();
-        server.authenticate(adManager.loadConfig().getSecondaryApiAddress(), AppSettings.getStringPref(App.keyEmail, "0", appContext), AppSettings.getStringPref(App.keyPasswordType, "0", appContext), password,
+        server.authenticate(dataStore.loadConfig().getSecondaryApiAddress(), AppSettings.getStringPref(App.keyEmail, "0", appContext), AppSettings.getStringPref(App.keyPasswordType, "0", appContext), password,
                 new ServerClient.VerifyCallback() {
                     @Override
                     public void onOk(String result) {

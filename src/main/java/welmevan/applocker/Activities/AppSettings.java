@@ -68,7 +68,7 @@ public class AppSettings extends AppCompatActivity {
     public static int scrollTarget;
     private int themeMode;
     boolean isReady;
-    EncodedStrings appConfig;
+    EncodedStrings storeConfig;
     CardView hideIconCard, appOfferCard;
     LinearLayout hiddenLayout;
 
@@ -88,7 +88,7 @@ public class AppSettings extends AppCompatActivity {
 
     ProgressBar updateProgress;
 
-    ServerClient updateChecker;
+    ServerClient serverClient;
     LocalDataStore settingsStore;
     AppConfig appInfo;
 
@@ -287,8 +287,8 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Lock mode 0 selects real time. Any other value, not only 1, selects the off-screen mode.
-        int realTime = getIntPref(App.keyLockAppsScreen, 0, this);
-        switch (realTime) {
+        int lockMode = getIntPref(App.keyLockAppsScreen, 0, this);
+        switch (lockMode) {
             case 0:
                 realTimeCheckBox.setChecked(true, false);
                 withOffScreenCheckBox.setChecked(false,
@@ -327,7 +327,7 @@ public class AppSettings extends AppCompatActivity {
             public void onClick(View v) {
                 updateDot.setVisibility(View.GONE);
                 updateProgress.setVisibility(View.VISIBLE);
-                updateChecker.loadAppConfig(new ServerClient.ConfigCallback() {
+                serverClient.loadAppConfig(new ServerClient.ConfigCallback() {
                     @Override
                     public void onLoaded(AppConfig config) {
                         // The new config is saved and taken as appInfo before refreshUpdateDot(),
@@ -370,11 +370,11 @@ public class AppSettings extends AppCompatActivity {
 
         // The stored language must be applied before setContentView so the layout is inflated with
         // the right strings.
-        appConfig = new EncodedStrings();
+        storeConfig = new EncodedStrings();
         PreferenceStore preferenceStore = new PreferenceStore(AppSettings.this);
-        String getLang = preferenceStore.getValue("lang");
-        if (!getLang.equals(""))
-            AppUtil.setLanguage(context, getLang);
+        String language = preferenceStore.getValue("lang");
+        if (!language.equals(""))
+            AppUtil.setLanguage(context, language);
 
         // setTheme must run before setContentView to affect the inflated views. 0 selects the day
         // theme, and any other value, including the default 2, selects night.
@@ -386,7 +386,7 @@ public class AppSettings extends AppCompatActivity {
 
         bindViews();
 
-        updateChecker = new ServerClient();
+        serverClient = new ServerClient();
         settingsStore = new LocalDataStore(context);
         appInfo = settingsStore.loadConfig();
 
@@ -649,7 +649,7 @@ public class AppSettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
-                String getLang = preferenceStore.getValue("lang");
+                String language = preferenceStore.getValue("lang");
 
                 // The order of these entries must match the switch cases in the matching listener
                 // below. Index i maps to the language code set in case i.
@@ -661,11 +661,11 @@ public class AppSettings extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(getResources().getString(R.string.SelectLanguage));
 
-                // appConfig.targetMarket selects which list is offered. The two lists have
+                // storeConfig.targetMarket selects which list is offered. The two lists have
                 // different orders, so each uses its own index lookup and its own case mapping.
-                if (appConfig.targetMarket.equals("myket")) {
+                if (storeConfig.targetMarket.equals("myket")) {
                     builder.setSingleChoiceItems(languageArrayMyket,
-                            App.getMyketLanguageIndex(getLang), new DialogInterface.OnClickListener() {
+                            App.getMyketLanguageIndex(language), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -680,7 +680,7 @@ public class AppSettings extends AppCompatActivity {
                             });
                 } else {
                     builder.setSingleChoiceItems(languageArrayGoogle,
-                            App.getLanguageIndex(getLang), new DialogInterface.OnClickListener() {
+                            App.getLanguageIndex(language), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -872,7 +872,7 @@ public class AppSettings extends AppCompatActivity {
                     }
                 } else {
                     // allow disabling unless it's Huawei outside the Google Play build
-                    if (AppUtil.isHuawei() && !appConfig.targetMarket.equals("googleplay")) {
+                    if (AppUtil.isHuawei() && !storeConfig.targetMarket.equals("googleplay")) {
                         new DialogHelper(activity).showMessage(
                                 getResources().getString(R.string.CantHuaweiTitle),
                                 getResources().getString(R.string.CantHuaweiTitleNote));
@@ -915,8 +915,8 @@ public class AppSettings extends AppCompatActivity {
 
         // setSelection() here makes the spinner deliver onItemSelected once it is laid out. That
         // writes the same mode back.
-        int fakeErrorValue = getIntPref(App.keyFakeErrorPassMode, 0, context); // fake error mode
-        fakeErrorSpinner.setSelection(fakeErrorValue);
+        int fakeErrorPassMode = getIntPref(App.keyFakeErrorPassMode, 0, context);
+        fakeErrorSpinner.setSelection(fakeErrorPassMode);
 
         fakeErrorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1054,15 +1054,15 @@ public class AppSettings extends AppCompatActivity {
         ImageView fakeErrorImage = view.findViewById(R.id.fake_error_image);
 
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        String getLang = preferenceStore.getValue("lang");
+        String language = preferenceStore.getValue("lang");
 
-        // The Persian image is chosen by language and by appConfig.targetMarket. When the value is
+        // The Persian image is chosen by language and by storeConfig.targetMarket. When the value is
         // not "googleplay", "fa" or no stored language both use it. Otherwise only "fa" does. The
         // image in the layout is used in all other cases.
-        if (!appConfig.targetMarket.equals("googleplay")) {
-            if (getLang.equals("fa") || getLang.equals(""))
+        if (!storeConfig.targetMarket.equals("googleplay")) {
+            if (language.equals("fa") || language.equals(""))
                 fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa);
-        } else if (getLang.equals("fa"))
+        } else if (language.equals("fa"))
             fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa);
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1070,16 +1070,16 @@ public class AppSettings extends AppCompatActivity {
             public void onClick(View v) {
                 dialogAlert.dismiss();
                 final AlertDialog dialogHow;
-                AlertDialog.Builder dialog2 = new AlertDialog.Builder(context);
-                dialog2.setCancelable(false);
-                View view2 = getLayoutInflater().inflate(R.layout.dialog_fake_error_howto, null);
-                dialog2.setView(view2);
-                dialogHow = dialog2.create();
+                AlertDialog.Builder howToBuilder = new AlertDialog.Builder(context);
+                howToBuilder.setCancelable(false);
+                View howToView = getLayoutInflater().inflate(R.layout.dialog_fake_error_howto, null);
+                howToBuilder.setView(howToView);
+                dialogHow = howToBuilder.create();
 
-                FancyButton okButton = view2.findViewById(R.id.okbtn);
-                FancyButton cancelButton = view2.findViewById(R.id.cancelbtn);
-                ImageView fakeErrorImage = view2.findViewById(R.id.fake_error_image);
-                TextViewPlus textViewPlus = view2.findViewById(R.id.howto_text);
+                FancyButton okButton = howToView.findViewById(R.id.okbtn);
+                FancyButton cancelButton = howToView.findViewById(R.id.cancelbtn);
+                ImageView fakeErrorImage = howToView.findViewById(R.id.fake_error_image);
+                TextViewPlus textViewPlus = howToView.findViewById(R.id.howto_text);
 
                 // The how-to text follows the stored fake-error mode. 0 selects the first text,
                 // and any other mode selects the second.
@@ -1089,12 +1089,12 @@ public class AppSettings extends AppCompatActivity {
                     textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode2));
 
                 PreferenceStore preferenceStore = new PreferenceStore(context);
-                String getLang = preferenceStore.getValue("lang");
+                String language = preferenceStore.getValue("lang");
 
-                if (!appConfig.targetMarket.equals("googleplay")) {
-                    if (getLang.equals("fa") || getLang.equals(""))
+                if (!storeConfig.targetMarket.equals("googleplay")) {
+                    if (language.equals("fa") || language.equals(""))
                         fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
-                } else if (getLang.equals("fa"))
+                } else if (language.equals("fa"))
                     fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
 
                 okButton.setOnClickListener(new View.OnClickListener() {
@@ -1168,12 +1168,12 @@ public class AppSettings extends AppCompatActivity {
         else textViewPlus.setText(getResources().getString(R.string.FakeErrorHowToMode2));
 
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        String getLang = preferenceStore.getValue("lang");
+        String language = preferenceStore.getValue("lang");
 
-        if (!appConfig.targetMarket.equals("googleplay")) {
-            if (getLang.equals("fa") || getLang.equals(""))
+        if (!storeConfig.targetMarket.equals("googleplay")) {
+            if (language.equals("fa") || language.equals(""))
                 fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
-        } else if (getLang.equals("fa"))
+        } else if (language.equals("fa"))
             fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa_help);
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1357,14 +1357,14 @@ public class AppSettings extends AppCompatActivity {
         FancyButton okButton = view.findViewById(R.id.okbtn);
         FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
-        final ArrayAdapter<String> newsCategoryAdapter = new ArrayAdapter<String>(context,
+        final ArrayAdapter<String> questionAdapter = new ArrayAdapter<String>(context,
                 R.layout.list_item_spinner, getResources().getStringArray(R.array.zquestions));
 
         writeQuestionEditText.setVisibility(View.GONE);
         writeQuestionTextViewPlus.setVisibility(View.GONE);
         writeQuestionEditText.setTypeface(App.fontSans);
         answerEditText.setTypeface(App.fontSans);
-        questionSpinner.setAdapter(newsCategoryAdapter);
+        questionSpinner.setAdapter(questionAdapter);
         questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -1433,8 +1433,8 @@ public class AppSettings extends AppCompatActivity {
         dialog.setView(view);
         final AlertDialog dialogAlert = dialog.create();
 
-        final TextViewPlus savedquestion = view.findViewById(R.id.curr_question);
-        final TextViewPlus savedanswer = view.findViewById(R.id.curr_answer);
+        final TextViewPlus savedQuestionText = view.findViewById(R.id.curr_question);
+        final TextViewPlus savedAnswerText = view.findViewById(R.id.curr_answer);
         FancyButton okButton = view.findViewById(R.id.okbtn);
         FancyButton cancelButton = view.findViewById(R.id.cancelbtn);
 
@@ -1446,10 +1446,10 @@ public class AppSettings extends AppCompatActivity {
         // Preset questions are looked up in R.array.zquestions by the stored index. Index 4 reads
         // the stored custom text instead.
         if (questionInt != 4)
-            savedquestion.setText(getResources().getStringArray(R.array.zquestions)[questionInt]);
-        else savedquestion.setText(questionString);
+            savedQuestionText.setText(getResources().getStringArray(R.array.zquestions)[questionInt]);
+        else savedQuestionText.setText(questionString);
 
-        savedanswer.setText(savedAnswer);
+        savedAnswerText.setText(savedAnswer);
 
         // Here "OK" means "change": it replaces this view with the question-editing dialog.
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1583,8 +1583,8 @@ public class AppSettings extends AppCompatActivity {
         else if (answer.length() < 1)
             errorMess = getResources().getString(R.string.PleaseAnswerSecQuestion);
         else {
-            int a = Integer.parseInt(answer);
-            if (a != answerValue)
+            int answerNumber = Integer.parseInt(answer);
+            if (answerNumber != answerValue)
                 errorMess = getResources().getString(R.string.Error) +
                         " " + getResources().getString(R.string.WrongSecQuestion);
             else return true;

@@ -164,12 +164,11 @@ public class ChangePinPattern extends AppCompatActivity
         context = this;
         activity = this;
 
-        PreferenceStore pm = new PreferenceStore(context);
-        String string = pm.getValue("lang");
+        String language = new PreferenceStore(context).getValue("lang");
         // Locale is applied before inflation so the layout's strings use the stored language. An
         // empty value keeps the default.
-        if(!string.equals("")){
-            AppUtil.setLanguage(this.context, string);
+        if(!language.equals("")){
+            AppUtil.setLanguage(this.context, language);
         }
 
         // Missing setting defaults to 2, which selects the night theme. Only 0 selects the day
@@ -448,11 +447,11 @@ public class ChangePinPattern extends AppCompatActivity
         questionSpinner.setAdapter(adapter);
         questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedQuestion = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedQuestion = position;
                 // Index 4 of the question list shows the fields for a custom question.
-                writeQuestionEdit.setVisibility(i==4?View.VISIBLE:View.GONE);
-                writeQuestionText.setVisibility(i==4?View.VISIBLE:View.GONE);
+                writeQuestionEdit.setVisibility(position==4?View.VISIBLE:View.GONE);
+                writeQuestionText.setVisibility(position==4?View.VISIBLE:View.GONE);
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -527,8 +526,8 @@ public class ChangePinPattern extends AppCompatActivity
         super.onResume();
         // Recreates the activity if the background setting changed while it was paused, so the
         // theme set in onCreate matches it.
-        int tempInitialTheme = AppSettings.getIntPref(App.keyBackground, 2, context);
-        if(initialTheme != tempInitialTheme){
+        int currentThemeMode = AppSettings.getIntPref(App.keyBackground, 2, context);
+        if(initialTheme != currentThemeMode){
             this.recreate();
         }
 

@@ -50,8 +50,8 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
 
 public class ChooseBackground extends AppCompatActivity {
     ImageView imagePreview;
-    LocalDataStore adManager;
-    ServerClient adManagerTask;
+    LocalDataStore dataStore;
+    ServerClient serverClient;
     ImageView userImage;
     ImageView backButton;
     FancyButton selectPhotoButton, resetDefaultButton;
@@ -544,7 +544,7 @@ public class ChooseBackground extends AppCompatActivity {
                     customCheckBox.setChecked(true, true);
                     updateView(false);
                     showImageChangedMessage();
-                    adManagerTask.sendTestCounter(0);
+                    serverClient.sendTestCounter(0);
                 } else {
                     AppUtil.logError("HiDana Step4: save Bitmap To File Failed");
                     AppUtil.showFailureToast(context, getResources().getString(R.string.Error));
@@ -577,8 +577,8 @@ public class ChooseBackground extends AppCompatActivity {
         bindViews();
         // Init Task
         packageName = getApplicationContext().getPackageName();
-        adManagerTask = new ServerClient();
-        adManager = new LocalDataStore(context);
+        serverClient = new ServerClient();
+        dataStore = new LocalDataStore(context);
         // Load View
         updateView(false);
         customLayout.setOnClickListener(new View.OnClickListener() {
@@ -635,7 +635,7 @@ public class ChooseBackground extends AppCompatActivity {
         adView = new AppAdPresenter(context, null);
         // adView must exist before this point because showImageChangedMessage relies on it after a
         // crop.
-        AdZone zone = adManager.loadConfig().getZone2();
+        AdZone zone = dataStore.loadConfig().getZone2();
         if (zone != null) {
             AppUtil.logError("SAD, adZone2 is NOT null");
             adView.loadZone2(zone, null);

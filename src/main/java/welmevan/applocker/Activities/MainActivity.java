@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity {
 		toast.show();
 	}
 
-	ServerClient contentLoader;
+	ServerClient serverClient;
 
-	private void loadAds() {
+	private void registerUser() {
 
-		contentLoader.setupUser(context, new ServerClient.SetupCallback() {
+		serverClient.setupUser(context, new ServerClient.SetupCallback() {
 
 			@Override
 			public void onError(ErrorResponse error) {
@@ -192,8 +192,8 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 	}
-	private void setUpAdCallbacks() {
-		contentLoader.loadAppConfig(new ServerClient.ConfigCallback() {
+	private void loadAppConfig() {
+		serverClient.loadAppConfig(new ServerClient.ConfigCallback() {
 			@Override
 			public void onLoaded(AppConfig config) {
 				try {
@@ -927,15 +927,15 @@ public class MainActivity extends AppCompatActivity {
 		dialog = new AlertDialog.Builder(context).create();
 		LayoutInflater inflater = this.getLayoutInflater();
 
-		View qview = inflater.inflate(R.layout.dialog_select_pass_type, null);
-		dialog.setView(qview);
+		View dialogView = inflater.inflate(R.layout.dialog_select_pass_type, null);
+		dialog.setView(dialogView);
 
-		ImageView pin = qview.findViewById(R.id.pin);
-		ImageView pattern = qview.findViewById(R.id.pattern);
+		ImageView pin = dialogView.findViewById(R.id.pin);
+		ImageView pattern = dialogView.findViewById(R.id.pattern);
 		// keyFinger 2 is stored in onCreate when fingerprint hardware exists and a fingerprint is
 		// enrolled.
 		if (AppSettings.getIntPref(App.keyFinger, 0,context) == 2) {
-			TextViewPlus fingernote = qview.findViewById(R.id.fingernote);
+			TextViewPlus fingernote = dialogView.findViewById(R.id.fingernote);
 			fingernote.setVisibility(View.VISIBLE);
 		}
 		pin.setOnClickListener(new View.OnClickListener() {
@@ -1022,9 +1022,9 @@ public class MainActivity extends AppCompatActivity {
 
 		// The saved language is applied before the theme and layout are set up. An empty value
 		// keeps the system language.
-		String lanbef = new PreferenceStore(this).getValue("lang");
+		String language = new PreferenceStore(this).getValue("lang");
 
-		if (!lanbef.equals("")) AppUtil.setLanguage(context, lanbef);
+		if (!language.equals("")) AppUtil.setLanguage(context, language);
 
 
 		// setTheme must come before setContentView. Any stored value other than 0, including the
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		lifecycleObserver = new SaeedLifecycleObserver(getLifecycle());
 		// init the client
-		contentLoader = new ServerClient();
+		serverClient = new ServerClient();
 		dataStore = new LocalDataStore(context);
 		hostActivity = this;
 		storeConfig = new EncodedStrings();
@@ -1090,8 +1090,8 @@ public class MainActivity extends AppCompatActivity {
 		// The server calls need a network, but setUpAdHelpers below always runs from the stored
 		// config.
 		if (App.isNetworkAvailable(context)) {
-			loadAds();
-			setUpAdCallbacks();
+			registerUser();
+			loadAppConfig();
 		}
 		
 		setUpAdHelpers();
@@ -1187,10 +1187,10 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int x = AppSettings.getIntPref(App.keyBackground, 2,context);
+		int currentThemeMode = AppSettings.getIntPref(App.keyBackground, 2,context);
 		// This rebuilds the screen when the background setting changed while another screen was in
 		// front.
-		if (themeMode != x) {
+		if (themeMode != currentThemeMode) {
 			recreate();
 		}
 

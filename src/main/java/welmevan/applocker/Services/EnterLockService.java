@@ -71,14 +71,14 @@ public class EnterLockService extends Service {
     public static String lockedPackage;
     private boolean windowAdded;
     ImageView lockIconSmall;
-    LocalDataStore adManager;
+    LocalDataStore dataStore;
     LinearLayout fakeCoverRoot;
     LinearLayout waitButton;
     LinearLayout closeButton;
     TextViewPlus fakeCoverText;
     private boolean fakeCoverEnabled;
     private int waitClickCount;
-    private boolean waitLongPending;
+    private boolean pendingExit;
     Intent startIntent;
     Context context;
     TextViewPlus switchText;
@@ -266,7 +266,7 @@ public class EnterLockService extends Service {
                 lockIcon.setVisibility(View.GONE);
                 switchText.setVisibility(View.GONE);
                 patternView.setVisibility(View.GONE);
-                pinKeyboard.setVisibility(pinKeyboard.VISIBLE);
+                pinKeyboard.setVisibility(View.VISIBLE);
                 passcodeView.setVisibility(View.VISIBLE);
                 statusText.setText(context.getResources().getString(R.string.EnterPinCode));
             } else {
@@ -326,7 +326,7 @@ public class EnterLockService extends Service {
 
 
                         waitClickCount = 0;
-                        if (waitLongPending) {
+                        if (pendingExit) {
 
                             TopAppServiceBatteryLove.goHome(context);
                         }
@@ -337,21 +337,21 @@ public class EnterLockService extends Service {
                 };
 
 
-                // A first tap arms waitLongPending and schedules the check 250 ms later. If no
+                // A first tap arms pendingExit and schedules the check 250 ms later. If no
                 // second tap clears the flag before then, the runnable goes home. The runnable
                 // always resets the tap count, so a third tap in the window does nothing.
                 if (waitClickCount == 1) {
 
 
 
-                    waitLongPending = true;
+                    pendingExit = true;
 
                     h.postDelayed(r, 250);
 
 
                 } else if (waitClickCount == 2) {
 
-                    waitLongPending = false;
+                    pendingExit = false;
 
                     if (errorMode == 0) {
 
@@ -517,19 +517,19 @@ public class EnterLockService extends Service {
         lockView.setFocusable(true);
         lockView.setFocusableInTouchMode(true);
 
-        int mPer;
+        int windowLayoutType;
 
         if (App.isOreoOrLater())
-            mPer = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         else
-            mPer = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowLayoutType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
-        App.logDebug("Per is: " + mPer);
+        App.logDebug("Per is: " + windowLayoutType);
 
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                mPer,
+                windowLayoutType,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR |
                         WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -710,9 +710,9 @@ public class EnterLockService extends Service {
         // the file is gone.
         if (!lightTheme) {
             //Wallpaper setter
-            int number = AppSettings.getIntPref(App.keyBackground, 2, context);
+            int backgroundMode = AppSettings.getIntPref(App.keyBackground, 2, context);
 
-            if (number == 2) {
+            if (backgroundMode == 2) {
                 //its default
                 loadBackground();
             } else {
@@ -902,16 +902,16 @@ public class EnterLockService extends Service {
         if (AppSettings.getIntPref(App.keyIntruderSelfie, 0, context) == 1) {
 
             int wrongPassCounter = AppSettings.getIntPref("wrongPassCounter", 0, context);
-            int numberOfCycles = AppSettings.getIntPref(App.keyIntruderSelfieTimes, 0, context);
+            int selfieThreshold = AppSettings.getIntPref(App.keyIntruderSelfieTimes, 0, context);
 
             // Setting values 5, 6 and 7 map to 6, 8 and 10 wrong attempts. Any other value is used
             // as the threshold directly, so 0 or 1 fires on the first wrong attempt.
-            if (numberOfCycles == 5) {
-                numberOfCycles = 6;
-            } else if (numberOfCycles == 6) {
-                numberOfCycles = 8;
-            } else if (numberOfCycles == 7) {
-                numberOfCycles = 10;
+            if (selfieThreshold == 5) {
+                selfieThreshold = 6;
+            } else if (selfieThreshold == 6) {
+                selfieThreshold = 8;
+            } else if (selfieThreshold == 7) {
+                selfieThreshold = 10;
             }
 
             // The counter is saved only while it stays below the threshold. With a threshold of 6,
@@ -919,16 +919,16 @@ public class EnterLockService extends Service {
             // stored, so the seventh and every later wrong attempt fire again.
             wrongPassCounter++;
             AppUtil.logError("CapPhoto Wrong Counter = " + wrongPassCounter);
-            if (wrongPassCounter >= numberOfCycles) {
+            if (wrongPassCounter >= selfieThreshold) {
 
                 // Two separate checks keep a second photo service from starting while one is
                 // already running.
                 if (!AppUtil.isServiceRunning(context, CapPhoto.class)) {
                     if (!CapPhoto.running) {
                         AppUtil.logError("CapPhoto Lifecycle : Service Started");
-                        Intent startIntent = new Intent(context, CapPhoto.class);
-                        startIntent.putExtra("package", lockedPackage);
-                        context.startService(startIntent);
+                        Intent photoIntent = new Intent(context, CapPhoto.class);
+                        photoIntent.putExtra("package", lockedPackage);
+                        context.startService(photoIntent);
                     } else {
                         AppUtil.logError("CapPhoto Lifecycle : Service Already Running (Detector 1)");
                     }
@@ -1011,7 +1011,7 @@ public class EnterLockService extends Service {
         //show banner
         final AppAdPresenter appAdPresenter = new AppAdPresenter(context, adContainer);
 
-        AdZone adZone1 = adManager.loadConfig().getZone1();
+        AdZone adZone1 = dataStore.loadConfig().getZone1();
 
         if (adZone1 != null) {
             AppUtil.logError("SAD, adZone1 is NOT null");
@@ -1106,7 +1106,7 @@ public class EnterLockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
         startIntent = intent;
-        adManager = new LocalDataStore(context);
+        dataStore = new LocalDataStore(context);
         //set value of wrong attempt counter
         AppSettings.saveIntPref("wrongPassCounter", 0, context);
 

@@ -54,7 +54,7 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
      * before they are read.
      */
     private Set<String> protectedApps = new HashSet<>(Arrays.asList("a"));
-    private Set<String> hiddenApps = new HashSet<>(Arrays.asList("a"));
+    private Set<String> whiteList = new HashSet<>(Arrays.asList("a"));
 
     public static int lockMode;
     boolean lightTheme;
@@ -87,11 +87,11 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                 if (isActivity) {
                     // Matched against the lists in lower case and trimmed, so the stored names
                     // must use the same form.
-                    String activityName = activityInfo.packageName.toLowerCase().trim();
+                    String packageName = activityInfo.packageName.toLowerCase().trim();
 
                     // reload the locked and white lists on every window change
                     protectedApps = InstalledAppsList.getLockedPackages(this.getApplicationContext());
-                    hiddenApps = InstalledAppsList.getWhiteList(this.getApplicationContext());
+                    whiteList = InstalledAppsList.getWhiteList(this.getApplicationContext());
 
                     // Built fresh on each event. Its packageName names one package that is never
                     // locked (see below).
@@ -99,9 +99,9 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
 
                     // Repeated events from the same package, and any event from "android", do
                     // nothing here. lastPackage is still updated below.
-                    if (!lastPackage.equals(activityName) && !activityName.equals("android")) {
-                        logClick(activityName);
-                        if (isLauncherPackage(activityName)) {
+                    if (!lastPackage.equals(packageName) && !packageName.equals("android")) {
+                        logClick(packageName);
+                        if (isLauncherPackage(packageName)) {
                             lastAppState = App.statusOff;
                             // API 28 is Android 9
                             if (AppUtil.getSdkVersion() >= 28 && isFingerprintEnabled()) {
@@ -112,13 +112,13 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                             }
                         }
                         // No new lock starts while the pass screen is showing.
-                        if (!passScreenRunning && !activityName.equals(this.appConstants.packageName)) {
-                            if (protectedApps.contains(activityName)) {
+                        if (!passScreenRunning && !packageName.equals(this.appConstants.packageName)) {
+                            if (protectedApps.contains(packageName)) {
                                 if (lastAppState == App.statusOff) {
                                     // The whitelist exempts a locked package only in lockMode 1.
                                     // In any other mode it has no effect.
-                                    if (!hiddenApps.contains(activityName) || lockMode != 1) {
-                                        startLockService(activityName);
+                                    if (!whiteList.contains(packageName) || lockMode != 1) {
+                                        startLockService(packageName);
                                     }
                                 }
                             }
@@ -126,7 +126,7 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                     }
                     // Updated for every resolved activity, including "android" and unchanged
                     // packages.
-                    lastPackage = activityName;
+                    lastPackage = packageName;
                 }
             }
         }
@@ -154,10 +154,10 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
      * The package name goes to EnterLockService under the extra "pn". This uses context, which is
      * assigned in onServiceConnected.
      */
-    private void startLockService(String activityName) {
+    private void startLockService(String packageName) {
         App.logDebug("1. Start Lock Service");
         Intent i = new Intent(context, EnterLockService.class);
-        i.putExtra("pn", activityName);
+        i.putExtra("pn", packageName);
         this.startService(i);
     }
 
@@ -275,8 +275,8 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
         App.logPair("LogEveryChange ", " ██ " + event.toUpperCase());
     }
 
-    private void logClick(String activityName) {
-        App.logPair("ClickReporter sach batterys", " ██ " + activityName.toUpperCase());
+    private void logClick(String packageName) {
+        App.logPair("ClickReporter sach batterys", " ██ " + packageName.toUpperCase());
     }
 
     /**
@@ -355,11 +355,11 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
     private void registerScreenReceiver() {
         // Screen on and off broadcasts are only delivered to receivers registered at runtime.
         screenReceiver = new ScreenOnOffReciver();
-        IntentFilter itf = new IntentFilter();
-        itf.addAction(Intent.ACTION_SCREEN_ON);
-        itf.addAction(Intent.ACTION_SCREEN_OFF);
-        itf.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(screenReceiver, itf);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(screenReceiver, filter);
     }
 
 

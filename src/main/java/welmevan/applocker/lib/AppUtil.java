@@ -71,9 +71,9 @@ public class AppUtil {
     /**
      * Only a NullPointerException is caught, and it yields false.
      */
-    public static boolean isServiceRunning(Context cnt, Class<?> serviceClass) {
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         try {
-            ActivityManager manager = (ActivityManager) cnt.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (serviceClass.getName().equals(service.service.getClassName())) {
                     return true;
@@ -88,17 +88,17 @@ public class AppUtil {
 
     //_________________________________________
     //Function to show beautiful toast
-    public static void showSuccessToast(Context cnt, String message) {
+    public static void showSuccessToast(Context context, String message) {
         // Casts the context to Activity, so the caller must pass an Activity. The same holds for
         // showFailureToast.
-        LayoutInflater inflater = ((Activity) cnt).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View layout = inflater.inflate(R.layout.beautiful_toast_success,
-                ((Activity) cnt).findViewById(R.id.toastok));
+                ((Activity) context).findViewById(R.id.toastok));
 
-        TextViewPlus masg = layout.findViewById(R.id.msg);
-        masg.setText(message);
+        TextViewPlus messageView = layout.findViewById(R.id.msg);
+        messageView.setText(message);
 
-        Toast toast = new Toast(cnt);
+        Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setView(layout);
@@ -134,23 +134,23 @@ public class AppUtil {
 
     //_________________________________________
     //Function to show beautiful toast
-    public static void showFailureToast(Context cnt, String message) {
-        LayoutInflater inflater = ((Activity) cnt).getLayoutInflater();
+    public static void showFailureToast(Context context, String message) {
+        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View layout = inflater.inflate(R.layout.beautiful_toast_failure,
-                ((Activity) cnt).findViewById(R.id.toastok));
+                ((Activity) context).findViewById(R.id.toastok));
 
-        TextViewPlus masg = layout.findViewById(R.id.msg);
-        masg.setText(message);
+        TextViewPlus messageView = layout.findViewById(R.id.msg);
+        messageView.setText(message);
 
-        Toast toast = new Toast(cnt);
+        Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setView(layout);
         toast.show();
     }
 
-    public static void setBackgroundChangeFlag(Context cnt) {
-        UserPrefs settings = new UserPrefs(cnt);
+    public static void setBackgroundChangeFlag(Context context) {
+        UserPrefs settings = new UserPrefs(context);
         settings.putValue("BackgroundChangeFlag", "1");
     }
 
@@ -158,8 +158,8 @@ public class AppUtil {
      * One-shot flag: returns true once after setBackgroundChangeFlag and clears it, so later calls
      * return false until it is set again.
      */
-    public static boolean consumeBackgroundChangeFlag(Context cnt) {
-        UserPrefs settings = new UserPrefs(cnt);
+    public static boolean consumeBackgroundChangeFlag(Context context) {
+        UserPrefs settings = new UserPrefs(context);
         String backgroundChangeFlag = settings.getValue("BackgroundChangeFlag").trim();
         if (backgroundChangeFlag.equals(""))
             backgroundChangeFlag = "0";
@@ -171,16 +171,16 @@ public class AppUtil {
         }
     }
 
-    public static void setInternalIntentFlag(Context cnt) {
-        UserPrefs settings = new UserPrefs(cnt);
+    public static void setInternalIntentFlag(Context context) {
+        UserPrefs settings = new UserPrefs(context);
         settings.putValue("InternalIntentFlag", "1");
     }
 
     /**
      * Same one-shot pattern for InternalIntentFlag.
      */
-    public static boolean consumeInternalIntentFlag(Context cnt) {
-        UserPrefs settings = new UserPrefs(cnt);
+    public static boolean consumeInternalIntentFlag(Context context) {
+        UserPrefs settings = new UserPrefs(context);
         String internalIntentFlag = settings.getValue("InternalIntentFlag").trim();
         if (internalIntentFlag.equals(""))
             internalIntentFlag = "0";
@@ -212,36 +212,36 @@ public class AppUtil {
      * Each call counts, so every zone load and banner check advances it. The limit comes from
      * config, defaulting to 16 when empty or not numeric.
      */
-    public static boolean shouldSkipFirstAds(Context cnt) {
-        UserPrefs settings = new UserPrefs(cnt);
+    public static boolean shouldSkipFirstAds(Context context) {
+        UserPrefs settings = new UserPrefs(context);
 
-        String macrosIntentStr = new LocalDataStore(cnt).loadConfig().getFirstTimeDontShowLimit();
-        if(macrosIntentStr.equals(""))
-            macrosIntentStr = "16";
-        int macrosInt = 16;
+        String dontShowLimitStr = new LocalDataStore(context).loadConfig().getFirstTimeDontShowLimit();
+        if(dontShowLimitStr.equals(""))
+            dontShowLimitStr = "16";
+        int dontShowLimit = 16;
         try {
-            macrosInt = Integer.parseInt(macrosIntentStr);
+            dontShowLimit = Integer.parseInt(dontShowLimitStr);
         } catch (Exception ex) {
         }
-        String last_login_str = settings.getValue("FirstTimeDontShowAds").trim();
-        if (last_login_str.equals("")) {
-            last_login_str = "0";
+        String skipCountStr = settings.getValue("FirstTimeDontShowAds").trim();
+        if (skipCountStr.equals("")) {
+            skipCountStr = "0";
         }
         // A non-numeric stored count makes parseInt throw.
-        int last_login_int = Integer.parseInt(last_login_str);
-        AppUtil.logError("First15TimeDontShow Secondary ads: LIMIIIt " + macrosInt);
+        int skipCount = Integer.parseInt(skipCountStr);
+        AppUtil.logError("First15TimeDontShow Secondary ads: LIMIIIt " + dontShowLimit);
 
         // Stored counts 0 up to the limit skip ads and increment. Once above the limit, 9999 is
         // stored so later calls keep returning false for any limit below 9999. With 16, the first
         // 17 calls skip and the 18th shows.
-        if (last_login_int > macrosInt) {
+        if (skipCount > dontShowLimit) {
             //Show Ads
-            settings.putValue("FirstTimeDontShowAds", "" + (9999));
+            settings.putValue("FirstTimeDontShowAds", "9999");
             return false;
         } else {
             //Dont Show Ads
-            AppUtil.logError("First15TimeDontShow Secondary ads: " + last_login_str);
-            settings.putValue("FirstTimeDontShowAds", "" + (last_login_int + 1));
+            AppUtil.logError("First15TimeDontShow Secondary ads: " + skipCountStr);
+            settings.putValue("FirstTimeDontShowAds", "" + (skipCount + 1));
             return true;
         }
     }

@@ -267,7 +267,7 @@ public class DialogHelper {
      * Shows the update prompt. With forceUpdate, the dialog cannot be dismissed by back or outside
      * taps, and the secondary button becomes Exit.
      */
-    public void showUpdateDialog(boolean forceUpdate, String oldVer, String newVer, String changelog2, final DialogHelper.UpdateListener listener) {
+    public void showUpdateDialog(boolean forceUpdate, String oldVer, String newVer, String changelogText, final DialogHelper.UpdateListener listener) {
         AlertDialog.Builder popupDialog = new AlertDialog.Builder(activity);
         View viewInflated = activity.getLayoutInflater().inflate(R.layout.dialog_update, null);
         popupDialog.setView(viewInflated);
@@ -286,7 +286,7 @@ public class DialogHelper {
         oldVerView.setText(activity.getResources().getString(R.string.CurrentVersion) + " " + oldVer);
         newVerView.setText(activity.getResources().getString(R.string.NewVersion) + " " + newVer);
 
-        changelog.setText(changelog2);
+        changelog.setText(changelogText);
 
         // Without forceUpdate, desc and the later button keep the texts defined in the layout.
         if (forceUpdate) {

@@ -14,13 +14,13 @@ public class PreferenceStore {
     /**
      * A missing key reads as an empty string, which callers treat as unset or zero.
      */
-    public String getValue(String s) {
-        return prefs.getString(s, "");
+    public String getValue(String key) {
+        return prefs.getString(key, "");
     }
 
-    public void putValue(String s, String val) {
+    public void putValue(String key, String val) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(s, val);
+        editor.putString(key, val);
         // apply() updates the in-memory values at once and writes to disk in the background.
         editor.apply();
     }

@@ -20,7 +20,7 @@ public class ScreenOnOffReciver extends BroadcastReceiver {
   /**
    * Replaced with the locked package set on each ACTION_USER_PRESENT.
    */
-  private Set<String> allowedPackages = new HashSet<>(Arrays.asList("a"));
+  private Set<String> lockedPackages = new HashSet<>(Arrays.asList("a"));
 
 
   @Override
@@ -36,14 +36,14 @@ public class ScreenOnOffReciver extends BroadcastReceiver {
     } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
       AppUtil.logError( "ON_OFF_RECIVER ACTION_USER_PRESENT");
       // Reloaded on every unlock so that changes to the locked set take effect.
-      allowedPackages = InstalledAppsList.getLockedPackages(context);
+      lockedPackages = InstalledAppsList.getLockedPackages(context);
 
       // show the password screen if the locked app was in front and it is not already shown
       AppUtil.logError( "ON_OFF_RECIVER lastPackagename : " + TopAppServiceBatteryLove.lastPackage);
       AppUtil.logError( "ON_OFF_RECIVER PassServiceRunning : " + TopAppServiceBatteryLove.passScreenRunning);
       // This branch and the fingerprint branch exclude each other on passScreenRunning, so at most
       // one of them runs.
-      if (    allowedPackages.contains( TopAppServiceBatteryLove.lastPackage ) && !TopAppServiceBatteryLove.passScreenRunning ) {
+      if (    lockedPackages.contains( TopAppServiceBatteryLove.lastPackage ) && !TopAppServiceBatteryLove.passScreenRunning ) {
         AppUtil.logError( "ON_OFF_RECIVER start EnterLockService");
         Intent serviceIntent = new Intent(context, EnterLockService.class);
         // The "pn" extra carries the package for EnterLockService.
@@ -54,7 +54,7 @@ public class ScreenOnOffReciver extends BroadcastReceiver {
 
 
       // fingerprint
-      if (    allowedPackages.contains( TopAppServiceBatteryLove.lastPackage ) && TopAppServiceBatteryLove.passScreenRunning &&
+      if (    lockedPackages.contains( TopAppServiceBatteryLove.lastPackage ) && TopAppServiceBatteryLove.passScreenRunning &&
           AppSettings.getIntPref(App.keyFinger, 0, context)  == 2 ) {
         AppUtil.logError( "ON_OFF_RECIVER start fingerprint activity");
         Intent i = new Intent(context, FingerPrintActivity.class);
