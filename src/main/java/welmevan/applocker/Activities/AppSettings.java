@@ -1056,9 +1056,9 @@ public class AppSettings extends AppCompatActivity {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         String language = preferenceStore.getValue("lang");
 
-        // The Persian image is chosen by language and by storeConfig.targetMarket. When the value is
-        // not "googleplay", "fa" or no stored language both use it. Otherwise only "fa" does. The
-        // image in the layout is used in all other cases.
+        // The Persian image is chosen by language and by storeConfig.targetMarket. When the value
+        // is not "googleplay", "fa" or no stored language both use it. Otherwise only "fa" does.
+        // The image in the layout is used in all other cases.
         if (!storeConfig.targetMarket.equals("googleplay")) {
             if (language.equals("fa") || language.equals(""))
                 fakeErrorImage.setImageResource(R.mipmap.fakeerror_fa);

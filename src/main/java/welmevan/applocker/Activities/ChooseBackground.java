@@ -64,7 +64,7 @@ public class ChooseBackground extends AppCompatActivity {
     private int themeMode;
     LinearLayout previewLayout;
     AppCompatActivity activity;
-    AppAdPresenter adView;
+    AppAdPresenter adPresenter;
     MaterialIconView leftIcon;
     MaterialIconView rightIcon;
 
@@ -240,10 +240,10 @@ public class ChooseBackground extends AppCompatActivity {
         if (reCreate) recreate();
     }
 
-    private boolean saveBitmap(Bitmap getBitmap, File Destination) {
+    private boolean saveBitmap(Bitmap bitmap, File destination) {
         // A null bitmap (for example, a failed decode) reports failure without creating or
         // touching the destination file.
-        if (getBitmap == null) {
+        if (bitmap == null) {
             return false;
         }
         boolean result = false;
@@ -251,8 +251,8 @@ public class ChooseBackground extends AppCompatActivity {
         try {
             // append=false overwrites any existing file. The image is written as JPEG at quality
             // 85.
-            out = new FileOutputStream(Destination, false);
-            getBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            out = new FileOutputStream(destination, false);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             // Success only means compress returned without throwing.
             result = true;
         } catch (Exception e) {
@@ -302,8 +302,8 @@ public class ChooseBackground extends AppCompatActivity {
     }
 
     private void showImageChangedMessage() {
-        if (adView.isZone2Ready()) {
-            adView.showZone2(new AppAdPresenter.AdCloseListener() {
+        if (adPresenter.isZone2Ready()) {
+            adPresenter.showZone2(new AppAdPresenter.AdCloseListener() {
                 @Override
                 public void onClose() {
                     AppUtil.showSuccessToast(context, getResources().getString(R.string.ImageChanged));
@@ -348,9 +348,9 @@ public class ChooseBackground extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Stored wallpaper number cycles within 1..6. Example: 6 + 1 = 7 wraps to 1.
-                int i = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context) + 1;
-                if (i == 7) i = 1;
-                AppSettings.saveIntPref(App.keyWallpaperNumber, i, context);
+                int wallpaperNumber = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context) + 1;
+                if (wallpaperNumber == 7) wallpaperNumber = 1;
+                AppSettings.saveIntPref(App.keyWallpaperNumber, wallpaperNumber, context);
                 updateView(false);
             }
         });
@@ -358,9 +358,9 @@ public class ChooseBackground extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Wraps the other way. Example: 1 - 1 = 0 wraps to 6.
-                int i = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context) - 1;
-                if (i == 0) i = 6;
-                AppSettings.saveIntPref(App.keyWallpaperNumber, i, context);
+                int wallpaperNumber = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context) - 1;
+                if (wallpaperNumber == 0) wallpaperNumber = 6;
+                AppSettings.saveIntPref(App.keyWallpaperNumber, wallpaperNumber, context);
                 updateView(false);
             }
         });
@@ -391,9 +391,9 @@ public class ChooseBackground extends AppCompatActivity {
     }
 
     private void loadPresetBackground() {
-        int i = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context);
+        int wallpaperNumber = AppSettings.getIntPref(App.keyWallpaperNumber, 1, context);
         int res;
-        switch (i) {
+        switch (wallpaperNumber) {
             // The default case covers 1 and any stored value outside 2..6, so a bad value still
             // shows the first wallpaper.
             default:
@@ -632,13 +632,13 @@ public class ChooseBackground extends AppCompatActivity {
             }
         });
         // Load Ad
-        adView = new AppAdPresenter(context, null);
-        // adView must exist before this point because showImageChangedMessage relies on it after a
-        // crop.
+        adPresenter = new AppAdPresenter(context, null);
+        // adPresenter must exist before this point because showImageChangedMessage relies on it
+        // after a crop.
         AdZone zone = dataStore.loadConfig().getZone2();
         if (zone != null) {
             AppUtil.logError("SAD, adZone2 is NOT null");
-            adView.loadZone2(zone, null);
+            adPresenter.loadZone2(zone, null);
         } else {
             AppUtil.logError("SAD, adZone2 is null");
         }

@@ -51,9 +51,9 @@ public class Huawee extends AppCompatActivity {
 
         // The saved language is applied before any layout is inflated. An empty value keeps the
         // default.
-        String p = store.getValue("lang");
-        if (!p.equals("")) {
-            AppUtil.setLanguage(context, p);
+        String language = store.getValue("lang");
+        if (!language.equals("")) {
+            AppUtil.setLanguage(context, language);
         }
 
 
@@ -65,16 +65,16 @@ public class Huawee extends AppCompatActivity {
         } else {
 
 
-            Intent startup = new Intent();
-            startup.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
+            Intent startupIntent = new Intent();
+            startupIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
 
-            Intent startup2 = new Intent();
-            startup2.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
+            Intent protectIntent = new Intent();
+            protectIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
             // The first screen takes priority over the second when both resolve.
-            if (canResolve(startup)) {
+            if (canResolve(startupIntent)) {
 
                 setContentView(R.layout.huwaei_api_7_8);
-            } else if (canResolve(startup2)) {
+            } else if (canResolve(protectIntent)) {
                 setContentView(R.layout.huwaei_api_6);
             } else {
                 // The layout is still inflated because the button lookups below run even after
@@ -123,19 +123,19 @@ public class Huawee extends AppCompatActivity {
         huw_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent startup = new Intent();
-                startup.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
+                Intent startupIntent = new Intent();
+                startupIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
 
-                Intent startup2 = new Intent();
-                startup2.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
+                Intent protectIntent = new Intent();
+                protectIntent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
 
 
-                if (canResolve(startup)) {
+                if (canResolve(startupIntent)) {
 
                     // A screen that resolves can still fail to launch. General settings is the
                     // fallback.
                     try {
-                        startActivity(startup);
+                        startActivity(startupIntent);
 
                     } catch (Exception e) {
                         startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -144,10 +144,10 @@ public class Huawee extends AppCompatActivity {
                 } else {
 
 
-                    if (canResolve(startup2)) {
+                    if (canResolve(protectIntent)) {
 
                         try {
-                            startActivity(startup2);
+                            startActivity(protectIntent);
 
                         } catch (Exception e) {
                             startActivity(new Intent(Settings.ACTION_SETTINGS));

@@ -62,17 +62,16 @@ public class InstalledAppsList extends AppCompatActivity {
     private List<ApplicationInfo> filteredApps = null;
 
     /**
-     * Despite its name, this field holds the locked-package set loaded in onCreate, and it is
-     * written back to the "package" store.
+     * The locked-package set loaded in onCreate; it is written back to the "package" store.
      */
-    private Set<String> whiteList = new HashSet<>(Arrays.asList("a"));
+    private Set<String> lockedPackages = new HashSet<>(Arrays.asList("a"));
     CountDownTimer searchTimer= null;
     private int mode;
 
-    private String myPacageName = "welmevan.invisibleapplocker";
+    private String myPackageName = "welmevan.invisibleapplocker";
 
     /**
-     * Drops the settings app, myPacageName and any package without a launch intent. An exception
+     * Drops the settings app, myPackageName and any package without a launch intent. An exception
      * for one package skips only that package.
      */
     private List<ApplicationInfo> filterLaunchable(List<ApplicationInfo> apps) {
@@ -80,7 +79,7 @@ public class InstalledAppsList extends AppCompatActivity {
         for (ApplicationInfo app : apps) {
             try {
                 if (!app.packageName.equals("com.android.settings")) {
-                    if (!app.packageName.equals(myPacageName)) {
+                    if (!app.packageName.equals(myPackageName)) {
                         if (packageManager.getLaunchIntentForPackage(app.packageName) != null) {
                             filtered.add(app);
                         }
@@ -147,17 +146,17 @@ public class InstalledAppsList extends AppCompatActivity {
 
 
     /**
-     * Both toggles write the whole in-memory set back, so whiteList must be current before either
-     * is called. onAppClick reloads it first.
+     * Both toggles write the whole in-memory set back, so lockedPackages must be current before
+     * either is called. onAppClick reloads it first.
      */
-    private void removeFromWhiteList(String nameOfPackage) {
-        whiteList.remove(nameOfPackage);
-        savePackages(whiteList);
+    private void removeLockedPackage(String nameOfPackage) {
+        lockedPackages.remove(nameOfPackage);
+        savePackages(lockedPackages);
     }
 
-    private void addToWhiteList(String nameOfPackage) {
-        whiteList.add(nameOfPackage);
-        savePackages(whiteList);
+    private void addLockedPackage(String nameOfPackage) {
+        lockedPackages.add(nameOfPackage);
+        savePackages(lockedPackages);
     }
 
 
@@ -195,7 +194,7 @@ public class InstalledAppsList extends AppCompatActivity {
             // becomes [L1, B, A, C, L2] and then [L1, L2, A, C, B]. Locked apps keep their order;
             // unlocked ones may not.
             for (int i = 0; i < filteredApps.size(); i++) {
-                if (whiteList.contains(filteredApps.get(i).packageName)) {
+                if (lockedPackages.contains(filteredApps.get(i).packageName)) {
                     Collections.swap(filteredApps, swapint, i);
                     swapint++;
                 } else {
@@ -220,7 +219,7 @@ public class InstalledAppsList extends AppCompatActivity {
 
             int swapint = 0;
             for (int i = 0; i < filteredApps.size(); i++) {
-                if (whiteList.contains(filteredApps.get(i).packageName)) {
+                if (lockedPackages.contains(filteredApps.get(i).packageName)) {
                     Collections.swap(filteredApps, swapint, i);
                     swapint++;
                 } else {
@@ -263,9 +262,9 @@ public class InstalledAppsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         PreferenceStore store = new PreferenceStore(this);
-        String p = store.getValue("lang");
-        if (!p.equals("")) {
-            AppUtil.setLanguage(context, p);
+        String language = store.getValue("lang");
+        if (!language.equals("")) {
+            AppUtil.setLanguage(context, language);
         }
 
         // The theme must be set before setContentView. mode is kept so onResume can recreate the
@@ -273,7 +272,7 @@ public class InstalledAppsList extends AppCompatActivity {
         mode = AppSettings.getIntPref(App.keyBackground, 2, context);
         setTheme(mode == 0 ? R.style.AppThemeDay : R.style.AppThemeNight);
         setContentView(R.layout.allapps);
-        whiteList = getLockedPackages(this);
+        lockedPackages = getLockedPackages(this);
 
         searchField = findViewById(R.id.search);
         loadingBar = findViewById(R.id.loading);
@@ -413,20 +412,20 @@ public class InstalledAppsList extends AppCompatActivity {
         protected void showApps(Void loadedApps) {
 
 
-            int allappswihtoutsensitivelist = 0;
+            int lockedInsertIndex = 0;
 
-            int swapint = whiteList.size() - 1;
+            int swapint = lockedPackages.size() - 1;
 
-            int sizeofosensitiveapplst = App.sensitiveAppKeywords.size();
+            int sensitiveKeywordCount = App.sensitiveAppKeywords.size();
 
             // Locked apps are moved to the front with the same swap scheme as filterApps.
             for (int i = 0; i < allApps.size(); i++) {
-                if (whiteList.contains(allApps.get(i).packageName)) {
-                    Collections.swap(allApps, allappswihtoutsensitivelist, i);
-                    allappswihtoutsensitivelist++;
+                if (lockedPackages.contains(allApps.get(i).packageName)) {
+                    Collections.swap(allApps, lockedInsertIndex, i);
+                    lockedInsertIndex++;
                 } else {
-                    if ((allApps.size() > 50) && (whiteList.size() == 1)) {
-                        for (int j = 0; j < sizeofosensitiveapplst; j++) {
+                    if ((allApps.size() > 50) && (lockedPackages.size() == 1)) {
+                        for (int j = 0; j < sensitiveKeywordCount; j++) {
                             if (allApps.get(i).packageName.contains(App.sensitiveAppKeywords.get(j))) {
                                 try {
                                     Collections.swap(allApps, swapint, i);
@@ -485,18 +484,18 @@ public class InstalledAppsList extends AppCompatActivity {
                     // The set is reloaded from storage before the toggle, so a copy of the stored
                     // set is the one changed. position indexes filteredApps, which matches the
                     // current filter.
-                    whiteList = getLockedPackages(InstalledAppsList.this);
+                    lockedPackages = getLockedPackages(InstalledAppsList.this);
 
                     ApplicationInfo app = filteredApps.get(position);
                     String packageName = app.packageName;
-                    if (whiteList.contains(packageName)) {
+                    if (lockedPackages.contains(packageName)) {
                         iconImg.setImageResource(R.mipmap.not_lock);
-                        removeFromWhiteList(packageName);
+                        removeLockedPackage(packageName);
                         Toast.makeText(context, app.loadLabel(packageManager)
                                 + " " + getResources().getString(R.string.Unlocked), Toast.LENGTH_SHORT).show();
                     } else {
                         iconImg.setImageResource(R.mipmap.lock);
-                        addToWhiteList(packageName);
+                        addLockedPackage(packageName);
                         Toast.makeText(context, app.loadLabel(packageManager)
                                 + " " + getResources().getString(R.string.Locked), Toast.LENGTH_SHORT).show();
                     }

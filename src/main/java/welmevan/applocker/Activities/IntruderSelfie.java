@@ -81,16 +81,16 @@ public class IntruderSelfie extends AppCompatActivity {
     FancyButton refresh;
 
     private List<String> selfiePaths = new ArrayList<>();
-    private LocalDataStore lockManager;
-    AppAdPresenter cameraHelper;
+    private LocalDataStore dataStore;
+    AppAdPresenter adPresenter;
 
-    private void setupIntruderCamera()
+    private void loadZone5Ad()
     {
-        AdZone adZone = lockManager.loadConfig().getZone5();
-        cameraHelper = new AppAdPresenter(activity, null);
+        AdZone adZone = dataStore.loadConfig().getZone5();
+        adPresenter = new AppAdPresenter(activity, null);
         if(adZone != null)
         {
-            cameraHelper.loadZone5(adZone, new AppAdPresenter.AdLoadListener() {
+            adPresenter.loadZone5(adZone, new AppAdPresenter.AdLoadListener() {
                 @Override
                 public void onLoaded() {
                 }
@@ -207,9 +207,9 @@ public class IntruderSelfie extends AppCompatActivity {
         adapter.setClickListener(new ImageGridAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position) {
-                if(cameraHelper.isZone5Ready())
+                if(adPresenter.isZone5Ready())
                 {
-                    cameraHelper.showZone5(new AppAdPresenter.AdCloseListener() {
+                    adPresenter.showZone5(new AppAdPresenter.AdCloseListener() {
                         @Override
                         public void onClose() {
                             Intent intent = new Intent(context, ShowIntruderImages.class);
@@ -227,8 +227,8 @@ public class IntruderSelfie extends AppCompatActivity {
 
         toggleOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     disableSelfie();
                 }
             }
@@ -236,8 +236,8 @@ public class IntruderSelfie extends AppCompatActivity {
 
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     if(hasCameraPermission())
                         enableSelfie();
@@ -289,15 +289,15 @@ public class IntruderSelfie extends AppCompatActivity {
     private void showSettingsDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View mView = getLayoutInflater().inflate(R.layout.dialog_intruder_settings, null);
-        builder.setView(mView);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_intruder_settings, null);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
-        FancyButton okButton = mView.findViewById(R.id.okbtn);
-        FancyButton cancelButton = mView.findViewById(R.id.cancelbtn);
-        Spinner spinner = mView.findViewById(R.id.spinner);
-        final SmoothCheckBox alarm_cb = mView.findViewById(R.id.alarm_cb);
-        LinearLayout alarm_l = mView.findViewById(R.id.alarm_l);
+        FancyButton okButton = dialogView.findViewById(R.id.okbtn);
+        FancyButton cancelButton = dialogView.findViewById(R.id.cancelbtn);
+        Spinner spinner = dialogView.findViewById(R.id.spinner);
+        final SmoothCheckBox alarm_cb = dialogView.findViewById(R.id.alarm_cb);
+        LinearLayout alarm_l = dialogView.findViewById(R.id.alarm_l);
 
         if(AppSettings.getIntPref(App.keyIntruderSelfieAlarm, 0, context) == 0)
             alarm_cb.setChecked(false);
@@ -356,7 +356,7 @@ public class IntruderSelfie extends AppCompatActivity {
 
     List<String> listFilesRecursively(File directory) {
 
-        List<String> textFiles = new ArrayList<>();
+        List<String> filePaths = new ArrayList<>();
 
         // Get all files from a directory.
         File[] fList = directory.listFiles();
@@ -364,13 +364,13 @@ public class IntruderSelfie extends AppCompatActivity {
             for (File file : fList) {
 
                     if (file.isDirectory()) {
-                        textFiles.addAll(listFilesRecursively(file));
+                        filePaths.addAll(listFilesRecursively(file));
                     } else {
-                            textFiles.add(file.getAbsolutePath());
+                            filePaths.add(file.getAbsolutePath());
                     }
 
             }
-        return textFiles;
+        return filePaths;
     }
 
     @Override
@@ -389,12 +389,12 @@ public class IntruderSelfie extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         activity = this;
-        lockManager = new LocalDataStore(context);
+        dataStore = new LocalDataStore(context);
 
         PreferenceStore prefs = new PreferenceStore(context);
-        String oldloc = prefs.getValue("lang");
-        if(!oldloc.equals(""))
-            AppUtil.setLanguage(context, oldloc);
+        String language = prefs.getValue("lang");
+        if(!language.equals(""))
+            AppUtil.setLanguage(context, language);
 
         themeMode = AppSettings.getIntPref(App.keyBackground, 2, context);
         int themeStyle = themeMode == 0 ? R.style.AppThemeDay : R.style.AppThemeNight;
@@ -418,7 +418,7 @@ public class IntruderSelfie extends AppCompatActivity {
         });
 
         setupControls();
-        setupIntruderCamera();
+        loadZone5Ad();
 
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -461,8 +461,8 @@ public class IntruderSelfie extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
-        int checkt = AppSettings.getIntPref(App.keyBackground, 2, context);
-        if (themeMode != checkt)
+        int currentThemeMode = AppSettings.getIntPref(App.keyBackground, 2, context);
+        if (themeMode != currentThemeMode)
             recreate();
 
         if (MainActivity.isLockEnabled(context) && AppSettings.getIntPref(App.keyIconHider,0, context) != 1 && MainActivity.sessionFlag == App.statusOff)

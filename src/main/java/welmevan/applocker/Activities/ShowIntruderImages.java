@@ -152,7 +152,7 @@ public class ShowIntruderImages extends AppCompatActivity {
     }
 
 
-    private String getAppLabel(String packageNameLabel) {
+    private String getAppLabel(String packageName) {
 
         final PackageManager pm = getApplicationContext().getPackageManager();
 
@@ -160,7 +160,7 @@ public class ShowIntruderImages extends AppCompatActivity {
         String label = "com.android.system";
 
         try {
-            label = pm.getApplicationLabel(pm.getApplicationInfo(packageNameLabel, PackageManager.GET_META_DATA)).toString();
+            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (Exception e) {
             // keeps the default label
         }
@@ -170,10 +170,10 @@ public class ShowIntruderImages extends AppCompatActivity {
     }
 
 
-    private Drawable getAppIcon(String packageNameIcon) {
+    private Drawable getAppIcon(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            return pm.getApplicationIcon(packageNameIcon);
+            return pm.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // An unknown package gets the launcher icon instead.
@@ -192,17 +192,17 @@ public class ShowIntruderImages extends AppCompatActivity {
         File file = new File(filename);
         filename = file.getName();
         // file name parts: ...____<date>___<time>____<package name>
-        String[] splitArrTemp;
+        String[] parts;
         // Splitting on four underscores must come before three. Otherwise "____" would match "___"
         // and leave a stray underscore. Example: "x____D___T____P" splits into ["x", "D___T",
         // "P"], and "D___T" then splits into ["D", "T"].
-        splitArrTemp = filename.split("____");
+        parts = filename.split("____");
 
-        String dateTime = splitArrTemp[1];
-        String packageName = splitArrTemp[2];
-        splitArrTemp = dateTime.split("___");
-        String formattedDate = splitArrTemp[0];
-        String formattedTime = splitArrTemp[1];
+        String dateTime = parts[1];
+        String packageName = parts[2];
+        parts = dateTime.split("___");
+        String formattedDate = parts[0];
+        String formattedTime = parts[1];
         showFormattedDate(formattedDate);
         time.setText(formattedTime);
         String appStr = getAppLabel(packageName);
@@ -252,9 +252,9 @@ public class ShowIntruderImages extends AppCompatActivity {
 
     private void loadImages() {
         // Collects every file under filesDir/AppLock, including those in subfolders.
-        File condition = new File((activity.getFilesDir()) + File.separator + "AppLock" + File.separator);
+        File selfieFolder = new File(activity.getFilesDir() + File.separator + "AppLock" + File.separator);
         imagePaths.clear();
-        imagePaths.addAll(listImageFiles(condition));
+        imagePaths.addAll(listImageFiles(selfieFolder));
         // CapPhoto names its files "intruder____" followed by the date and time, so sorted and
         // reversed is newest first.
         Collections.sort(imagePaths);

@@ -11,9 +11,9 @@ public class ApiClient {
     public AppApi api;
     public ApiClient() {
         EncodedStrings constants = new EncodedStrings();
-        Decryptor serverUrls = new Decryptor();
+        Decryptor decryptor = new Decryptor();
         // baseUrl throws if the decrypted apiAddress is not a valid HTTP URL.
-        retrofit = new Retrofit.Builder().baseUrl(serverUrls.decrypt(constants.apiAddress))
+        retrofit = new Retrofit.Builder().baseUrl(decryptor.decrypt(constants.apiAddress))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(AppApi.class);

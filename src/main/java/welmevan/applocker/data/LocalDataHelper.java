@@ -23,8 +23,8 @@ public class LocalDataHelper extends com.readystatesoftware.sqliteasset.SQLiteAs
         if(db.isOpen()) {
             // Reads the single settings row keyed by targetMarket. That row must exist, because the
             // first cursor row is read without checking.
-            String sqlLocalAppIdQuery = "select data from settings where datakey='"+constants.targetMarket+"'";
-            Cursor cursor = db.rawQuery(sqlLocalAppIdQuery, null);
+            String settingsQuery = "select data from settings where datakey='"+constants.targetMarket+"'";
+            Cursor cursor = db.rawQuery(settingsQuery, null);
             cursor.moveToPosition(0);
             String data = cursor.getString(0);
             AppUtil.logError("tester appc: data: " + data);

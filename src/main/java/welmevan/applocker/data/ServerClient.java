@@ -32,7 +32,7 @@ import retrofit2.Response;
 public class ServerClient {
 
     EncodedStrings constants = new EncodedStrings();
-    Decryptor serverUrls = new Decryptor();
+    Decryptor decryptor = new Decryptor();
 
 
     ApiClient apiClient = new ApiClient();
@@ -55,14 +55,14 @@ public class ServerClient {
     private ConfigCallback configCallback;
     public interface ConfigCallback {
         void onLoaded(AppConfig config);
-        void onError(ErrorResponse errorMessage);
+        void onError(ErrorResponse error);
     }
 
     //Support Text Send
     private SupportCallback supportCallback;
     public interface SupportCallback {
         void onSuccess(String result);
-        void onError(ErrorResponse errorMessage);
+        void onError(ErrorResponse error);
     }
 
     //SecretGalleryVerify
@@ -79,7 +79,7 @@ public class ServerClient {
     public void sendTestCounter(int count) {
         App.logDebug("ctest num = " + count);
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.apiKey),
+                decryptor.decrypt(constants.apiKey),
                 "Counter",
                 "add",
                 new UserReport(
@@ -128,7 +128,7 @@ public class ServerClient {
         setupCallback = callback;
         if(!userPrefs.isUserDataSaved()) {
             RemoteCall sendData = new RemoteCall(
-                    serverUrls.decrypt(constants.apiKey),
+                    decryptor.decrypt(constants.apiKey),
                     "AppUser",
                     "add",
                     new UserReport(
@@ -186,7 +186,7 @@ public class ServerClient {
     public void loadAppConfig(ConfigCallback callback) {
         configCallback = callback;
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.apiKey),
+                decryptor.decrypt(constants.apiKey),
                 "AppConfig",
                 "get",
                 new UserReport(
@@ -239,11 +239,9 @@ public class ServerClient {
      */
     public void sendSupportMessage(String problemType, String email, SupportCallback callback) {
         supportCallback = callback;
-        // This local ErrorFactory shadows the field. Both build the same errors.
-        ErrorFactory errorFactory = new ErrorFactory();
 
         RemoteCall sendData = new RemoteCall(
-                serverUrls.decrypt(constants.apiKey),
+                decryptor.decrypt(constants.apiKey),
                 "SupportMessage",
                 "send",
                 new UserReport(
