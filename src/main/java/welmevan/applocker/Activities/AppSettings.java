@@ -1528,30 +1528,30 @@ public class AppSettings extends AppCompatActivity {
     /**
      * Each key is stored in its own SharedPreferences file named after the key, so a key string
      * names both the file and the entry. Renaming a key points at an empty file, and the default
-     * is returned until the value is written again. Mode 0 is MODE_PRIVATE. apply() writes to disk
+     * is returned until the value is written again. apply() writes to disk
      * later, but reads in the same process see the new value at once.
      */
     public static void saveIntPref(String key, int value, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(key, 0);
+        SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static int getIntPref(String key, int def, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(key, 0);
+        SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         return settings.getInt(key, def);
     }
 
     public static void saveStringPref(String key, String value, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(key, 0);
+        SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static String getStringPref(String key, String def, Context context) {
-        SharedPreferences settings = context.getSharedPreferences(key, 0);
+        SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         return settings.getString(key, def);
     }
 

@@ -3,6 +3,7 @@ package welmevan.applocker.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -73,7 +74,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
 
             // On SDK above 21, finishAndRemoveTask() also drops the task from recents. Older
             // versions use plain finish().
-            if(AppUtil.getSdkVersion() > 21)
+            if(AppUtil.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP)
             {
                 finishAndRemoveTask();
             }
@@ -215,7 +216,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
      */
     private void applyBarColors() {
 
-        if(AppUtil.getSdkVersion() > 28)
+        if(AppUtil.getSdkVersion() > Build.VERSION_CODES.P)
         {
             int bg = AppSettings.getIntPref(App.keyBackground, 2, this.context);
             if (bg != 0) {
@@ -298,7 +299,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
 
         // Below SDK 28 the activity finishes itself after 220 ms. onDestroy skips its lock-screen
         // handling on these versions.
-        if (AppUtil.getSdkVersion()<28)
+        if (AppUtil.getSdkVersion() < Build.VERSION_CODES.P)
         {
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -322,7 +323,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
         App.logDebug("FingerActivity onDestroy");
 
         // Lock-screen teardown runs only on SDK 28 and above. Exceptions are logged, not thrown.
-        if (AppUtil.getSdkVersion() >= 28){
+        if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.P){
             try {
 
                 Reprint.cancelAuthentication();
@@ -369,7 +370,7 @@ public class FingerPrintActivity extends AppCompatActivity implements LifecycleO
         App.logDebug("FingerActivity onPause");
         // Any pause finishes the activity, with the same SDK split as the success path.
         try {
-            if(AppUtil.getSdkVersion() > 21)
+            if(AppUtil.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP)
             {
                 finishAndRemoveTask();
             }

@@ -60,7 +60,7 @@ public class Huawee extends AppCompatActivity {
 
 
         // From SDK 28 the api_9 layout is always used, with no probing for the vendor screens.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setContentView(R.layout.huwaei_api_9);
         } else {
 

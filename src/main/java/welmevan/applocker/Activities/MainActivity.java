@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private boolean checkFirstTimeRun() {
 
-		SharedPreferences app_preferences = getPreferences(0);
+		SharedPreferences app_preferences = getPreferences(MODE_PRIVATE);
 		boolean ranBefore = app_preferences.getBoolean("RanBefore2", false);
 
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 	private AppCompatActivity hostActivity;
 	private boolean checkSetupLockNeverRun() {
 
-		SharedPreferences app_preferences = getPreferences(0);
+		SharedPreferences app_preferences = getPreferences(MODE_PRIVATE);
 		boolean ranBefore = app_preferences.getBoolean("noRanSetupLockz", false);
 
 
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private boolean isFirstRun() {
 
-		SharedPreferences app_preferences = getPreferences(0);
+		SharedPreferences app_preferences = getPreferences(MODE_PRIVATE);
 		boolean hasRunBefore = app_preferences.getBoolean("RanBefore", false);
 
 

@@ -101,7 +101,7 @@ public class UserHelpActivity extends AppCompatActivity {
         }
 
         // Step one is shown only on Samsung or Xiaomi devices at SDK 28 or higher.
-        if ((Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) && AppUtil.getSdkVersion() >= 28) {
+        if ((Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) && AppUtil.getSdkVersion() >= Build.VERSION_CODES.P) {
             useStepOne = true;
             currentStep = 1;
             step1.setVisibility(View.VISIBLE);

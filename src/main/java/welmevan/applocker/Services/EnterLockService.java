@@ -738,7 +738,7 @@ public class EnterLockService extends Service {
 
     private void setupPinInput() {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             pinKeyboard.setRightAuxButtonBackground(R.drawable.ic_backspaceme);
         }
         // Input is capped at four digits, and backspace on an empty entry is ignored.

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -103,12 +104,11 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
                         logClick(packageName);
                         if (isLauncherPackage(packageName)) {
                             lastAppState = App.statusOff;
-                            // API 28 is Android 9
-                            if (AppUtil.getSdkVersion() >= 28 && isFingerprintEnabled()) {
+                            if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.P && isFingerprintEnabled()) {
                                 AppUtil.logError("TesterT2 Even if PassScreen Running Don't Kill it From TopAppService (android9+ && finger_active)");
                             } else {
                                 // The "1" or "2" suffix only tags the log line.
-                                killPassScreenIfRunning("TopAppService" + ((AppUtil.getSdkVersion() >= 28) ? "2" : "1"), context);
+                                killPassScreenIfRunning("TopAppService" + ((AppUtil.getSdkVersion() >= Build.VERSION_CODES.P) ? "2" : "1"), context);
                             }
                         }
                         // No new lock starts while the pass screen is showing.
@@ -224,7 +224,7 @@ public class TopAppServiceBatteryLove extends AccessibilityService {
         } else {
             windowLayoutType = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        EnterLockService.windowManager = (WindowManager) getSystemService("window");
+        EnterLockService.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         // Inflated with no parent because it is attached later as a top-level window.
         EnterLockService.lockView = (FrameLayoutWithBackDetect) LayoutInflater.from(this)

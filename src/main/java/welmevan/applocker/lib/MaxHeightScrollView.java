@@ -46,8 +46,7 @@ public class MaxHeightScrollView extends ScrollView {
     private void readAttributes (Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
-            // Index 0 is the first attribute of the MaxHeightScrollView styleable.
-            maxHeight = a.getDimensionPixelSize(0, defaultMaxHeight);
+            maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, defaultMaxHeight);
             // TypedArray must be recycled after reading.
             a.recycle();
         }

@@ -3,6 +3,7 @@ package welmevan.applocker.lib;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -87,7 +88,7 @@ public class SmoothCheckBox extends View {
             checkPath.moveTo(left + side * 0.25f, top + side * 0.52f);
             checkPath.lineTo(left + side * 0.43f, top + side * 0.70f);
             checkPath.lineTo(left + side * 0.76f, top + side * 0.32f);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setAlpha(alpha);
             canvas.drawPath(checkPath, paint);
         }
